@@ -1,0 +1,6 @@
+package com.activity;
+
+import com.lf.coupon.activity.AliSdkWebViewProxyActivity;
+
+public class AliWebActivity extends AliSdkWebViewProxyActivity {
+}

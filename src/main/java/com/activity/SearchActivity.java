@@ -1,0 +1,6 @@
+package com.activity;
+
+import com.lf.coupon.activity.GoodsActivity;
+
+public class SearchActivity extends GoodsActivity {
+}
