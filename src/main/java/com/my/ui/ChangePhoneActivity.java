@@ -386,7 +386,7 @@ public class ChangePhoneActivity extends BaseTitleActivity implements DialogClic
         // extra is forwarded when present.
         if (TextUtils.isEmpty(UserManager.getInstance(App.mContext).getUser().getRealName())) {
             Intent mIntent = new Intent();
-            mIntent.setClass(ChangePhoneActivity.this, UserLoginActivity2.class);
+            mIntent.setClass(ChangePhoneActivity.this, UserLoginActivity.class);
             String data = getIntent().getStringExtra("data");
             if (!TextUtils.isEmpty(data))
                 mIntent.putExtra("data", data);

@@ -28,13 +28,13 @@ public class TabListActivity extends TabActivity {
     public void onPageSelected(final int position) {
         super.onPageSelected(position);
         // The fragment is looked up after a delay, once it has been attached. The position indexes
-        // both the fragment manager's list and mLoadParams, so both must follow page order.
+        // both the pages and mLoadParams.
         getViewPager().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                if (getSupportFragmentManager().getFragments().get(position) instanceof SimpleFenYeFragment3) {
-                    SimpleFenYeFragment3 mAlbumSimpleFragment = (SimpleFenYeFragment3) getSupportFragmentManager().getFragments().get(position);
+                if (getFragment(position) instanceof SimpleFenYeFragment3) {
+                    SimpleFenYeFragment3 mAlbumSimpleFragment = (SimpleFenYeFragment3) getFragment(position);
                     mAlbumSimpleFragment.goToLoad(mLoadParams.get(position));
                 }
             }

@@ -240,7 +240,7 @@ public class UserAuthorizeActivity extends BaseTitleActivity implements UMAuthLi
                         }
                     }
                 } else {//绑定失败
-                    if (!TextUtils.isEmpty(getIntent().getStringExtra("taobao_id"))) {
+                    if (!TextUtils.isEmpty(intent.getStringExtra("taobao_id"))) {
                         AlibcLogin.getInstance().logout(new AlibcLoginCallback() {
                             @Override
                             public void onFailure(int code, String msg) {
@@ -251,7 +251,7 @@ public class UserAuthorizeActivity extends BaseTitleActivity implements UMAuthLi
                             public void onSuccess(int code, String msg, String msg1) {
                             }
                         });
-                    } else if (!TextUtils.isEmpty(getIntent().getStringExtra("wechat"))) {
+                    } else if (!TextUtils.isEmpty(intent.getStringExtra("wechat"))) {
                         showWXLoginFailDialog(intent.getStringExtra("message"));
                     }
 

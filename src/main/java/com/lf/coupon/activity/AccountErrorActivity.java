@@ -45,6 +45,7 @@ public class AccountErrorActivity extends AppCompatActivity {
             return;
         }
         userid = UserManager.getInstance().getUser().getUser_id();
+        CouponManager.accountErrow = 0;
         UserManager.getInstance().logout();
         AlibcLogin alibcLogin = AlibcLogin.getInstance();
         alibcLogin.logout(new AlibcLoginCallback() {

@@ -163,7 +163,7 @@ public class CouponModule extends RVNoDataModule {
                 // 100 gives 11800 fen. The cast truncates rather than rounds.
                 double rebate = mGoodsBean.getRebate_money() * 1.18;
                 int rebateFen = (int) (rebate * 100);
-                String pendingMoney = IncomeUtils.divide100(rebateFen);
+                String pendingMoney = "" + IncomeUtils.divide100(rebateFen);
                 format = format.replace("x", "" + pendingMoney);
 
                 ((TextView) view.findViewById(R.id.tv_tuan_rebate)).setText(format);

@@ -161,7 +161,7 @@ public class JDCouponModule extends RVNoDataModule {
         try {
             if (CouponManager.teamSwitch()) {
 
-                TeamBean teamBean = TeamInfoLoader.getInstance(context).get();
+                TeamBean teamBean = (TeamBean) TeamInfoLoader.getInstance(context).get();
                 View teamView = view.findViewById(R.id.layout_zc_tuan);
                 if (teamBean == null || TextUtils.isEmpty(teamBean.getTeam_id())) {
 

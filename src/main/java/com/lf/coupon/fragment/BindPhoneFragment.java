@@ -139,7 +139,7 @@ public class BindPhoneFragment extends Fragment {
                 // attemptLogin accepts taps again.
                 showProgress(false);
                 if (status) {
-                    getActivity().finish();
+                    mBindPhoneFragmentListener.bindPhoneSuccess();
                 } else {
                     final String message=intent.getStringExtra("message");
                     // Failure messages that mention the verification code are only toasted. Any

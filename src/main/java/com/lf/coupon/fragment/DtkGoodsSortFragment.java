@@ -36,6 +36,8 @@ public class DtkGoodsSortFragment extends Fragment implements DtkSearchSortFragm
     private DtkGoodsFragment mGoodsFragment;
     private LoadParam delayLoadParam;
     private String mSortType;
+    // The sort value (0, 2, 4, 5 or 6) clickSort last sent; a new search sends it again.
+    private String mSortValue;
     //旧版本排序HashMap
     private HashMap<String, String> oldParams;
 
@@ -144,8 +146,8 @@ public class DtkGoodsSortFragment extends Fragment implements DtkSearchSortFragm
     @Override
     public void goToSearch(final LoadParam param) {
         try {
-            if (mSortType != null && !mSortType.equals("")) {
-                param.addParams("sort", mSortType);
+            if (mSortValue != null) {
+                param.addParams("sort", mSortValue);
             }
         } catch (Exception e) {
 
@@ -189,6 +191,7 @@ public class DtkGoodsSortFragment extends Fragment implements DtkSearchSortFragm
             }
 
         }
+        mSortValue = loadParam.getParams().get("sort");
         mGoodsFragment.onRefresh();
     }
 

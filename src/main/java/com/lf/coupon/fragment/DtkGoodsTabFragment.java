@@ -142,7 +142,11 @@ public class DtkGoodsTabFragment extends TabFragment implements BaseSearchActivi
                 if(TextUtils.isEmpty(platform)){
                     platform = "taobao";
                 }
-                // These indices must keep the same order as loadParams in goToSearch.
+                // These indices must keep the same order as loadParams in goToSearch. Only the
+                // Taobao page is built, so every platform stays on it.
+                if (mTabLayout.getTabCount() < 4) {
+                    return;
+                }
                 if(platform.equals("taobao")){
                     mTabLayout.getTabAt(0).select();
                 }else if(platform.equals("tianmao")){

@@ -47,7 +47,6 @@ import com.lf.coupon.activity.BindPhoneActivity;
 import com.lf.coupon.activity.CollActivity;
 import com.lf.coupon.activity.CouponExchangeActivity;
 import com.lf.coupon.activity.FootprintActivity;
-import com.lf.coupon.activity.MyProfitActivity;
 import com.lf.coupon.activity.RebateActivity;
 import com.lf.coupon.activity.SuperLinkActivity;
 import com.lf.coupon.activity.TaobaoWebActivity;
@@ -369,7 +368,7 @@ public class MyAccountFragment extends Fragment implements SwipeRefreshLayout.On
                         // true each time this page is opened, before the activity starts.
                         SharedPreferences spref = getActivity().getSharedPreferences("coupon", Context.MODE_PRIVATE);
                         spref.edit().putBoolean("prompt_account_profit", true).apply();
-                        Intent intent = new Intent(getActivity(), MyProfitActivity.class);
+                        Intent intent = new Intent(getActivity(), IncomeListActivity.class);
                         getActivity().startActivity(intent);
                     } else {
                         Toast.makeText(getActivity(), getString(R.string.fragment_myaccount_loginfirst), Toast.LENGTH_SHORT)

@@ -53,7 +53,7 @@ import com.lf.coupon.activity.CollActivity;
 import com.lf.coupon.activity.CouponExchangeActivity;
 import com.lf.coupon.activity.FootprintActivity;
 import com.lf.coupon.activity.MyAgentActivity;
-import com.lf.coupon.activity.MyProfitActivity;
+import com.my.ui.m.IncomeListActivity;
 import com.lf.coupon.activity.SuperLinkActivity;
 import com.lf.coupon.logic.account.TokenManager;
 import com.lf.coupon.logic.money.IncomeLoader;
@@ -321,7 +321,7 @@ public class MyAccountFragment2 extends Fragment {
                     // "prompt_profit_share" are both true; see refreshView.
                     SharedPreferences sharedPreferences = getActivity().getSharedPreferences("coupon", Context.MODE_PRIVATE);
                     sharedPreferences.edit().putBoolean("prompt_account_profit", true).apply();
-                    Intent intent = new Intent(getActivity(), MyProfitActivity.class);
+                    Intent intent = new Intent(getActivity(), IncomeListActivity.class);
                     getActivity().startActivity(intent);
                 } else {
                     //未登录
@@ -659,7 +659,7 @@ public class MyAccountFragment2 extends Fragment {
         // Must stay paired with MobclickAgent.onPause in onPause for session statistics.
         MobclickAgent.onResume(getActivity());
         // Re-reads login state and flags on every resume, for example after returning from login,
-        // binding or MyProfitActivity.
+        // binding or IncomeListActivity.
         refreshView();
         if (mMessageView != null) {
             mMessageView.refreshMsg();//Msg 小红点

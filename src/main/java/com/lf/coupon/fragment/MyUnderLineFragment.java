@@ -163,6 +163,7 @@ public class MyUnderLineFragment extends SimpleFenYeFragment3<JSONObject> {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getActivity().unregisterReceiver(mBroadcastReceiver);
         // Runs release() after the base class has finished its own destroy.
         release();
     }

@@ -387,6 +387,7 @@ public class RebateDetailFragment extends SimpleFenYeFragment3<RebateRecord>{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getActivity().unregisterReceiver(mBroadcastReceiver);
         release();
     }
 }

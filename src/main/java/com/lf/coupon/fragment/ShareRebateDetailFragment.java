@@ -378,6 +378,7 @@ public class ShareRebateDetailFragment extends SimpleFenYeFragment3<ShareRewardO
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getActivity().unregisterReceiver(mBroadcastReceiver);
         release();
     }
 }

@@ -27,7 +27,7 @@ public class RVBaseAdapter extends RecyclerView.Adapter<RVModule<?>.RVBaseViewHo
      * that means more than 37.
      */
     public int size = 36;
-    public RVBaseAdapter(List<RVModule<?>> modules) {
+    public RVBaseAdapter(List modules) {
         mModules = modules;
         mItems = new ArrayList<>();
         refresh();
@@ -98,6 +98,7 @@ public class RVBaseAdapter extends RecyclerView.Adapter<RVModule<?>.RVBaseViewHo
         int index = mItems.indexOf(rvItem);
         if (index >= 0 ){
             mItems.remove(index);
+            module.itemCount--;
             notifyItemRemoved(index);
         }
     }
@@ -115,6 +116,7 @@ public class RVBaseAdapter extends RecyclerView.Adapter<RVModule<?>.RVBaseViewHo
         }
         if (index >= 0 ){
             mItems.add(index,rvItem);
+            module.itemCount++;
             notifyItemInserted(index);
         }
 

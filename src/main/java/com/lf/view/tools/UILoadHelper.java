@@ -1,7 +1,7 @@
 package com.lf.view.tools;
 
 import android.app.Activity;
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationSet;
@@ -21,7 +21,7 @@ public class UILoadHelper implements UILoadInterface {
     ArrayList<View> mContentViews = new ArrayList<View>();
 
     /**
-     * Holds an Activity or an android.app.Fragment; null before bindUI and after onDestroy.
+     * Holds an Activity or a Fragment; null before bindUI and after onDestroy.
      */
     Object mUI;
 

@@ -106,7 +106,7 @@ public class ExchangeActivity extends TabActivity {
         if (item.getItemId() == R.id.base1) {
             if (UserLoginActivity.checkLogin(ExchangeActivity.this, "exchangeHistory")) {
                 Intent intent = new Intent();
-                intent.setClass(ExchangeActivity.this, ExchangeListActivity.class);
+                intent.setClass(ExchangeActivity.this, com.lf.coupon.activity.ExchangeHistoryActivity.class);
                 startActivity(intent);
                 return true;
             }

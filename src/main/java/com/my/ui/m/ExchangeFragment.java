@@ -69,7 +69,7 @@ public class ExchangeFragment extends Fragment implements DialogClickListener {
         }
 
         float minValue = IncomeUtils.divide100(Config.getConfig().getInt("exchange_min", 3000));
-        if (Integer.valueOf(valueStr).intValue() < minValue) {
+        if (Float.valueOf(valueStr) < minValue) {
             editTextValue.setError(String.format(getString(R.string.exchange_err_min_exchange), minValue));
             return;
         }
@@ -91,7 +91,7 @@ public class ExchangeFragment extends Fragment implements DialogClickListener {
             }
         }
 
-        ExchangeAddLoader.getInstance().add(Integer.valueOf(valueStr) * 100, getArguments().getInt("type"), accountStr, name);
+        ExchangeAddLoader.getInstance().add(Math.round(Float.valueOf(valueStr) * 100), getArguments().getInt("type"), accountStr, name);
         showProgress(true);
     }
 

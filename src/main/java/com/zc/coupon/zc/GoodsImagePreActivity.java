@@ -495,7 +495,7 @@ public class GoodsImagePreActivity extends BaseActivity implements ViewPager.OnP
         intent.putExtra("from_where","goodsimagepre");
         // Falls back to a default line when des_text is missing or empty.
         intent.putExtra("share_text", (TextUtils.isEmpty(getIntent().getStringExtra("des_text"))) ? "带你占尽世界的便宜" : getIntent().getStringExtra("des_text"));
-        List<String> multiShareList = new ArrayList<String>();
+        List<SharePlatform> multiShareList = new ArrayList<SharePlatform>();
         multiShareList.add(SharePlatform.WX_LOCAL);
         multiShareList.add(SharePlatform.WXCIRCLE_LOCAL);
         multiShareList.add(SharePlatform.QQ_LOCAL);

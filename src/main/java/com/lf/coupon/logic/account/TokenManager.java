@@ -194,8 +194,8 @@ public class TokenManager {
 
     /**
      * Does nothing when no access token is stored. 2 * 24 * 60 * 60 = 172800 and 27 * 24 * 60 * 60
-     * = 2332800. expires_in holds the save time in milliseconds plus the server's expires_in (see
-     * saveToken).
+     * = 2332800 seconds. expires_in holds the save time in seconds plus the server's expires_in
+     * (see saveToken).
      */
     public void refreshToken() {
 
@@ -206,7 +206,7 @@ public class TokenManager {
         }
         String refreshToken = sharedPreferences.getString("refresh_token", "");
         long reExpiresIn = sharedPreferences.getLong("expires_in", -1);
-        long time = System.currentTimeMillis();
+        long time = System.currentTimeMillis() / 1000;
         //剩余有效期不足时清除token
         if (reExpiresIn - (time + 2 * 24 * 60 * 60) < 27 * 24 * 60 * 60) {
             deleteToken();
@@ -227,6 +227,7 @@ public class TokenManager {
             String url = "https://oauth.taobao.com/authorize?response_type=code&client_id=" + App.string("client_id") + "&redirect_uri=" + App.string("redirect_uri") + "&state=1212&view=wap";
             intent.putExtra("url", url);
             intent.putExtra("title", "淘宝授权登录");
+            if (!(mContext instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
         } catch (Exception e) {
         }
@@ -369,15 +370,14 @@ public class TokenManager {
     }
 
     /**
-     * Each expiry is stored as the current time in milliseconds plus the server's lifetime as
-     * given.
+     * Each expiry is stored as the current time in seconds plus the server's lifetime (seconds).
      */
     private void saveToken(String key, String refreshToken, int expiresTime, int reExpiresTime) {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("token_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString("access_token", key);
         edit.putString("refresh_token", refreshToken);
-        long time = System.currentTimeMillis();
+        long time = System.currentTimeMillis() / 1000;
         edit.putLong("expires_in", time + expiresTime);
         edit.putLong("re_expires_in", time + reExpiresTime);
         edit.commit();

@@ -74,7 +74,7 @@ public class RebateRecordFenYeLoader extends FenYeMapLoader2<RebateRecord>{
 	    RebateRecord rr = new RebateRecord();
 		try {
             rr.setApp_key(jsonObject.getString("app_key"));
-            // Must be set before the loop, because line 517 prefixes every picture URL with
+            // Must be set before the loop, because the loop below prefixes every picture URL with
             // rr.getIcon_url().
             rr.setIcon_url(jsonObject.getString("icon_url"));
 

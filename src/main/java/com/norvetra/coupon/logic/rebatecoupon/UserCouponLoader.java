@@ -1,0 +1,66 @@
+package com.norvetra.coupon.logic.rebatecoupon;
+
+import android.content.Context;
+
+import com.example.coupon_logic.R;
+import com.lf.app.App;
+import com.lf.controler.tools.download.DownloadCheckTask;
+import com.lf.controler.tools.download.helper.BaseCallBackLoader;
+import com.lf.controler.tools.download.helper.LoadUtils;
+import com.lf.controler.tools.download.helper.NetCallbackLoader;
+import com.lf.controler.tools.download.helper.NetEnumRefreshTime;
+import com.lf.controler.tools.download.helper.NetRefreshBean;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+/**
+ * Spends the user's chosen rebate coupon on a goods (params platform, receive_coupon_id, coupon_price, coupon_price_type, goods_id, goods_price).
+ */
+public class UserCouponLoader extends NetCallbackLoader {
+    private BaseCallBackLoader.LoaderListener mLoaderListener;
+
+    public UserCouponLoader(Context context, BaseCallBackLoader.LoaderListener listener) {
+        super(context);
+        mLoaderListener = listener;
+        NetRefreshBean refreshBean = new NetRefreshBean(NetEnumRefreshTime.None);
+        refreshBean.setContext(context.getApplicationContext());
+        setRefreshTime(refreshBean);
+    }
+
+    @Override
+    public DownloadCheckTask initDownloadTask() {
+        DownloadCheckTask downloadTask = new DownloadCheckTask();
+        downloadTask.mIsSimple = true;
+        downloadTask.mUrl = App.string("app_host") + "/taobao/rebateCoupon/use";
+        downloadTask.cookiePath = App.mContext.getFilesDir() + File.separator + "cookie";
+        downloadTask.cookieStatus = 2;
+
+        LoadUtils.addUniversalParam(App.mContext, downloadTask);
+        downloadTask.addParams("appKey", App.mContext.getString(R.string.app_key));
+        return downloadTask;
+    }
+
+    @Override
+    public BaseCallBackLoader.LoaderListener getLoaderListener() {
+        return mLoaderListener;
+    }
+
+    /**
+     * "OK" when status is "ok"; otherwise the server's message or the exception text.
+     */
+    @Override
+    public String parse(String result, Object... objects) {
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            if ("ok".equals(jsonObject.getString("status"))) {
+
+                return "OK";
+            }
+            return jsonObject.getString("message");
+        } catch (Exception e) {
+            return e.toString();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.my.ui;
+
+/**
+ * The title-bar screen base of the login screens.
+ */
+public class BaseTitleActivity2 extends BaseActivity {
+}

@@ -1,0 +1,8 @@
+// Stand-in for Tencent's TUIKit (com.tencent.qcloud.tim.uikit): the result of a TUIKit call.
+package com.tencent.qcloud.tim.uikit.base;
+
+public interface IUIKitCallBack {
+    void onSuccess(Object data);
+
+    void onError(String module, int errCode, String errMsg);
+}
