@@ -38,6 +38,10 @@ public class PushAgent {
         messageHandler = handler;
     }
 
+    public UmengMessageHandler getMessageHandler() {
+        return messageHandler;
+    }
+
     public void setAlias(String alias, String type, final UTrack.ICallBack callback) {
         post(() -> callback.onMessage(false, NO_CHANNEL));
     }

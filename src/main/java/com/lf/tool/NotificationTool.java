@@ -87,8 +87,9 @@ public class NotificationTool {
         try {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Request code 0 with FLAG_CANCEL_CURRENT means a new notification cancels the
-            // PendingIntent of an earlier one for the same target.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // PendingIntent of an earlier one for the same target. A mutability flag is required
+            // from Android 12 on (targetSdk 31+), or getActivity throws.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On O and later the channel id is the package name and tickerText is the
                 // channel's name. Creating it again with the same id keeps the existing channel.

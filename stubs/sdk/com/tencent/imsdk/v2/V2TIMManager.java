@@ -76,7 +76,30 @@ public class V2TIMManager {
 
     public String sendC2CCustomMessage(byte[] customData, String userID,
                                        final V2TIMValueCallback<V2TIMMessage> callback) {
-        final V2TIMMessage message = new V2TIMMessage(new V2TIMCustomElem(customData));
+        return send(new V2TIMMessage(new V2TIMCustomElem(customData)), userID, callback);
+    }
+
+    public String sendC2CTextMessage(String text, String userID,
+                                     final V2TIMValueCallback<V2TIMMessage> callback) {
+        return send(new V2TIMMessage(new V2TIMTextElem(text)), userID, callback);
+    }
+
+    /**
+     * Stand-in only, in place of the IM cloud: hands the logged-in user a message from senderID
+     * (a C2C message, unread in the conversation with senderID) and tells the message listeners.
+     * False when nobody is logged in.
+     */
+    public boolean deliverC2CMessage(String senderID, V2TIMMessage message) {
+        message.setSender(senderID);
+        if (!addMessage(V2TIMConversation.V2TIM_C2C, senderID, message)) {
+            return false;
+        }
+        MESSAGE_MANAGER.notifyNewMessage(message);
+        return true;
+    }
+
+    private String send(final V2TIMMessage message, String userID,
+                        final V2TIMValueCallback<V2TIMMessage> callback) {
         String self = getLoginUser();
         if (self == null || TextUtils.isEmpty(userID)) {
             post(() -> callback.onError(self == null ? ERR_NOT_LOGGED_IN : ERR_INVALID_PARAMETERS,

@@ -3,13 +3,42 @@ package com.tencent.imsdk.v2;
 
 import android.text.TextUtils;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class V2TIMMessageManager {
+    private final List<V2TIMAdvancedMsgListener> listeners = new CopyOnWriteArrayList<>();
 
     V2TIMMessageManager() {
     }
 
     public V2TIMMessage createCustomMessage(byte[] data) {
         return new V2TIMMessage(new V2TIMCustomElem(data));
+    }
+
+    public V2TIMMessage createTextMessage(String text) {
+        return new V2TIMMessage(new V2TIMTextElem(text));
+    }
+
+    public void addAdvancedMsgListener(V2TIMAdvancedMsgListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeAdvancedMsgListener(V2TIMAdvancedMsgListener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * Tells the listeners of a message that reached the logged-in user, on the main thread.
+     */
+    void notifyNewMessage(final V2TIMMessage msg) {
+        V2TIMManager.post(() -> {
+            for (V2TIMAdvancedMsgListener listener : listeners) {
+                listener.onRecvNewMessage(msg);
+            }
+        });
     }
 
     /**

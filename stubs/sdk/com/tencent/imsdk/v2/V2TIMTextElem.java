@@ -2,7 +2,11 @@
 package com.tencent.imsdk.v2;
 
 public class V2TIMTextElem {
-    private String text;
+    private final String text;
+
+    V2TIMTextElem(String text) {
+        this.text = text;
+    }
 
     public String getText() {
         return text;

@@ -907,6 +907,7 @@ public class CouponImageShareActivity extends ImageShareActivity implements View
 
     @Override
     public void addShareChannel(ShareGridView shareGrid) {
+        shareGrid.addShareChannel(getString(R.string.super_share_channel), R.drawable.share_channel_super, SuperSharePlatform.SUPER);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.lf.coupon.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 
 import androidx.annotation.Nullable;
 
@@ -15,8 +14,8 @@ import com.umeng.message.UmengNotifyClickActivity;
 public class PushActivity extends UmengNotifyClickActivity{
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_push);
     }
 

@@ -647,7 +647,7 @@ public class SuperLinkActivity extends BaseTitleActivity {
                     // The authorization message ends the whole link search. Both timers and the
                     // dialog are cleared and linkSearchOver is never reached, so no success or
                     // failure is shown.
-                    if (message.equals(getString(R.string.pdd_authorize_des))) {
+                    if (getString(R.string.pdd_authorize_des).equals(message)) {
                         linkIndex = 0;
                         handler.removeCallbacks(mRunable);
                         handler.removeCallbacks(mLinkRunable);
@@ -688,7 +688,7 @@ public class SuperLinkActivity extends BaseTitleActivity {
                             .getAppWebShortUrl();
                     linkResultMap.put(searchLinklist.get(linkIndex), short_url);
                 } else {
-                    if (message.equals(getString(R.string.pdd_authorize_des))) {
+                    if (getString(R.string.pdd_authorize_des).equals(message)) {
                         linkIndex = 0;
                         handler.removeCallbacks(mRunable);
                         handler.removeCallbacks(mLinkRunable);

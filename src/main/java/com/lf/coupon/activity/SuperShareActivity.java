@@ -1066,7 +1066,7 @@ public class SuperShareActivity extends BaseTitleActivity{
                 // code bitmap drawn below it. The image's height is scaled by the same ratio, e.g.
                 // a 600px-wide code with an 800x1000 image gives top = 600*1000/800 = 750.
                 int top = codeBitmap.getWidth() * imageBitmap.getHeight() / imageBitmap.getWidth();
-                Bitmap bigBitmap = Bitmap.createBitmap(codeBitmap.getWidth(), codeBitmap.getHeight() + codeBitmap.getHeight() + top, Bitmap.Config.ARGB_8888);
+                Bitmap bigBitmap = Bitmap.createBitmap(codeBitmap.getWidth(), codeBitmap.getHeight() + top, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bigBitmap);
                 //设置图片画的区域
                 canvas.drawBitmap(imageBitmap, null, new Rect(0, 0, codeBitmap.getWidth(), top), null);

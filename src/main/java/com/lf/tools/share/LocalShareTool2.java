@@ -128,6 +128,9 @@ public class LocalShareTool2 {
 				targetShareIntents.add(target);
 			}
 
+			if (targetShareIntents.isEmpty()) {
+				return;
+			}
 			// 获得选择的具体分享图标及相关的属性
 			Intent chooserIntent = Intent.createChooser(targetShareIntents.remove(0), "选择分享");
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.umeng.socialize.media.UMImage;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -15,9 +17,10 @@ import java.net.URL;
  * The picture of a share: a web address, a local file or a drawable resource. A web picture is
  * fetched once into the cache folder the first time its bitmap or file is asked for (on a worker
  * thread, waited for, so it may be asked for on the main thread); a resource is written there as
- * PNG when a file is needed (the local shares send files).
+ * PNG when a file is needed (the local shares send files). It is also the thumbnail of a mini
+ * program share (UMMin.setThumb).
  */
-public class ShareImage {
+public class ShareImage extends UMImage {
 
     private static final int FETCH_TIMEOUT_MS = 15000;
 

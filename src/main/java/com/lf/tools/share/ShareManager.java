@@ -3,9 +3,19 @@ package com.lf.tools.share;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.lf.app.App;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.socialize.media.UMMin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,10 +24,14 @@ import java.util.List;
 /**
  * Starts shares. The platform shares (WEIXIN, WEIXIN_FRIEND, QQ, QQ_ZONE, SINA) hand the title,
  * text and link to the platform app's own share screen (LocalShareTool, no share SDK in between);
- * the local shares hand over the picture when there is one, else the text. The share picture
- * screens (ImageShareActivity and its subclasses) read the ShareBean kept here.
+ * the local shares hand over the picture when there is one, else the text. A mini program is
+ * shared to a WeChat chat through the WeChat SDK. The share picture screens (ImageShareActivity
+ * and its subclasses) read the ShareBean kept here.
  */
 public class ShareManager {
+
+    /** WeChat refuses a mini program thumbnail over 128 KB. */
+    private static final int MINI_PROGRAM_THUMB_WIDTH = 300;
 
     private static ShareManager mInstance;
 
@@ -135,6 +149,65 @@ public class ShareManager {
             e.printStackTrace();
             failed(context, platform, listener);
         }
+    }
+
+    /**
+     * Shares a WeChat mini program (shown as its web page where mini programs can't open) to a
+     * WeChat chat; the thumbnail is fetched off the main thread first. The result goes to the
+     * listener of setShareListener: success once WeChat took the request.
+     */
+    public void doShareMiniProject(final Context context, final UMMin min) {
+        final IShareListener listener = mShareListener;
+        if (listener != null) {
+            listener.onStart();
+        }
+        final Context app = context.getApplicationContext();
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                WXMiniProgramObject program = new WXMiniProgramObject();
+                program.webpageUrl = min.toUrl();
+                program.userName = min.getUserName();
+                program.path = min.getPath();
+                program.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
+                WXMediaMessage message = new WXMediaMessage(program);
+                message.title = min.getTitle();
+                message.description = min.getDescription();
+                if (min.getThumbImage() instanceof ShareImage) {
+                    Bitmap thumb = ((ShareImage) min.getThumbImage()).getImage();
+                    if (thumb != null) {
+                        message.setThumbImage(scaleDown(thumb, MINI_PROGRAM_THUMB_WIDTH));
+                    }
+                }
+                SendMessageToWX.Req req = new SendMessageToWX.Req();
+                req.transaction = "miniProgram" + System.currentTimeMillis();
+                req.message = message;
+                req.scene = SendMessageToWX.Req.WXSceneSession;
+                IWXAPI api = WXAPIFactory.createWXAPI(app, App.string("share_channel_wechat_id"));
+                final boolean sent = api.sendReq(req);
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (sent) {
+                            if (listener != null) {
+                                listener.onSuccess(SharePlatform.WEIXIN);
+                            }
+                        } else {
+                            failed(context, SharePlatform.WEIXIN, listener);
+                        }
+                    }
+                });
+            }
+        }, "share-mini-program").start();
+    }
+
+    private static Bitmap scaleDown(Bitmap bitmap, int maxWidth) {
+        if (bitmap.getWidth() <= maxWidth) {
+            return bitmap;
+        }
+        int height = Math.max(1, bitmap.getHeight() * maxWidth / bitmap.getWidth());
+        return Bitmap.createScaledBitmap(bitmap, maxWidth, height, true);
     }
 
     /**

@@ -287,7 +287,7 @@ public class ImManager {
         Intent intent = getInstance().getIMKit().getConversationActivityIntent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder builder = new Notification.Builder(context, context.getPackageName());
             builder.setContentTitle(title).setContentText(content).setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_DEFAULT).setAutoCancel(true).setOngoing(false).setSmallIcon(iconRes);

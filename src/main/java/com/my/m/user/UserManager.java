@@ -3,16 +3,14 @@ package com.my.m.user;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.lf.app.App;
 import com.lf.controler.tools.download.DownloadCheckTask;
 import com.lf.controler.tools.download.helper.BaseCallBackLoader;
-import com.lf.controler.tools.download.helper.LoadUtils;
 import com.lf.controler.tools.download.helper.NetLoader;
-import com.lf.coupon.logic.data.LocalConsts;
+import com.lf.coupon.logic.account.AccountTaskUrl;
 
 import java.io.File;
 import java.util.HashMap;
@@ -192,8 +190,9 @@ public class UserManager {
     }
 
     /**
-     * Nothing in the app reads which account kinds may register, so this only names the kind the
-     * caller falls back to.
+     * Called when a login falls back to registering with the given account kind ("phone"). The
+     * register-and-login requests register a new account by themselves and nothing reads a
+     * result of this, so there is nothing to ask or keep.
      */
     public void canRegist(String type) {
     }
@@ -367,16 +366,7 @@ public class UserManager {
 
         @Override
         protected DownloadCheckTask initDownloadTask() {
-            DownloadCheckTask task = new DownloadCheckTask();
-            task.mIsSimple = true;
-            task.mUrl = LocalConsts.HOST + "/taobao/shopUserUpd.json";
-            task.addParams("time", "" + System.currentTimeMillis());
-            task.addParams("codeVersion", "1");
-            task.addParams("appKey", App.string("appkey"));
-            LoadUtils.addUniversalParam(getContext(), task);
-            task.cookiePath = getContext().getFilesDir() + File.separator + "cookie";
-            task.cookieStatus = 2;
-            return task;
+            return AccountTaskUrl.getUploadUserInfoTask(getContext());
         }
 
         @Override

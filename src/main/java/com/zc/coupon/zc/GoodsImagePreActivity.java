@@ -173,7 +173,7 @@ public class GoodsImagePreActivity extends BaseActivity implements ViewPager.OnP
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(mListViews.get(position));
+            container.removeView((View) object);
         }
 
         @Override

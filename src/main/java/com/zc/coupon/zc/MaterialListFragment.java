@@ -238,8 +238,9 @@ public class MaterialListFragment extends BaseMaterialFragment {
                 List<MaterialBean.MaterialImage> images = data.getImages();
 
                 // A video needs both a cover image and a URL. The video tile goes in at index 0 so
-                // that it shows first in the grid.
-                if (!TextUtils.isEmpty(data.getVideoImage()) && !TextUtils.isEmpty(data.getVideoUrl())) {
+                // that it shows first in the grid, once (a recycled row binds the same bean again).
+                if (!TextUtils.isEmpty(data.getVideoImage()) && !TextUtils.isEmpty(data.getVideoUrl())
+                        && (images.isEmpty() || !"video".equals(images.get(0).getType()))) {
                     MaterialBean.MaterialImage materialImage = data.createNewImage();
                     materialImage.setType("video");
                     materialImage.setImage(data.getVideoImage());
@@ -951,7 +952,7 @@ public class MaterialListFragment extends BaseMaterialFragment {
 
                     // The loaded bean gets the post text as share text, and is kept in
                     // mCurGoodsBean.
-                    GoodsBean goodsBean = mSearchCouponByIdLoader.get();
+                    GoodsBean goodsBean = (GoodsBean) mSearchCouponByIdLoader.get();
                     
                     if (!TextUtils.isEmpty(mCurText)) {
                         goodsBean.setShare_text(mCurText);

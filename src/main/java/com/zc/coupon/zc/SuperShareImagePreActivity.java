@@ -200,7 +200,7 @@ public class SuperShareImagePreActivity extends BaseActivity implements ViewPage
         @Override
         public void destroyItem(ViewGroup container, int position, Object object)
         {
-            container.removeView(mListViews.get(position));
+            container.removeView((View) object);
         }
 
         @Override

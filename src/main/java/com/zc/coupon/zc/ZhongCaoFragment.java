@@ -32,8 +32,8 @@ import java.util.ArrayList;
 
 /**
  * Hosts the toolbar, the material tabs and an optional banner entry. Material data is loaded only
- * after both the app user and the Taobao account are logged in, as reported by the broadcasts
- * handled in mReceiver.
+ * once both the app user and the Taobao account are logged in: at onResume, or when the broadcasts
+ * handled in mReceiver report the login.
  */
 public class ZhongCaoFragment extends Fragment implements View.OnClickListener {
     private MessageView mMessageView;
@@ -101,6 +101,10 @@ public class ZhongCaoFragment extends Fragment implements View.OnClickListener {
         // mMessageView is null until onActivityCreated has run.
         if (mMessageView!=null) {
             mMessageView.refreshMsg();
+        }
+        // a user already logged in gets no login broadcast: load the materials here
+        if (!isInit && mMaterialTabFragment != null && UserManager.getInstance().isLogin() && AlibcLogin.getInstance().isLogin()) {
+            initMaterialData();
         }
 
     }

@@ -1,13 +1,16 @@
 // Stand-in for Tencent's TUIKit (com.tencent.qcloud.tim.uikit): starts, logs in and out of the IM
-// stand-in (com.tencent.imsdk.v2) and tells the app's IM listeners about the connection.
+// stand-in (com.tencent.imsdk.v2) and tells the app's IM listeners about the connection and the
+// messages that arrive.
 package com.tencent.qcloud.tim.uikit;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.qcloud.tim.uikit.base.IMEventListener;
 import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack;
 import com.tencent.qcloud.tim.uikit.config.TUIKitConfigs;
@@ -21,6 +24,14 @@ public class TUIKit {
 
     private static final TUIKitConfigs CONFIGS = new TUIKitConfigs();
     private static final List<IMEventListener> LISTENERS = new CopyOnWriteArrayList<>();
+    private static final V2TIMAdvancedMsgListener MESSAGE_LISTENER = new V2TIMAdvancedMsgListener() {
+        @Override
+        public void onRecvNewMessage(V2TIMMessage msg) {
+            for (IMEventListener listener : LISTENERS) {
+                listener.onNewMessage(msg);
+            }
+        }
+    };
     private static Context appContext;
 
     public static TUIKitConfigs getConfigs() {
@@ -29,6 +40,7 @@ public class TUIKit {
 
     public static void init(Context context, int appId, TUIKitConfigs configs) {
         appContext = context.getApplicationContext();
+        V2TIMManager.getMessageManager().addAdvancedMsgListener(MESSAGE_LISTENER);
     }
 
     public static void addIMEventListener(IMEventListener listener) {

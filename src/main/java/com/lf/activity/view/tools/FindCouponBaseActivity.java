@@ -1850,7 +1850,7 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
     private boolean isShare = true;
 
     /**
-     * Stores the goods, registers mShortUrlReceiver and shows the wait dialog. With
+     * Stores the goods, registers mShortUrlReceiver (once) and shows the wait dialog. With
      * tb_special_switch "0" the click URL is fetched at once. Otherwise a relation id is required,
      * and without one the wait dialog closes and the authorize dialog opens.
      */
@@ -1861,6 +1861,11 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
         filter.addAction(TaoKouLingLoader.getInstance(this).getAction());
         filter.addAction(SpecialIdLoader.getInstance(this).getAction());
         filter.addAction(SpecialUrlLoader.getInstance(this).getAction());
+        try {
+            // registered by an earlier share: once is enough, twice would deliver each result twice
+            unregisterReceiver(mShortUrlReceiver);
+        } catch (IllegalArgumentException e) {
+        }
         registerReceiver(mShortUrlReceiver, filter);
         WaitDialog.show(FindCouponBaseActivity.this, "...", true);
         if (isShare)

@@ -1,13 +1,18 @@
 // Stand-in for Tencent's TUIKit (com.tencent.qcloud.tim.uikit): a plain vertical list of message
-// rows; each custom message row is handed to the app's draw listener to fill.
+// rows; each custom message row is handed to the app's draw listener to fill, a text message shows
+// its text (the user's own on the right).
 package com.tencent.qcloud.tim.uikit.modules.chat.layout.message;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.ICustomMessageViewGroup;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.IOnCustomMessageDrawListener;
@@ -46,9 +51,16 @@ public class MessageLayout extends LinearLayout {
         removeAllViews();
         for (MessageInfo info : list) {
             MessageRow row = new MessageRow(getContext());
+            V2TIMMessage message = info.getTimMessage();
             if (onCustomMessageDrawListener != null
-                    && info.getTimMessage().getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
+                    && message.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
                 onCustomMessageDrawListener.onDraw(row, info);
+            } else if (message.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) {
+                TextView text = new TextView(getContext());
+                text.setText(message.getTextElem().getText());
+                boolean own = TextUtils.equals(message.getSender(), V2TIMManager.getInstance().getLoginUser());
+                row.addView(text, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                        own ? Gravity.END : Gravity.START));
             }
             addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }

@@ -1,0 +1,143 @@
+package com.zc.coupon.zc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lf.coupon.CouponApplication;
+import com.lf.coupon.R;
+import com.lf.coupon.activity.MaterialImageShareActivity;
+import com.lf.coupon.detail.CouponDetailActivity;
+import com.my.coupon.MyMainActivity;
+import com.my.m.user.UserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/**
+ * The materials feed (issue 15): the xianbao tab of the main screen on the server's materials.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialFeedTest {
+
+    private Context mContext;
+
+    @Before
+    public void setUp() {
+        StubServer.ensureStarted();
+        mContext = RuntimeEnvironment.getApplication();
+        // the user agreed to the privacy policy on the welcome screen, which starts the SDKs
+        ((CouponApplication) mContext).initThirdSdk();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void theXianbaoTabListsMaterialsAndCopiesOneWithTheUsersOwnLinks() {
+        login();
+        MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+        main.getViewPager().setCurrentItem(3);
+        MaterialXBFragment xb = (MaterialXBFragment) main.getFragment(3);
+        await(() -> xb.getItemCounts() > 1);
+        View row = firstRow(xb);
+        row.findViewById(R.id.layout_copy_share_text).performClick();
+        ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        await(() -> cm.getPrimaryClip() != null && String.valueOf(cm.getPrimaryClip().getItemAt(0).getText()).contains("/s/"));
+        String copied = String.valueOf(cm.getPrimaryClip().getItemAt(0).getText());
+        MaterialBean first = xb.getItem(0);
+        assertTrue(copied, copied.startsWith(first.getItemList().get(0).getText() + "\n👉详情：" + StubServer.baseUrl() + "/s/"));
+        assertTrue(copied, copied.contains("\n领券下单：" + StubServer.baseUrl() + "/s/"));
+        assertEquals(copied, ShadowToast.getTextOfLatestToast());
+
+        row.findViewById(R.id.layout_share).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(MaterialImageShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(copied, share.getStringExtra("share_text"));
+        assertEquals(first.getImages().size(), share.getStringArrayListExtra("imagepaths").size());
+
+        Spanned text = (Spanned) ((TextView) row.findViewById(R.id.text)).getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(row);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(CouponDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(first.getGoods_id(), detail.getStringExtra("goods_id"));
+    }
+
+    @Test
+    public void aLoggedOutUserIsAskedToLogInBeforeCopying() {
+        MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+        main.getViewPager().setCurrentItem(3);
+        MaterialXBFragment xb = (MaterialXBFragment) main.getFragment(3);
+        await(() -> xb.getItemCounts() > 1);
+        View row = firstRow(xb);
+        row.findViewById(R.id.layout_copy_share_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(null, cm.getPrimaryClip());
+    }
+
+    private static View firstRow(MaterialXBFragment xb) {
+        RecyclerView list = xb.getRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(0);
+    }
+
+    private void login() {
+        UserManager um = UserManager.getInstance(mContext);
+        boolean[] done = new boolean[1];
+        mContext.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                done[0] = true;
+            }
+        }, new IntentFilter(um.getRegistAndLoginAction()), Context.RECEIVER_NOT_EXPORTED);
+        um.registAndLoginByVerifyToken("139" + String.format("%08d", new Random().nextInt(100000000)), "one-click-token");
+        await(() -> done[0]);
+        assertTrue(um.isLogin());
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("no result in time");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
