@@ -270,7 +270,7 @@ public class TopLeftView implements GestureDetector.OnGestureListener {
 	public void refreshView(int statue, String infoStr) {
 
 		if (null == mView) {
-			createView(android.R.attr.type);
+			createView(android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE);
 		}
 		curStatue = statue;
 		ImageView rotateImage = (ImageView) mView.findViewById(App.id("iv_searching"));
@@ -421,8 +421,7 @@ public class TopLeftView implements GestureDetector.OnGestureListener {
 			} else {
 				Intent intent = new Intent("com.lf.coupon");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setComponent(new ComponentName(
-						"com.lf.coupon",
+				intent.setComponent(new ComponentName(mContext,
 						"com.lf.coupon.activity.FunctionSettingActivity"));
 				mContext.startActivity(intent);
 			}

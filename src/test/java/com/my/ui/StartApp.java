@@ -9,11 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lf.coupon.R;
@@ -37,11 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.server.StubServer;
 
 /**
- * The start command (run with {@code mvn -o test -Dtest=StartApp}): does the host's part only.
- * Robolectric makes the Application from the manifest; this launches the launcher activity, and
- * opens each screen the app asks for, as the system would. It agrees to the agreement, goes on to
- * the main screen and taps each tab, printing what each screen shows and saving a screenshot of
- * each under target/start/.
+ * The start command, {@code mvn -o test -Dtest=StartApp}. It does the host's part only:
+ * Robolectric makes the Application from the manifest; this launches the launcher activity and
+ * opens each screen the app asks for, as the system would, and taps as a user: agree, close the
+ * popup, scroll the home list, each tab. It prints what each screen shows and saves a screenshot
+ * of each under target/start/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,43 +56,73 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServer.ensureStarted();
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity welcome = open(launch);
-        runFor(500);
-        Dialog agreement = ShadowDialog.getLatestDialog();
+        File[] old = mDir.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
+        Activity welcome = open(launcherIntent());
+        runFor(1500);
         show("splash", welcome, null);
+        Dialog agreement = ShadowDialog.getLatestDialog();
         if (agreement != null && agreement.isShowing()) {
             show("agreement", welcome, agreement);
             agreement.findViewById(R.id.btn_2).performClick();
         }
-        Intent next = waitFor(() -> shadowOf(welcome).getNextStartedActivity());
-        Activity main = open(next);
-        runFor(3000);
+        Activity main = open(waitFor(() -> shadowOf(welcome).getNextStartedActivity()));
+        runFor(main, 3000);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        show("main", main, popup);
+        if (popup != null && popup.isShowing() && popup.findViewById(R.id.image_close) != null) {
+            popup.findViewById(R.id.image_close).performClick();
+        }
+        RecyclerView home = main.findViewById(R.id.simple_fenye_list);
+        home.scrollBy(0, home.getHeight());
+        runFor(main, 1000);
+        show("main-home-scrolled", main, null);
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            ((View) tabs.getTabAt(i).view).performClick();
-            runFor(2000);
+            tabs.getTabAt(i).view.performClick();
+            runFor(main, 2000);
             show("main-" + tabs.getTabAt(i).getText(), main, ShadowDialog.getLatestDialog());
         }
     }
 
+    /** The launcher's intent: the manifest's MAIN/LAUNCHER activity of the package. */
+    static Intent launcherIntent() {
+        Context app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
     /** What the system does for startActivity: makes the named activity and runs it to resumed. */
-    private static Activity open(Intent intent) throws ClassNotFoundException {
+    static Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(c, intent).setup().get();
     }
 
     /** Runs the main thread for the given time while the app's requests run on their threads. */
-    private static void runFor(long millis) throws InterruptedException {
+    static void runFor(long millis) throws InterruptedException {
+        runFor(null, millis);
+    }
+
+    /** The same, drawing the activity's window every step as the display would (scrolls move on in draw). */
+    static void runFor(Activity shown, long millis) throws InterruptedException {
+        Bitmap frame = null;
         for (long t = 0; t < millis; t += 50) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (shown != null) {
+                View decor = shown.getWindow().getDecorView();
+                if (frame == null) {
+                    frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                decor.draw(new Canvas(frame));
+            }
         }
     }
 
-    private static <T> T waitFor(Supplier<T> what) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+    /** Runs the main thread until what() gives something (15 s at most). */
+    static <T> T waitFor(Supplier<T> what) throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
             T t = what.get();
             if (t != null) {
                 return t;
@@ -102,42 +134,15 @@ public class StartApp {
         return t;
     }
 
-    /** Prints the screen's texts (and the dialog's over it) and saves its screenshot. */
-    private void show(String name, Activity activity, Dialog dialog) throws Exception {
+    /** The texts on screen under view, in layout order. */
+    static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        View decor = activity.getWindow().getDecorView();
-        texts(decor, texts);
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        decor.draw(canvas);
-        if (dialog != null && dialog.isShowing()) {
-            View dialogView = dialog.getWindow().getDecorView();
-            List<String> dialogTexts = new ArrayList<>();
-            texts(dialogView, dialogTexts);
-            texts.add("dialog: " + dialogTexts);
-            dump(dialogView, "");
-            canvas.drawColor(0x99000000);
-            canvas.save();
-            canvas.translate((decor.getWidth() - dialogView.getWidth()) / 2f, (decor.getHeight() - dialogView.getHeight()) / 2f);
-            dialogView.draw(canvas);
-            canvas.restore();
-        }
-        mDir.mkdirs();
-        File file = new File(mDir, String.format("%02d-%s.png", ++mShot, name));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("== " + activity.getClass().getSimpleName() + " (" + file + "): " + texts);
-    }
-
-    private static void dump(View v, String in) {
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println(in + v.getClass().getSimpleName() + " " + id + " " + v.getWidth() + "x" + v.getHeight() + " shown=" + v.isShown());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
+        texts(view, texts);
+        return texts;
     }
 
     private static void texts(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -148,5 +153,27 @@ public class StartApp {
                 texts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** Prints the screen's texts (and the dialog's over it) and saves its screenshot. */
+    private void show(String name, Activity activity, Dialog dialog) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        List<String> texts = texts(decor);
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        if (dialog != null && dialog.isShowing()) {
+            View dialogView = dialog.getWindow().getDecorView();
+            texts.add("dialog: " + texts(dialogView));
+            canvas.drawColor(0x99000000);
+            canvas.translate((decor.getWidth() - dialogView.getWidth()) / 2f, (decor.getHeight() - dialogView.getHeight()) / 2f);
+            dialogView.draw(canvas);
+        }
+        mDir.mkdirs();
+        File file = new File(mDir, String.format("%02d-%s.png", ++mShot, name));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== " + activity.getClass().getSimpleName() + " (" + file + "): " + texts);
     }
 }

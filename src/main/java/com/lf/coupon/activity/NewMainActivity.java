@@ -1,12 +1,15 @@
 package com.lf.coupon.activity;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import com.lf.coupon.R;
 import com.lf.view.tools.activity.PermissionHelper;
 import com.my.ui.BaseActivity;
+import com.my.ui.SearchActivity;
 import com.zc.coupon.zc.ZhongCaoFragment;
 
 import java.util.ArrayList;
@@ -25,6 +28,11 @@ public class NewMainActivity extends BaseActivity implements PermissionHelper.Pe
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.layout_main_content, new ZhongCaoFragment()).commit();
         }
+    }
+
+    /** The search hint of the materials screen's toolbar. */
+    public void goToSearch(View v) {
+        startActivity(new Intent(this, SearchActivity.class));
     }
 
     /**

@@ -239,7 +239,7 @@ public class WebFragment extends Fragment {
                         intent.setPackage(json.getString("package",null));
                         String className = json.getString("class",null);
                         if(className!=null){
-                            if(intent.getPackage()!=null&&!"".equals(intent)){
+                            if(intent.getPackage()!=null&&!"".equals(intent.getPackage())){
                                 intent.setClassName(intent.getPackage(),className );
                             }else{
                                 intent.setClassName("", className);

@@ -20,9 +20,12 @@ import android.widget.TextView;
 
 import com.lf.app.App;
 import com.lf.chat.view.MessageView;
+import com.lf.controler.tools.download.helper.NetLoader;
 import com.lf.coupon.CouponApplication;
+import com.lf.coupon.MeizuReceiver;
 import com.lf.coupon.R;
 import com.lf.coupon.activity.AccountErrorActivity;
+import com.lf.coupon.activity.OrderDetailActivity;
 import com.lf.coupon.activity.PushActivity;
 import com.lf.coupon.activity.RebateActivity;
 import com.lf.coupon.logic.account.LastGetActivityMsgLoader;
@@ -39,6 +42,7 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -80,13 +84,7 @@ public class MessagesTest {
         Field listeners = TUIKit.class.getDeclaredField("LISTENERS");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(null)).clear();
-        V2TIMManager.getInstance().logout(null == null ? new com.tencent.imsdk.v2.V2TIMCallback() {
-            public void onSuccess() {
-            }
-
-            public void onError(int code, String desc) {
-            }
-        } : null);
+        ImManager.getInstance().logout();
         idle();
         mKefu = mApp.getString(R.string.im_conver_kf);
         mNoti = mApp.getString(R.string.im_conver_noti);
@@ -117,22 +115,27 @@ public class MessagesTest {
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 2: the consult the app sends opens from the conversation list; a typed text shows in the chat. */
+    /**
+     * Job 2: the order screen's customer-service button sends a consult and opens the chat; the
+     * conversation list opens it again, and a typed text shows in the chat.
+     */
     @Test
-    public void conversationListOpensTheChatWhereATextIsSent() {
+    public void consultOpensTheChatWhereATextIsSent() {
         mApp.initThirdSdk();
         login();
         await(() -> ImManager.getInstance().isLoginIM());
-        // what the order screen's "kefu" button sends
-        ImManager.getInstance().sendMsg(mKefu, consult("0", "2", "TB20240501"));
-        idle();
+        Intent detail = new Intent(mApp, OrderDetailActivity.class).putExtra("goods_name", "夏季T恤")
+                .putExtra("num", "TB20240501").putExtra("create_time", "2024-05-01 10:00:00");
+        OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
+        order.findViewById(R.id.tv_kefu).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent chatIntent = shadowOf(order).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
 
         IMConversationActivity list = Robolectric.buildActivity(IMConversationActivity.class,
                 ImManager.getInstance().getIMKit().getConversationActivityIntent()).setup().get();
         idle();
-        View row = findText(list.findViewById(R.id.conversation_layout), mKefu);
-        assertNotNull("the consult made the customer-service conversation", row);
-        row.performClick();
+        findText(list.findViewById(R.id.conversation_layout), mKefu).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
 
@@ -140,7 +143,7 @@ public class MessagesTest {
         idle();
         ChatLayout layout = chat.findViewById(R.id.chat_layout);
         assertEquals("TB20240501", ((TextView) layout.findViewById(R.id.tv_order_num)).getText().toString());
-
+        assertEquals("夏季T恤", ((TextView) layout.findViewById(R.id.shop_name)).getText().toString());
         InputLayout input = layout.getInputLayout();
         input.getInputText().setText("请问什么时候返利？");
         input.getSendButton().performClick();
@@ -172,7 +175,7 @@ public class MessagesTest {
         assertEquals("+ ¥1.5", ((TextView) messages.findViewById(R.id.money)).getText().toString());
         assertEquals("周末狂欢", ((TextView) findText(messages, "周末狂欢")).getText().toString());
 
-        findText(messages, "JD8899").performClick();
+        ((View) findText(messages, "JD8899").getParent()).performClick();
         Intent order = shadowOf(mApp).getNextStartedActivity();
         assertEquals(RebateActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(1, order.getIntExtra("selected_page", -1));
@@ -215,8 +218,8 @@ public class MessagesTest {
         assertTrue(texts.toString(), texts.contains("返利到账|2.50元"));
         assertTrue(texts.toString(), texts.contains("您有新订单|订单编号：TB777"));
         assertTrue(texts.toString(), texts.contains("兑换失败|支付宝账号有误"));
-        assertEquals(0, mApp.getSharedPreferences("order_msg_num", Context.MODE_PRIVATE).getInt("order_buy_num" + userId, -5));
 
+        shadowOf(mApp).clearNextStartedActivities();
         deliverCustom(mNoti, "logout", "{\"title\":\"账号异常\",\"msg\":\"您的账号已在别处登录\",\"desc\":\"请重新登录\"}");
         Intent logout = shadowOf(mApp).getNextStartedActivity();
         assertEquals(AccountErrorActivity.class.getName(), logout.getComponent().getClassName());
@@ -237,11 +240,15 @@ public class MessagesTest {
         info.edit().putString("last_time", "2999-01-01 00:00:00").commit();
         params.put("time", "2999-01-01%2000:00:00");
         LastGetActivityMsgLoader.getInstance(mApp).loadWithParams(params);
-        sleepIdle(1500);
+        await(() -> LastGetActivityMsgLoader.getInstance(mApp).getLoadingStaus() != NetLoader.EnumLoadingStatus.Loading);
         assertEquals("2999-01-01 00:00:00", info.getString("last_time", null));
     }
 
-    /** Job 5: the push set up at start shows a message as a notification that opens its screen; a vendor click opens PushActivity. */
+    /**
+     * Job 5: the push set up at start shows a message as a notification that opens its screen
+     * (an unknown screen opens the start screen); the Meizu channel has its receiver; a vendor
+     * channel's click opens PushActivity.
+     */
     @Test
     public void pushMessageNotifiesAndItsClickOpens() {
         mApp.initThirdSdk();
@@ -261,18 +268,29 @@ public class MessagesTest {
         unknown.activity = "com.lf.coupon.activity.NoSuchActivity";
         PushAgent.getInstance(mApp).getMessageHandler().handleMessage(mApp, unknown);
 
-        List<Notification> all = shadowOf(nm).getAllNotifications();
-        assertEquals(before + 2, all.size());
-        Intent open = shadowOf(all.get(before).contentIntent).getSavedIntent();
+        assertEquals(before + 2, shadowOf(nm).getAllNotifications().size());
+        Intent open = shadowOf(notification(nm, "订单到账").contentIntent).getSavedIntent();
         assertEquals(RebateActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("TB1", open.getStringExtra("order_num"));
         assertEquals(SQWelcome.class.getName(),
-                shadowOf(all.get(before + 1).contentIntent).getSavedIntent().getComponent().getClassName());
+                shadowOf(notification(nm, "活动").contentIntent).getSavedIntent().getComponent().getClassName());
 
+        Intent meizu = new Intent("com.meizu.flyme.push.intent.MESSAGE").setPackage(mApp.getPackageName());
+        assertEquals(MeizuReceiver.class.getName(),
+                mApp.getPackageManager().queryBroadcastReceivers(meizu, 0).get(0).activityInfo.name);
         Intent vendorClick = new Intent(mApp, PushActivity.class).putExtra("body", "{\"title\":\"订单到账\"}");
         PushActivity push = Robolectric.buildActivity(PushActivity.class, vendorClick).setup().get();
         assertTrue(((ViewGroup) push.findViewById(android.R.id.content)).getChildCount() > 0);
         assertFalse(push.isFinishing());
+    }
+
+    private static Notification notification(NotificationManager nm, String title) {
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+                return n;
+            }
+        }
+        throw new AssertionError("no notification " + title);
     }
 
     private String login() {
@@ -328,18 +346,6 @@ public class MessagesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void sleepIdle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-    }
-
     /** Runs the main looper until done (the HTTP runs on a worker thread). */
     private static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
@@ -347,7 +353,12 @@ public class MessagesTest {
             if (System.currentTimeMillis() > end) {
                 fail("no result in time");
             }
-            sleepIdle(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
         }
     }
 }

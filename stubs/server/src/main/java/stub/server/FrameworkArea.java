@@ -7,8 +7,10 @@ import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,6 +29,8 @@ public class FrameworkArea implements Area {
     /** module_key to its decoration pages. */
     private final Map<String, JsonArray> pages = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
+    /** userid (or imei) to the user actions recorded for it. */
+    private final Map<String, List<Map<String, String>>> actions = new HashMap<>();
 
     @Override
     public void register(StubServer s) {
@@ -41,6 +45,7 @@ public class FrameworkArea implements Area {
         s.on("/entrance/decorate.json", this::decorate);
         s.on("/statistics/event.json", this::event);
         s.on("/statistics/userActionRecord.json", this::userAction);
+        s.on("/stub/userActions.json", this::recordedActions);
         s.onPrefix("/image/", this::image);
         s.onPrefix("/page/", this::page);
     }
@@ -81,14 +86,35 @@ public class FrameworkArea implements Area {
         return Reply.ok(data);
     }
 
-    /** userid, imei, itemid, action_type, ...: records one user action; data = {count} of that user's actions. */
+    /**
+     * userid, imei, itemid, action_type, ...: records the user's actions, one for each of the
+     * comma-joined itemids of a batch (timestamp and rec_requestid joined alike); data = {count} of
+     * that user's actions.
+     */
     private Reply userAction(Call c) {
         if (!c.has("action_type")) {
             return Reply.fail("缺少行为类型");
         }
+        List<Map<String, String>> list = actions.computeIfAbsent(c.param("userid", c.param("imei", "")), k -> new ArrayList<>());
+        String[] items = c.param("itemid", "").split(",", -1);
+        String[] times = c.param("timestamp", "").split(",", -1);
+        String[] requests = c.param("rec_requestid", "").split(",", -1);
+        for (int i = 0; i < items.length; i++) {
+            Map<String, String> a = new LinkedHashMap<>();
+            a.put("itemid", items[i]);
+            a.put("action_type", c.param("action_type"));
+            a.put("timestamp", i < times.length ? times[i] : "");
+            a.put("rec_requestid", i < requests.length ? requests[i] : "");
+            list.add(a);
+        }
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("count", State.get().countEvent("action:" + c.param("userid", c.param("imei", ""))));
+        data.put("count", list.size());
         return Reply.ok(data);
+    }
+
+    /** user (a userid, else the imei the app sent): data = that user's recorded actions, oldest first. */
+    private Reply recordedActions(Call c) {
+        return Reply.ok(actions.getOrDefault(c.param("user", ""), new ArrayList<>()));
     }
 
     /** /image/NAME_WxH.png: a solid picture W by H (100 by 100 without a size), colour from the name. */

@@ -25,8 +25,8 @@ import java.util.HashMap;
 
 /**
  * Asks the update URL for the newest version and offers its download when it is newer than the
- * installed one. Reply: {"status":"ok","data":{"version_code":int,"version_name":"..","des":"..",
- * "download_url":".."}}.
+ * installed one (sent as version_code). Reply: {"status":"ok","data":{"version_code":int,
+ * "version_name":"..","des":"..","download_url":".."}}.
  */
 public class UpdateManager {
     private static final String DIALOG_TAG = "update_dialog";
@@ -41,6 +41,8 @@ public class UpdateManager {
      * @param silent false: also tells when there is no newer version or the check failed
      */
     public void checkUpdate(DownloadCheckTask task, final boolean silent) {
+        // The server answers from the version asked about.
+        task.addParams("version_code", String.valueOf(installedVersion()));
         DownloadCenter.getInstance(mActivity).start(task, new DownloadListener() {
             @Override
             public void onDownloadStart(DownloadTask task) {

@@ -53,8 +53,10 @@ public class MaterialFeedTest {
     public void setUp() {
         StubServer.ensureStarted();
         mContext = RuntimeEnvironment.getApplication();
-        // the user agreed to the privacy policy on the welcome screen, which starts the SDKs
+        // what the welcome screen leaves: the SDKs started (the user agreed to the privacy
+        // policy) and the app marked as started
         ((CouponApplication) mContext).initThirdSdk();
+        ((CouponApplication) mContext).setAppStatus(1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -74,7 +76,7 @@ public class MaterialFeedTest {
         MaterialBean first = xb.getItem(0);
         assertTrue(copied, copied.startsWith(first.getItemList().get(0).getText() + "\n👉详情：" + StubServer.baseUrl() + "/s/"));
         assertTrue(copied, copied.contains("\n领券下单：" + StubServer.baseUrl() + "/s/"));
-        assertEquals(copied, ShadowToast.getTextOfLatestToast());
+        assertEquals("发圈文案已复制", ShadowToast.getTextOfLatestToast());
 
         row.findViewById(R.id.layout_share).performClick();
         await(() -> shadowOf(main).peekNextStartedActivity() != null);

@@ -1,0 +1,129 @@
+package com.lf.coupon;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.my.m.user.UserManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/**
+ * What the goods screens' tests share: the app as the welcome screen leaves it (server up, status
+ * started), waiting on the main looper, a login, and finding rows in a list.
+ */
+public final class GoodsScreens {
+
+    private GoodsScreens() {
+    }
+
+    /** The stand-in server runs and the application counts as started (WelcomeActivity's part). */
+    public static Context startApp() throws Exception {
+        StubServer.ensureStarted();
+        Field f = UserManager.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        CouponApplication app = (CouponApplication) RuntimeEnvironment.getApplication();
+        app.setAppStatus(1);
+        return app;
+    }
+
+    /** Runs the main looper until done (the HTTP runs on worker threads). */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("no result in time");
+            }
+            idle(10);
+        }
+    }
+
+    /** Lets worker threads and the main looper (its clock too) run for about ms milliseconds. */
+    public static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** A new user logged in through the app's UserManager (its session cookie is kept). */
+    public static String login(Context context) {
+        final UserManager um = UserManager.getInstance(context);
+        final boolean[] done = new boolean[1];
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                done[0] = true;
+            }
+        }, new IntentFilter(um.getRegistAndLoginAction()), Context.RECEIVER_NOT_EXPORTED);
+        um.registAndLoginByVerifyToken("136" + String.format("%08d", new Random().nextInt(100000000)), "one-click-token");
+        await(() -> done[0]);
+        assertTrue(um.isLogin());
+        return um.getUser().getUser_id();
+    }
+
+    /** The laid-out row at the adapter position (scrolled into view first). */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(50);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View v = list.getLayoutManager().findViewByPosition(position);
+        if (v == null) {
+            fail("row " + position + " not laid out");
+        }
+        return v;
+    }
+
+    /** The first adapter position whose row holds a view of this id, or -1. */
+    public static int firstRowWith(RecyclerView list, int id) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (row(list, i).findViewById(id) != null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The activity started last (by an activity or through the application context). */
+    public static Intent started(Activity activity) {
+        Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
+        if (next == null) {
+            fail("nothing started");
+        }
+        return next;
+    }
+
+    /** Reads a stand-in server path (for the server's own stand-in controls). */
+    public static String read(String path) throws Exception {
+        try (InputStream in = new URL(StubServer.baseUrl() + path).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.lf.coupon.activity;
+
+import static com.lf.coupon.GoodsScreens.await;
+import static com.lf.coupon.GoodsScreens.idle;
+import static com.lf.coupon.GoodsScreens.startApp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.lf.controler.tools.download.helper.LoadParam;
+import com.lf.coupon.R;
+import com.lf.coupon.fragment.DtkGoodsFragment;
+import com.lf.coupon.fragment.DtkGoodsSortFragment;
+import com.lf.coupon.logic.goods.GoodsBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A subcategory's goods (DTKGoodsActivity as the category browser opens it): the goods of the
+ * subcategory, re-sorted by the sort bar, and a later search keeps the chosen sort.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DTKGoodsActivityTest {
+
+    @Test
+    public void aSubcategoryListsItsGoodsAndKeepsTheChosenSort() throws Exception {
+        Context app = startApp();
+        Intent open = new Intent(app, DTKGoodsActivity.class);
+        open.putExtra("word", "耳机");
+        open.putExtra("title", "耳机");
+        open.putExtra("fromwhere", "classification");
+        open.putExtra("subcid", "113");
+        DTKGoodsActivity screen = Robolectric.buildActivity(DTKGoodsActivity.class, open).setup().get();
+        DtkGoodsSortFragment page = (DtkGoodsSortFragment) screen.mGoodsTabFragment.getFragment(0);
+        await(() -> page.getView() != null);
+        DtkGoodsFragment list = (DtkGoodsFragment) page.getChildFragmentManager().findFragmentById(R.id.fragment_content);
+        await(() -> list.getItemCounts() == 6);
+        for (int i = 0; i < 6; i++) {
+            assertTrue(((GoodsBean) list.getItem(i)).getGoods_name().contains("耳机"));
+        }
+
+        Fragment sortBar = page.getChildFragmentManager().findFragmentByTag("tag");
+        sortBar.getView().findViewById(R.id.fragment_search_sort_sale_layout).performClick();
+        await(() -> "2".equals(list.getLoadParam().getParams().get("sort")) && list.getItemCounts() == 6 && bySales(list));
+
+        LoadParam again = new LoadParam();
+        again.addParams("subcid", "113");
+        screen.mGoodsTabFragment.goToSearch(again);
+        idle(500);
+        await(() -> list.getItemCounts() == 6);
+        assertEquals("2", list.getLoadParam().getParams().get("sort"));
+        assertTrue(bySales(list));
+    }
+
+    private static boolean bySales(DtkGoodsFragment list) {
+        for (int i = 1; i < list.getItemCounts(); i++) {
+            if (((GoodsBean) list.getItem(i - 1)).getGoods_insales() < ((GoodsBean) list.getItem(i)).getGoods_insales()) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

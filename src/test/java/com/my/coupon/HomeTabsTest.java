@@ -1,0 +1,127 @@
+package com.my.coupon;
+
+import static com.lf.coupon.GoodsScreens.await;
+import static com.lf.coupon.GoodsScreens.firstRowWith;
+import static com.lf.coupon.GoodsScreens.idle;
+import static com.lf.coupon.GoodsScreens.row;
+import static com.lf.coupon.GoodsScreens.startApp;
+import static com.lf.coupon.GoodsScreens.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lf.controler.tools.ViewConfig;
+import com.lf.coupon.R;
+import com.lf.coupon.activity.DTKGoodsActivity;
+import com.lf.coupon.activity.GoodsActivity;
+import com.lf.coupon.detail.CouponDetailActivity;
+import com.lf.controler.tools.download.helper.NetLoader;
+import com.lf.coupon.fragment.ClassificationFragment3;
+import com.lf.coupon.logic.goods.NewGoodsSortFenyeLoader;
+import com.lf.entry.helper.Banner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import org.json.JSONArray;
+
+import java.util.HashSet;
+
+/**
+ * The main screen's goods tabs as a user meets them: the home feed (banner, entry grid, goods
+ * in pages), the goods tab's categories and the category browser.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+
+    private MyMainActivity mMain;
+
+    @Before
+    public void setUp() throws Exception {
+        // The home's modules come from the view config the welcome screen loads.
+        new ViewConfig(startApp()).configLoad();
+        await(() -> ViewConfig.getHomeConfig().getJSONArray("modules", new JSONArray()).length() > 0);
+        mMain = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+    }
+
+    @Test
+    public void theHomeFeedPagesToTheEndRefreshesAndATapOpensTheGoods() {
+        MyHomeFragment home = (MyHomeFragment) mMain.getFragment(0);
+        await(() -> home.getItemCounts() == 20);
+        idle(100);
+        Banner banner = home.getView().findViewById(R.id.fragment_home_header_banner);
+        assertTrue(banner.getAdapter().getCount() > 0);
+        RecyclerView list = home.getRecyclerView();
+        assertTrue(firstRowWith(list, R.id.fragment_home_header_grid) >= 0);
+
+        NewGoodsSortFenyeLoader loader = NewGoodsSortFenyeLoader.getInstance(mMain);
+        int pages = 1;
+        while (!loader.isReachBottom(home.getLoadParam())) {
+            home.onLoad();
+            await(() -> loader.getLoadingStatus(home.getLoadParam()) != NetLoader.EnumLoadingStatus.Loading);
+            pages++;
+        }
+        assertTrue(pages > 2);
+        View footer = row(list, list.getAdapter().getItemCount() - 1);
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.load_text_load_over).getVisibility());
+        HashSet<String> ids = new HashSet<>();
+        for (int i = 0; i < home.getItemCounts(); i++) {
+            assertTrue(ids.add(((com.lf.coupon.logic.goods.GoodsBean) home.getItem(i)).getGoods_id()));
+        }
+
+        home.onRefresh();
+        await(() -> home.getItemCounts() == 20);
+
+        int goodsRow = firstRowWith(list, R.id.activity_classification_listitem_name);
+        View row = row(list, goodsRow);
+        String name = ((TextView) row.findViewById(R.id.activity_classification_listitem_name)).getText().toString();
+        row.performClick();
+        Intent detail = started(mMain);
+        assertEquals(CouponDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("goods").contains(name));
+    }
+
+    @Test
+    public void theGoodsTabListsCategoriesThatOpenTheirGoods() {
+        mMain.getViewPager().setCurrentItem(2);
+        ClassFragment goods = (ClassFragment) mMain.getFragment(2);
+        await(() -> goods.getView() != null && goods.getItemCounts() > 0);
+        RecyclerView strip = row(goods.getRecyclerView(), firstRowWith(goods.getRecyclerView(), R.id.recyclerview_horizontal))
+                .findViewById(R.id.recyclerview_horizontal);
+        assertEquals(18, strip.getAdapter().getItemCount());
+        View category = row(strip, 1);
+        assertEquals("T恤", ((TextView) category.findViewById(R.id.class_1_title)).getText().toString());
+        category.findViewById(R.id.class_1_icon).performClick();
+        Intent opened = started(mMain);
+        assertEquals(GoodsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("T恤", opened.getStringExtra("word"));
+    }
+
+    @Test
+    public void theCategoryBrowserShowsSubcategoriesThatOpenTheirGoods() {
+        mMain.getViewPager().setCurrentItem(1);
+        ClassificationFragment3 browser = (ClassificationFragment3) mMain.getFragment(1);
+        RecyclerView left = browser.getView().findViewById(R.id.recyr_left);
+        RecyclerView right = browser.getView().findViewById(R.id.recy_right);
+        await(() -> left.getAdapter() != null);
+        assertEquals(6, left.getAdapter().getItemCount());
+
+        row(left, 4).findViewById(R.id.layout_bg).performClick();
+        idle(50);
+        assertEquals("数码", ((TextView) browser.getView().findViewById(R.id.tv_name)).getText().toString());
+        View sub = row(right, 0);
+        assertEquals("耳机", ((TextView) sub.findViewById(R.id.text)).getText().toString());
+        sub.findViewById(R.id.layout_bg).performClick();
+        Intent opened = started(mMain);
+        assertEquals(DTKGoodsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("113", opened.getStringExtra("subcid"));
+    }
+}
