@@ -33,9 +33,11 @@ done
 # One resource set serves every R package that the first commit's files import
 pkgs+=(com.example.coupon_logic com.lf.base com.my.app com.my.m lf.com.exchangemodule mobi.com.findcoupon_plug cn.jiguang.auth)
 extra=$(IFS=:; echo "${pkgs[*]}")
+# the app's assets (guide pictures) go into the resources apk too
+assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" "${res_args[@]}" \
+  -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$gen" -F "$target/resources.apk" \
   --custom-package com.lf.coupon --extra-packages "$extra"

@@ -74,16 +74,16 @@ public final class GoodsScreens {
     /** A new user logged in through the app's UserManager (its session cookie is kept). */
     public static String login(Context context) {
         final UserManager um = UserManager.getInstance(context);
-        final boolean[] done = new boolean[1];
+        final Intent[] done = new Intent[1];
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
-                done[0] = true;
+                done[0] = intent;
             }
         }, new IntentFilter(um.getRegistAndLoginAction()), Context.RECEIVER_NOT_EXPORTED);
         um.registAndLoginByVerifyToken("136" + String.format("%08d", new Random().nextInt(100000000)), "one-click-token");
-        await(() -> done[0]);
-        assertTrue(um.isLogin());
+        await(() -> done[0] != null);
+        assertTrue(done[0].getStringExtra("message"), um.isLogin());
         return um.getUser().getUser_id();
     }
 

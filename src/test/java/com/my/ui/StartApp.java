@@ -42,8 +42,8 @@ import stub.server.StubServer;
  * The start command, {@code mvn -o test -Dtest=StartApp}. It does the host's part only:
  * Robolectric makes the Application from the manifest; this launches the launcher activity and
  * opens each screen the app asks for, as the system would, and taps as a user: agree, close the
- * popup, scroll the home list, each tab. It prints what each screen shows and saves a screenshot
- * of each under target/start/.
+ * popup, scroll the home list, each tab (backing out of a dialog a tab shows). It prints what
+ * each screen shows and saves a screenshot of each under target/start/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,7 +83,11 @@ public class StartApp {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             tabs.getTabAt(i).view.performClick();
             runFor(main, 2000);
-            show("main-" + tabs.getTabAt(i).getText(), main, ShadowDialog.getLatestDialog());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            show("main-" + tabs.getTabAt(i).getText(), main, dialog);
+            if (dialog != null && dialog.isShowing()) {
+                dialog.onBackPressed();
+            }
         }
     }
 

@@ -203,7 +203,7 @@ public class KfcWebActivity extends AppCompatActivity implements PermissionHelpe
 
                 //KEY放到末尾，进行字典序正排序
                 String str = createSign("UTF-8", params);
-                str = str.substring(0, str.length() - 2);
+                str = str.substring(0, str.length() - 1);
                 link = "https://live.qianzhu8.com/api/v3/platform/login?";
 
                 link = link + str + "&sign=" + MyMD5.getMD5(str + KEY, "UTF-8");

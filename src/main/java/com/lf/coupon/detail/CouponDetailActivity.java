@@ -87,7 +87,7 @@ public class CouponDetailActivity extends BaseDetailActivity implements View.OnC
         @Override
         public void onLoadSuccess() {
             super.onLoadSuccess();
-            MoreDetailBean bean = mUiLoadSimpleHelper.getData(getEncoderData("goods_id"));
+            MoreDetailBean bean = mUiLoadSimpleHelper.getData(mGoodsBean.getGoods_id());
             List<String> tupianList = bean.getDtitleList();
 
             mGoodsBean.setMaterial(bean.getMaterial());     //小编说
@@ -656,8 +656,8 @@ public class CouponDetailActivity extends BaseDetailActivity implements View.OnC
             List<String> imageUrl = new ArrayList<>();
             String vedioUrl = "";
             // Video cover goes first so it lines up with the adapter's position-0 video rule.
-            if (mUiLoadSimpleHelper != null && mUiLoadSimpleHelper.getData(getEncoderData("goods_id")) != null) {
-                MoreDetailBean bean = mUiLoadSimpleHelper.getData(getEncoderData("goods_id"));
+            if (mUiLoadSimpleHelper != null && mUiLoadSimpleHelper.getData(mGoodsBean.getGoods_id()) != null) {
+                MoreDetailBean bean = mUiLoadSimpleHelper.getData(mGoodsBean.getGoods_id());
                 if (!TextUtils.isEmpty(bean.getVideo()) && !TextUtils.isEmpty(bean.getVideoPic())) {
                     imageUrl.add(bean.getVideoPic());
                     vedioUrl = bean.getVideo();
@@ -715,7 +715,7 @@ public class CouponDetailActivity extends BaseDetailActivity implements View.OnC
         if (mUiLoadSimpleHelper == null) {
             return;
         }
-        MoreDetailBean bean = mUiLoadSimpleHelper.getData(getEncoderData("goods_id"));
+        MoreDetailBean bean = mUiLoadSimpleHelper.getData(mGoodsBean.getGoods_id());
 
         List<RVModule> mRVModules = new ArrayList<>();
         try {

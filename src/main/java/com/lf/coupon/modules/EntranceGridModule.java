@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.lf.activity.view.tools.MyGridView;
+import com.lf.tool.MyGridView;
 import com.lf.app.App;
 import com.lf.coupon.R;
 import com.lf.coupon.view.ObservableScrollView;

@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lf.activity.view.tools.MyGridView;
+import com.lf.tool.MyGridView;
 import com.lf.app.App;
 import com.lf.coupon.CouponManager;
 import com.lf.coupon.R;

@@ -114,7 +114,7 @@ public class JavaScriptObject implements IShareListener {
 
                     String className = jsonObj.getString("class", null);
                     if (className != null) {
-                        if (intent.getPackage() != null && !"".equals(intent)) {
+                        if (intent.getPackage() != null && !"".equals(intent.getPackage())) {
                             intent.setClassName(intent.getPackage(), className);
                         } else {
                             intent.setClassName("", className);

@@ -935,10 +935,12 @@ public class AccountArea implements Area {
 
     // ---- helpers
 
-    /** One page of the list: page index (from 1) in the param, page size in "size". */
+    /**
+     * One page of the list: the paged loaders (FenYeMapLoader2) send the index of the page's first
+     * item (0, size, 2 * size...) in the param and the page size in "size".
+     */
     private static <T> List<T> page(Call c, String indexName, List<T> all) {
         int size = Math.max(1, Integer.parseInt(c.param("size", "20")));
-        // the loaders send the offset of the first item (FenYeMapLoader2's default start method)
         int from = Math.min(all.size(), Math.max(0, Integer.parseInt(c.param(indexName, "0"))));
         return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
     }

@@ -304,7 +304,7 @@ public class GoodsArea implements Area {
         String word = c.param("word", c.param("search_tkl", ""));
         Goods named = resolve(platform, word);
         if (named != null) {
-            return Reply.ok(page(c, List.of(named)));
+            return Reply.ok(c.has("start_page") ? page(c, List.of(named)) : List.of(bean(named, c)));
         }
         List<Goods> list = new ArrayList<>();
         for (Goods g : goods) {
@@ -346,6 +346,10 @@ public class GoodsArea implements Area {
                 sortBy(list, "inOrderCount30Days".equals(name) ? "sale" : "commissionShare".equals(name) ? "highpricecoupon"
                         : "price".equals(name) ? (asc ? "lowgoodprice" : "highgoodprice") : "");
             }
+        }
+        if (!c.has("start_page")) {
+            // A lookup without paging (SearchCouponByIdLoader) wants the one goods, or "null".
+            return list.isEmpty() ? Reply.ok("null") : Reply.ok(List.of(bean(list.get(0), c)));
         }
         return Reply.ok(page(c, list));
     }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import jd.sdk.tool.bean.JDGoodsBean;
 import stub.server.StubServer;
@@ -77,7 +75,7 @@ public class GoodsShareTest {
         ShareTestSupport.login(mContext);
         MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
         main.share(new Gson().fromJson(goods("tb", 2).toString(), GoodsBean.class));
-        await(() -> showing(com.lf.coupon.R.id.authorize_submit));
+        await(() -> ShareTestSupport.dialogWith(com.lf.coupon.R.id.authorize_submit) != null);
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -87,7 +85,7 @@ public class GoodsShareTest {
         MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
         PddGoodsBean pdd = JSON.parseObject(goods("pdd", 0).toString(), PddGoodsBean.class);
         main.copyPddText(pdd, pdd.getGoods_sign());
-        await(() -> showing(com.lf.coupon.R.id.authorize_submit));
+        await(() -> ShareTestSupport.dialogWith(com.lf.coupon.R.id.authorize_submit) != null);
         assertNull(clipboard(mContext));
 
         ShareTestSupport.read("/pdd/authorize.html?user_id=" + UserManager.getInstance(mContext).getUser().getUser_id());
@@ -105,15 +103,5 @@ public class GoodsShareTest {
         main.copyJDText(jd);
         await(() -> clipboard(mContext) != null);
         assertTrue(clipboard(mContext), clipboard(mContext).contains("/goods/item/jd/" + jd.getSkuId()));
-    }
-
-    /** Whether the latest dialog shows the view (the app's own dialogs). */
-    static boolean showing(int viewId) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(viewId) != null) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -43,6 +43,7 @@ final class ShareTestSupport {
         Context context = RuntimeEnvironment.getApplication();
         ((CouponApplication) context).initThirdSdk();
         ((CouponApplication) context).setAppStatus(1);
+        org.robolectric.Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return context;
@@ -86,6 +87,16 @@ final class ShareTestSupport {
         JSONObject reply = new JSONObject(read("/taobao/search.json?platform=" + platform + "&has_coupon=false&start_page=" + index + "&size=1"));
         JSONArray data = reply.getJSONArray("data");
         return data.getJSONObject(0);
+    }
+
+    /** A showing dialog of the app that holds the view, or null. */
+    static android.app.Dialog dialogWith(int viewId) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(viewId) != null) {
+                return d;
+            }
+        }
+        return null;
     }
 
     static String read(String path) throws Exception {

@@ -1,0 +1,82 @@
+package com.my.ui;
+
+import static com.lf.coupon.GoodsScreens.await;
+import static com.lf.coupon.GoodsScreens.idle;
+import static com.lf.coupon.GoodsScreens.startApp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.lf.coupon.R;
+import com.lf.coupon.fragment.GoodsFragment;
+import com.lf.coupon.fragment.GoodsSortFragment;
+import com.lf.coupon.fragment.GoodsTabFragment;
+import com.lf.coupon.fragment.JDGoodsFragment;
+import com.lf.coupon.fragment.JDGoodsSortFragment;
+import com.lf.coupon.logic.goods.GoodsBean;
+import com.lf.view.tools.SimpleFenYeFragment3;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import jd.sdk.tool.bean.JDGoodsBean;
+
+/**
+ * The search screen as the home's search hint opens it: a word is searched on every platform's
+ * page and kept in the history, an empty word is refused, the sort bar re-searches, and the
+ * history can be cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    @Test
+    public void aWordIsSearchedPerPlatformSortedAndKeptInTheHistory() throws Exception {
+        Context app = startApp();
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText box = screen.findViewById(R.id.search_edit);
+        box.setText("连衣裙");
+        screen.findViewById(R.id.search_button).performClick();
+
+        GoodsTabFragment tabs = (GoodsTabFragment) screen.getSupportFragmentManager().findFragmentById(R.id.search_result_content);
+        GoodsFragment taobao = (GoodsFragment) list(tabs, 0);
+        await(() -> taobao.getItemCounts() > 0);
+        for (int i = 0; i < taobao.getItemCounts(); i++) {
+            assertTrue(((GoodsBean) taobao.getItem(i)).getGoods_name().contains("连衣裙"));
+        }
+        assertEquals("[连衣裙]", BaseSearchActivity.SearchHistory.getDataList(app, "search_history").toString());
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.search_history)).getChildCount());
+
+        Fragment sortBar = tabs.getFragment(0).getChildFragmentManager().findFragmentByTag("tag");
+        sortBar.getView().findViewById(R.id.fragment_search_sort_price_layout).performClick();
+        await(() -> "price_asc".equals(taobao.getLoadParam().getParams().get("sort")) && taobao.getItemCounts() > 1
+                && ((GoodsBean) taobao.getItem(0)).getCoupons_money() <= ((GoodsBean) taobao.getItem(1)).getCoupons_money());
+
+        tabs.getViewPager().setCurrentItem(3);
+        idle(300);
+        JDGoodsFragment jd = (JDGoodsFragment) list(tabs, 3);
+        await(() -> jd.getItemCounts() > 0);
+        assertTrue(jd.getItem(0) instanceof JDGoodsBean);
+        assertTrue(((JDGoodsBean) jd.getItem(0)).getSkuName().contains("连衣裙"));
+
+        box.setText("  ");
+        screen.findViewById(R.id.search_button).performClick();
+        assertEquals("[连衣裙]", BaseSearchActivity.SearchHistory.getDataList(app, "search_history").toString());
+
+        screen.findViewById(R.id.search_history_clear).performClick();
+        assertEquals(0, BaseSearchActivity.SearchHistory.getDataList(app, "search_history").size());
+        assertEquals(0, ((ViewGroup) screen.findViewById(R.id.search_history)).getChildCount());
+    }
+
+    /** The goods list of a platform page (its sort fragment's content). */
+    private static SimpleFenYeFragment3<?> list(GoodsTabFragment tabs, int page) {
+        await(() -> tabs.getFragment(page) != null && tabs.getFragment(page).getView() != null);
+        return (SimpleFenYeFragment3<?>) tabs.getFragment(page).getChildFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+}

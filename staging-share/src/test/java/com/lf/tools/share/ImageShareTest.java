@@ -1,0 +1,114 @@
+package com.lf.tools.share;
+
+import static com.lf.tools.share.ShareTestSupport.await;
+import static com.lf.tools.share.ShareTestSupport.clipboard;
+import static com.lf.tools.share.ShareTestSupport.goods;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.lf.coupon.R;
+import com.lf.coupon.activity.CouponImageShareActivity;
+import com.lf.coupon.logic.goods.GoodsBean;
+import com.my.coupon.MyMainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+/** Issue 14 jobs 2 and 3: the goods picture share screen and its channels. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageShareTest {
+
+    private Context mContext;
+
+    @Before
+    public void setUp() {
+        mContext = ShareTestSupport.startApp();
+    }
+
+    @Test
+    public void theGoodsPicturesAndTheQrCodeOfTheShortLinkGoToWeChat() throws Exception {
+        ShareTestSupport.login(mContext);
+        ShareTestSupport.authorizeTaobao(mContext);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(mContext.getPackageManager()).installPackage(weChat);
+
+        Intent intent = shareIntent(0);
+        CouponImageShareActivity screen = Robolectric.buildActivity(CouponImageShareActivity.class, intent).setup().get();
+        await(() -> screen.mCategory != null);
+        ImageView code = screen.findViewById(R.id.layout_code).findViewById(R.id.image_code);
+        assertEquals(intent.getStringExtra("shortUrl"), decode(((BitmapDrawable) code.getDrawable()).getBitmap()));
+        assertEquals(3, checkedPictures(screen));
+
+        ShareGridView grid = screen.findViewById(R.id.share_grid);
+        click(grid, SharePlatform.WX_LOCAL);
+        await(() -> ShareTestSupport.dialogWith(R.id.check_box_again) != null);
+        Dialog hint = ShareTestSupport.dialogWith(R.id.check_box_again);
+        hint.findViewById(R.id.authorize_submit).performClick();
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent toWeChat = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.tencent.mm.ui.tools.ShareImgUI", toWeChat.getComponent().getClassName());
+        ArrayList<Uri> pictures = toWeChat.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(3, pictures.size());
+        // the text goes to the clipboard with the Taobao code, to paste in WeChat
+        assertTrue(clipboard(mContext).startsWith(intent.getStringExtra("share_text")));
+        assertTrue(clipboard(mContext).endsWith(intent.getStringExtra("share_link")));
+    }
+
+    /** The share screen's intent as a goods share (FindCouponBaseActivity.share) makes it. */
+    static Intent shareIntent(int goodsIndex) throws Exception {
+        MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+        main.share(new Gson().fromJson(goods("tb", goodsIndex).toString(), GoodsBean.class));
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    static void click(ShareGridView grid, Object channel) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) == channel) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no channel " + channel);
+    }
+
+    private static int checkedPictures(CouponImageShareActivity screen) {
+        int n = 0;
+        for (com.lf.coupon.logic.goods.Category.Item item : screen.mCategory.getResource()) {
+            n += item.isChecked() ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static String decode(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+}
