@@ -62,6 +62,7 @@ public class CzbWebActivity extends AppCompatActivity implements PermissionHelpe
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.base_activity_web);
+        setSupportActionBar((androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar));
         try {
             //返回键
             getSupportActionBar().setHomeButtonEnabled(true);

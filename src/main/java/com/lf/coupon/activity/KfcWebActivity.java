@@ -47,6 +47,7 @@ public class KfcWebActivity extends AppCompatActivity implements PermissionHelpe
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.base_activity_web);
+        setSupportActionBar((androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar));
 
         try{
             getSupportActionBar().setHomeButtonEnabled(true);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -81,6 +82,10 @@ public class CouponPlugTest {
         Intent taobao = shadowOf(settings.getApplication()).getNextStartedActivity();
         assertEquals("com.taobao.taobao", taobao.getPackage());
         assertTrue(taobao.getDataString().endsWith("/goods/item/tb/600000000000.html"));
+        // with nothing found a tap opens the plug's settings of this app
+        TopLeftView.getInstance(app).onSingleTapUp(null);
+        Intent setup = shadowOf(settings.getApplication()).getNextStartedActivity();
+        assertEquals(new ComponentName(app, FunctionSettingActivity.class), setup.getComponent());
 
         // the history lists the find; its close mode switches the plug off
         AutoSearchHistoryActivity history = Robolectric.buildActivity(AutoSearchHistoryActivity.class).setup().get();

@@ -63,6 +63,11 @@ public class ShareArea implements Area {
 
     @Override
     public void register(StubServer s) {
+        // the invite text names the user's code and the invite link carries the user (the app adds
+        // user_id when the link asks for needParams=1, then shortens it); FrameworkArea seeded the
+        // rest of the config before this area
+        State.get().config().put("share_agent_content", "我在app_name领券购物还能拿返利，注册时填写我的邀请码code，一起省钱～");
+        State.get().config().put("agentShareUrl", StubServer.baseUrl() + "/activity/partner/share.html?needParams=1");
         s.on("/projectadmin/link", this::shortLink);
         s.onPrefix("/s/", this::forward);
         s.on("/share.html", this::goodsSharePage);

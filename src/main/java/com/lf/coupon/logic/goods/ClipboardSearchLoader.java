@@ -59,10 +59,11 @@ public class ClipboardSearchLoader extends FenYeMapLoader2<GoodsBean> {
     }
 
     /**
-     * Only appends; nothing but release followed by a new instance clears the accumulated text.
+     * Appends a keyword once; nothing but release followed by a new instance clears the text.
      */
     public void addAction(String keyWord) {
-        mActionString.append(keyWord);
+        if (mActionString.indexOf(keyWord) < 0)
+            mActionString.append(keyWord);
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
@@ -21,10 +22,13 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.activity.DaoweiWebActivity;
 import com.activity.PrivacyWebActivity;
 import com.lf.coupon.R;
 import com.lf.coupon.activity.BonusWebActivity;
 import com.lf.coupon.activity.CodeWebActivity;
+import com.lf.coupon.activity.KfcWebActivity;
+import com.lf.coupon.activity.PddWebActivity;
 import com.lf.coupon.activity.TaobaoWebActivity;
 import com.lf.coupon.fragment.WebFragment;
 import com.lf.view.tools.JavaScriptObject;
@@ -38,9 +42,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
@@ -188,5 +194,33 @@ public class WebPagesTest {
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(file, download.getDataString());
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void shopPagesNeedALoginAndHandOnWithoutTheirApp() throws Exception {
+        Context app = startApp();
+        // logged out: the fuel and meal pages ask for a login, whose "home" closes them
+        KfcWebActivity kfc = Robolectric.buildActivity(KfcWebActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_account_logout_home).performClick();
+        assertTrue(kfc.isFinishing());
+        DaoweiWebActivity daowei = Robolectric.buildActivity(DaoweiWebActivity.class).setup().get();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(daowei.isFinishing());
+
+        // logged in: the meal page signs the user's login link (every parameter, no trailing "&")
+        login(app);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        kfc = Robolectric.buildActivity(KfcWebActivity.class).setup().get();
+        Uri signed = Uri.parse(shadowOf(web(kfc)).getLastLoadedUrl());
+        assertEquals(13, signed.getQueryParameter("timestamp").length());
+        assertEquals(32, signed.getQueryParameter("sign").length());
+
+        // no Pinduoduo app: its page opens in the app's web screen
+        String page = StubServer.baseUrl() + "/goods/item/pdd/300000000085.html";
+        PddWebActivity pdd = Robolectric.buildActivity(PddWebActivity.class, new Intent(app, PddWebActivity.class).putExtra("url", page)).setup().get();
+        Intent shown = shadowOf(pdd).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(page, shown.getStringExtra("url"));
+        assertTrue(pdd.isFinishing());
     }
 }

@@ -66,6 +66,7 @@ public class ImageShareTest {
         click(grid, SharePlatform.WX_LOCAL);
         await(() -> ShareTestSupport.dialogWith(R.id.check_box_again) != null);
         Dialog hint = ShareTestSupport.dialogWith(R.id.check_box_again);
+        ((android.widget.CheckBox) hint.findViewById(R.id.check_box_again)).setChecked(true);
         hint.findViewById(R.id.authorize_submit).performClick();
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(screen).getNextStartedActivity();
@@ -77,6 +78,11 @@ public class ImageShareTest {
         // the text goes to the clipboard with the Taobao code, to paste in WeChat
         assertTrue(clipboard(mContext).startsWith(intent.getStringExtra("share_text")));
         assertTrue(clipboard(mContext).endsWith(intent.getStringExtra("share_link")));
+
+        // "don't show again" was ticked: QQ goes straight on, and tells that QQ is missing
+        click(grid, SharePlatform.QQ_LOCAL);
+        await(() -> mContext.getString(R.string.layout_coupondetail_share_qqnotinstall).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 
     /** The share screen's intent as a goods share (FindCouponBaseActivity.share) makes it. */

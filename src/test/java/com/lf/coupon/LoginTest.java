@@ -1,0 +1,114 @@
+package com.lf.coupon;
+
+import static com.lf.coupon.AccountTestSupport.await;
+import static com.lf.coupon.AccountTestSupport.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.widget.EditText;
+
+import com.my.m.user.UserManager;
+import com.my.ui.UserLoginActivity;
+import com.my.ui.UserLoginActivityWx;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Logging in: a screen that needs a login sends a logged-out user to the login page; the phone
+ * and SMS code login with its checks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private Context mContext;
+
+    @Before
+    public void setUp() throws Exception {
+        mContext = AccountTestSupport.start();
+    }
+
+    @Test
+    public void checkLoginSendsALoggedOutUserToTheLoginPage() {
+        ActivityController<UserLoginActivityWx> host = Robolectric.buildActivity(UserLoginActivityWx.class).setup();
+        assertFalse(UserLoginActivity.checkLogin(host.get(), "main"));
+        Intent sent = shadowOf(host.get()).getNextStartedActivity();
+        ResolveInfo target = mContext.getPackageManager().resolveActivity(sent, 0);
+        assertNotNull("the login URL resolves", target);
+        assertEquals(UserLoginActivityWx.class.getName(), target.activityInfo.name);
+    }
+
+    @Test
+    public void phoneAndSmsCodeLogin() throws Exception {
+        UserLoginActivity activity = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        EditText phone = activity.findViewById(com.my.app.R.id.phone_edit);
+        EditText code = activity.findViewById(com.my.app.R.id.ver_edit);
+
+        phone.setText("1380000");
+        activity.findViewById(com.my.app.R.id.get_ver_button).performClick();
+        assertEquals(mContext.getString(com.my.app.R.string.error_invalid_phone), phone.getError().toString());
+
+        String number = AccountTestSupport.newPhone();
+        phone.setText(number);
+        activity.findViewById(com.my.app.R.id.get_ver_button).performClick();
+        await(() -> ShadowToast.showedToast(mContext.getString(com.my.app.R.string.login_get_verfication_success)));
+        String sms = server("/stub/smsCode.json?phone=" + number).getJSONObject("data").getString("code");
+
+        code.setText(sms.equals("1234") ? "4321" : "1234");
+        activity.findViewById(com.my.app.R.id.sign_in_button).performClick();
+        await(() -> ShadowToast.showedToast("验证码错误或已过期"));
+        assertFalse(UserManager.getInstance().isLogin());
+
+        code.setText(sms);
+        activity.findViewById(com.my.app.R.id.sign_in_button).performClick();
+        await(activity::isFinishing);
+        assertTrue(UserManager.getInstance().isLogin());
+        assertEquals(number, UserManager.getInstance().getUser().getPhone());
+    }
+
+    /**
+     * WeChat sign-in of a WeChat account the app does not know: the login falls back to the phone
+     * login, which then binds that WeChat account to the phone user.
+     */
+    @Test
+    public void wechatLoginFallsBackToPhoneAndBindsWechat() throws Exception {
+        UserLoginActivityWx wx = Robolectric.buildActivity(UserLoginActivityWx.class).setup().get();
+        wx.findViewById(R.id.login_button_wechat).performClick();
+        Intent phoneLogin = awaitStarted(wx, UserLoginActivity.class);
+        assertNotNull("the WeChat user goes along", phoneLogin.getStringExtra("data"));
+
+        UserLoginActivity activity = Robolectric.buildActivity(UserLoginActivity.class, phoneLogin).setup().get();
+        String number = AccountTestSupport.newPhone();
+        ((EditText) activity.findViewById(R.id.phone_edit)).setText(number);
+        activity.findViewById(R.id.get_ver_button).performClick();
+        await(() -> ShadowToast.showedToast(mContext.getString(R.string.login_get_verfication_success)));
+        ((EditText) activity.findViewById(R.id.ver_edit)).setText(
+                server("/stub/smsCode.json?phone=" + number).getJSONObject("data").getString("code"));
+        activity.findViewById(R.id.sign_in_button).performClick();
+        await(() -> !android.text.TextUtils.isEmpty(UserManager.getInstance().getUser().getWechat()));
+        assertEquals(number, UserManager.getInstance().getUser().getPhone());
+    }
+
+    private static Intent awaitStarted(android.app.Activity from, Class<?> target) {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && target.getName().equals(i.getComponent().getClassName())) {
+                found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}

@@ -1,0 +1,110 @@
+package com.lf.coupon;
+
+import static com.lf.coupon.AccountTestSupport.await;
+import static com.lf.coupon.AccountTestSupport.orderNum;
+import static com.lf.coupon.AccountTestSupport.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lf.coupon.activity.ApplyRebateActivity;
+import com.lf.coupon.activity.RebateActivity;
+import com.lf.coupon.activity.ShareRebateActivity;
+import com.my.m.user.UserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Rebate orders of the logged-in user: the order list with its filters and deleting a failed
+ * order, applying for a rebate by order number, the share-reward summary.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RebateTest {
+
+    private Context mContext;
+    private String mUserId;
+
+    @Before
+    public void setUp() throws Exception {
+        mContext = AccountTestSupport.start();
+        AccountTestSupport.login(mContext);
+        mUserId = UserManager.getInstance().getUser().getUser_id();
+    }
+
+    private static int items(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            n += list.getChildAt(i).findViewById(R.id.rebate_detail) != null ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void orderListFiltersAndDeletesAFailedOrder() throws Exception {
+        String waiting = orderNum();
+        String failed = orderNum();
+        server("/stub/addOrder.json?user_id=" + mUserId + "&order_num=" + waiting + "&goods_name=a&goods_price=10&rebate_money=1");
+        server("/stub/addOrder.json?user_id=" + mUserId + "&order_num=" + failed + "&goods_name=b&goods_price=10&rebate_money=1");
+        server("/stub/settleOrder.json?result=fail&order_num=" + failed);
+
+        Activity activity = Robolectric.buildActivity(RebateActivity.class).setup().get();
+        await(() -> activity.findViewById(R.id.simple_fenye_list) != null
+                && items(activity.findViewById(R.id.simple_fenye_list)) == 2);
+        activity.findViewById(R.id.btn_rebate_expired).performClick();
+        RecyclerView list = activity.findViewById(R.id.simple_fenye_list);
+        await(() -> items(list) == 1);
+
+        list.getChildAt(0).findViewById(R.id.rebate_detail).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.authorize_cancle).performClick();
+        await(() -> items(list) == 0);
+    }
+
+    @Test
+    public void applyForARebateByOrderNumber() {
+        ApplyRebateActivity activity = Robolectric.buildActivity(ApplyRebateActivity.class).setup().get();
+        EditText order = activity.findViewById(R.id.activity_applyrebate_editorder);
+        View submit = activity.findViewById(R.id.activity_applyrebate_submit);
+
+        submit.performClick();
+        assertEquals(mContext.getString(R.string.activity_applyrebate_typeorderid), ShadowToast.getTextOfLatestToast());
+
+        order.setText("12ab");
+        submit.performClick();
+        View fail = activity.findViewById(R.id.layout_activity_applyrebate_fail);
+        await(() -> fail.getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) activity.findViewById(R.id.layout_activity_applyrebate_fail_reason)).getText().toString().contains("订单号"));
+
+        order.setText(orderNum());
+        submit.performClick();
+        await(() -> activity.findViewById(R.id.layout_activity_applyrebate_success).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void shareRewardSummary() throws Exception {
+        String[] buyer = AccountTestSupport.otherUser();
+        String order = orderNum();
+        server("/stub/addOrder.json?user_id=" + buyer[0] + "&share_user_id=" + mUserId + "&order_num=" + order + "&goods_name=c&goods_price=100&rebate_money=40");
+        server("/stub/settleOrder.json?order_num=" + order);
+
+        Activity activity = Robolectric.buildActivity(ShareRebateActivity.class).setup().get();
+        TextView num = activity.findViewById(R.id.activity_sharereward_spreadnum);
+        await(() -> "已成功推荐1单".equals(num.getText().toString()));
+        assertEquals("20.0", ((TextView) activity.findViewById(R.id.activity_sharereward_totalmoney)).getText().toString());
+    }
+}

@@ -1,0 +1,99 @@
+package com.lf.coupon.activity;
+
+import static com.lf.coupon.GoodsScreens.await;
+import static com.lf.coupon.GoodsScreens.firstRowWith;
+import static com.lf.coupon.GoodsScreens.idle;
+import static com.lf.coupon.GoodsScreens.login;
+import static com.lf.coupon.GoodsScreens.row;
+import static com.lf.coupon.GoodsScreens.startApp;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.lf.coupon.R;
+import com.lf.coupon.detail.CouponDetailActivity;
+import com.lf.coupon.fragment.SelectGoodsFragment;
+import com.lf.controler.tools.download.helper.NetLoader;
+import com.norvetra.coupon.logic.coll.AddCollLoader;
+import com.norvetra.coupon.logic.coll.CollBean;
+import com.norvetra.coupon.logic.coll.CollSelectByIdLoader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+/**
+ * Collections and footprint as a user makes them: a detail page records the view and toggles the
+ * collection; the collections screen lists them newest first and deletes the selected ones; the
+ * footprint screen lists what was viewed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CollActivityTest {
+
+    @Test
+    public void collectedGoodsAreListedAndDeletedAndViewedGoodsMakeTheFootprint() throws Exception {
+        Context app = startApp();
+        login(app);
+        CouponDetailActivity goodsA = collect(app, "600000000000");
+        TextView label = goodsA.findViewById(R.id.tv_coll);
+        goodsA.findViewById(R.id.layout_coll).performClick();
+        await(() -> "收藏".equals(label.getText().toString()));
+        goodsA.findViewById(R.id.layout_coll).performClick();
+        await(() -> "已收藏".equals(label.getText().toString()));
+        collect(app, "600000039595");
+
+        CollActivity coll = Robolectric.buildActivity(CollActivity.class).setup().get();
+        SelectGoodsFragment list = (SelectGoodsFragment) coll.getSupportFragmentManager().findFragmentById(R.id.layout_content);
+        await(() -> goods(list).equals("[600000039595, 600000000000]"));
+        TextView name = row(list.getRecyclerView(), firstRowWith(list.getRecyclerView(), R.id.activity_classification_listitem_name))
+                .findViewById(R.id.activity_classification_listitem_name);
+        assertTrue(name.getText().toString().contains("6号"));
+
+        coll.findViewById(R.id.tv_edit).performClick();
+        list.getView().findViewById(R.id.layout_coll).performClick();
+        list.getView().findViewById(R.id.btn_del).performClick();
+        idle(50);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.authorize_submit).performClick();
+        await(() -> goods(list).equals("[]"));
+
+        FootprintActivity footprint = Robolectric.buildActivity(FootprintActivity.class).setup().get();
+        SelectGoodsFragment viewed = (SelectGoodsFragment) footprint.getSupportFragmentManager().findFragmentById(R.id.layout_content);
+        await(() -> goods(viewed).equals("[600000039595, 600000000000]"));
+    }
+
+    /** The collected goods ids the list shows, in order (its day headers left out). */
+    private static String goods(SelectGoodsFragment list) {
+        ArrayList<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getItemCounts(); i++) {
+            if (list.getItem(i) instanceof CollBean) {
+                ids.add(((CollBean) list.getItem(i)).getColl_id());
+            }
+        }
+        return ids.toString();
+    }
+
+    /** Opens the goods' detail and taps collect; returns the page once it shows the goods collected. */
+    private static CouponDetailActivity collect(Context app, String goodsId) {
+        Intent open = new Intent(app, CouponDetailActivity.class);
+        open.putExtra("goods_id", goodsId);
+        CouponDetailActivity detail = Robolectric.buildActivity(CouponDetailActivity.class, open).setup().get();
+        Button buy = detail.findViewById(R.id.btn_coupon_buy);
+        await(() -> buy.getText().length() > 0);
+        // The page asks whether the goods is collected and records the view first.
+        await(() -> CollSelectByIdLoader.getInstance(app).getLoadingStaus() != NetLoader.EnumLoadingStatus.Loading
+                && AddCollLoader.getInstance(app).getLoadingStaus() != NetLoader.EnumLoadingStatus.Loading);
+        detail.findViewById(R.id.layout_coll).performClick();
+        TextView label = detail.findViewById(R.id.tv_coll);
+        await(() -> "已收藏".equals(label.getText().toString()));
+        return detail;
+    }
+}

@@ -1,0 +1,72 @@
+package com.lf.tools.share;
+
+import static com.lf.tools.share.ShareTestSupport.await;
+import static com.lf.tools.share.ShareTestSupport.clipboard;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lf.coupon.R;
+import com.lf.coupon.activity.SuperLinkActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 14 job 7: the super link screen turns a pasted goods text into the user's own. */
+@RunWith(RobolectricTestRunner.class)
+public class SuperLinkTest {
+
+    private Context mContext;
+
+    @Before
+    public void setUp() {
+        mContext = ShareTestSupport.startApp();
+    }
+
+    @Test
+    public void aPastedTaobaoLinkBecomesTheUsersOwnCodeAndIsCopied() throws Exception {
+        ShareTestSupport.login(mContext);
+        ShareTestSupport.authorizeTaobao(mContext);
+        JSONObject goods = ShareTestSupport.goods("tb", 3);
+        // a Taobao item link as shared from the Taobao app (tb.cn host); the stand-in knows the goods by its path
+        String link = "https://m.tb.cn/goods/item/tb/" + goods.getString("goods_id") + ".html?spm=a2141.7631564&from=share";
+        String pasted = "【淘宝】" + goods.getString("goods_name") + " 领券下单：" + link;
+        Intent intent = new Intent(mContext, SuperLinkActivity.class).putExtra("search_word", pasted);
+        SuperLinkActivity screen = Robolectric.buildActivity(SuperLinkActivity.class, intent).setup().get();
+
+        screen.findViewById(R.id.layout_super_link).performClick();
+        await(() -> screen.findViewById(R.id.layout_success_btn).getVisibility() == View.VISIBLE);
+        assertEquals(goods.getString("goods_name"), ((TextView) screen.findViewById(R.id.goods_name)).getText().toString());
+        String code = new JSONObject(new JSONObject(ShareTestSupport.read("/taobao/countersign.json?goods_id=" + goods.getString("goods_id")))
+                .getString("data")).getJSONObject("tbk_tpwd_create_response").getJSONObject("data").getString("model");
+        String converted = ((EditText) screen.findViewById(R.id.tv_show)).getText().toString();
+        assertEquals(pasted.replace(link, code.substring(1, code.length() - 1)), converted);
+
+        screen.super_link_copy(null);
+        assertEquals(converted, clipboard(mContext));
+    }
+
+    @Test
+    public void aTextWithNoGoodsIsReportedAndNotConvertedTwice() throws Exception {
+        ShareTestSupport.login(mContext);
+        ShareTestSupport.authorizeTaobao(mContext);
+        Intent intent = new Intent(mContext, SuperLinkActivity.class).putExtra("search_word", "今天天气不错，出去走走吧");
+        SuperLinkActivity screen = Robolectric.buildActivity(SuperLinkActivity.class, intent).setup().get();
+        screen.findViewById(R.id.layout_super_link).performClick();
+        TextView hint = screen.findViewById(R.id.tv_change_des);
+        await(() -> mContext.getString(R.string.super_link_copy_des2_fail).equals(hint.getText().toString()));
+        screen.super_link(null);
+        assertEquals(mContext.getString(R.string.super_link_copy_can_not_parse), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_success_btn).getVisibility());
+    }
+}
