@@ -26,6 +26,7 @@ import com.lf.coupon.logic.account.TokenManager;
 import com.my.m.user.RegistAndLoginLoader;
 import com.my.m.user.UserManager;
 import com.my.ui.BindAliPayNumActivity;
+import com.my.ui.ChangePhoneActivity;
 import com.my.ui.UserAccountActivity;
 
 import org.junit.Before;
@@ -86,6 +87,41 @@ public class AccountTest {
         bind.findViewById(R.id.sign_in_button).performClick();
         await(bind::isFinishing);
         assertEquals("pay@example.com", UserManager.getInstance().getUser().getAlipay_account());
+    }
+
+    /** Changing the phone: the old number's code first, then the new number with its code. */
+    @Test
+    public void changePhone() throws Exception {
+        String old = AccountTestSupport.login(mContext);
+        Activity change = Robolectric.buildActivity(ChangePhoneActivity.class).setup().get();
+        EditText code = change.findViewById(R.id.ver_edit);
+        change.findViewById(R.id.get_ver_button).performClick();
+        await(() -> smsCode(old) != null);
+        code.setText("12");
+        change.findViewById(R.id.sign_in_button).performClick();
+        assertEquals(mContext.getString(R.string.error_invalid_ver), code.getError().toString());
+        code.setText(smsCode(old));
+        change.findViewById(R.id.sign_in_button).performClick();
+        await(() -> change.findViewById(R.id.layout_new_phone).getVisibility() == android.view.View.VISIBLE);
+
+        String fresh = AccountTestSupport.newPhone();
+        ((EditText) change.findViewById(R.id.phone_edit)).setText(fresh);
+        change.findViewById(R.id.get_ver_button).performClick();
+        await(() -> smsCode(fresh) != null);
+        code.setText(smsCode(fresh));
+        change.findViewById(R.id.sign_in_button).performClick();
+        await(change::isFinishing);
+        assertEquals(fresh, UserManager.getInstance().getUser().getPhone());
+    }
+
+    /** The phone's valid SMS code, as its owner reads it; null while none was sent. */
+    private static String smsCode(String phone) {
+        try {
+            org.json.JSONObject o = AccountTestSupport.server("/stub/smsCode.json?phone=" + phone);
+            return o.has("data") ? o.getJSONObject("data").getString("code") : null;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** Cancelling the account: after the countdown the account is closed and the user logged out. */
@@ -157,9 +193,10 @@ public class AccountTest {
             return i != null && AliWebViewActivity.class.getName().equals(i.getComponent().getClassName());
         });
         tokens.onGetCode("auth-code");
+        SharedPreferences prefs = mContext.getSharedPreferences("token_info", Context.MODE_PRIVATE);
+        await(() -> prefs.getLong("expires_in", -1) > 0);
         await(() -> !TextUtils.isEmpty(UserManager.getInstance().getUser().getSpecial_id()));
 
-        SharedPreferences prefs = mContext.getSharedPreferences("token_info", Context.MODE_PRIVATE);
         long expires = prefs.getLong("expires_in", -1);
         long now = System.currentTimeMillis() / 1000;
         assertTrue("expiry in seconds, 30 days ahead", Math.abs(expires - (now + 30 * 86400L)) < 60);

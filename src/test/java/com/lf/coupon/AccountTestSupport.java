@@ -89,8 +89,19 @@ final class AccountTestSupport {
     static String login(Context c) {
         String phone = newPhone();
         List<Intent> got = listen(c, UserManager.getInstance(c).getRegistAndLoginAction());
-        UserManager.getInstance(c).registAndLoginByVerifyToken(phone, "one-click-token");
-        await(() -> !got.isEmpty());
+        // a few tries: while another test JVM hands the server's port over, a request can fail
+        for (int i = 0; i < 3 && !UserManager.getInstance(c).isLogin(); i++) {
+            got.clear();
+            UserManager.getInstance(c).registAndLoginByVerifyToken(phone, "one-click-token");
+            await(() -> !got.isEmpty());
+            if (!UserManager.getInstance(c).isLogin()) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
         if (!UserManager.getInstance(c).isLogin()) {
             fail("login refused: " + got.get(0).getStringExtra("message"));
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,9 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.my.m.user.UserManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Random;
@@ -36,12 +39,33 @@ public final class GoodsScreens {
     private GoodsScreens() {
     }
 
+    /**
+     * The app's shared instances the goods screens use; each test starts a new process's worth of
+     * them (a kept one would still hold an earlier test's context).
+     */
+    private static final String[] SHARED = {
+            "com.my.m.user.UserManager", "com.lf.coupon.RebateCouponManager", "com.lf.coupon.LoadGoodsManager",
+            "com.lf.coupon.logic.goods.NewGoodsSortFenyeLoader", "com.lf.coupon.logic.goods.JDGoodsSortFenyeLoader",
+            "com.lf.coupon.logic.goods.PddGoodsSortFenyeLoader", "com.lf.coupon.logic.goods.DtkGoodsSortFenyeLoader",
+            "com.lf.coupon.logic.goods.SpecialUrlLoader", "com.lf.coupon.logic.goods.OpenJDManager",
+            "com.lf.coupon.detail.CouponDetailLoader", "com.lf.coupon.detail.JdDetailLoader",
+            "com.lf.coupon.detail.CouponRecommendlLoader", "com.norvetra.coupon.logic.coll.AddCollLoader",
+            "com.norvetra.coupon.logic.coll.CollSelectByIdLoader", "com.norvetra.coupon.logic.coll.DelCollLoader",
+            "com.norvetra.coupon.logic.coll.SelectFenyeLoader", "com.lf.coupon.logic.rebate.RebateRecordFenYeLoader",
+    };
+
     /** The stand-in server runs and the application counts as started (WelcomeActivity's part). */
     public static Context startApp() throws Exception {
         StubServer.ensureStarted();
-        Field f = UserManager.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        for (String name : SHARED) {
+            Class<?> type = Class.forName(name);
+            for (Field f : type.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
         CouponApplication app = (CouponApplication) RuntimeEnvironment.getApplication();
         app.setAppStatus(1);
         return app;
@@ -109,6 +133,20 @@ public final class GoodsScreens {
             }
         }
         return -1;
+    }
+
+    /** Waits for a dialog holding a view of this id to show, and returns its content. */
+    public static View shown(int id) {
+        final View[] content = new View[1];
+        await(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                    content[0] = dialog.getWindow().getDecorView();
+                }
+            }
+            return content[0] != null;
+        });
+        return content[0];
     }
 
     /** The activity started last (by an activity or through the application context). */

@@ -22,6 +22,10 @@ import com.lf.coupon.activity.GoodsActivity;
 import com.lf.coupon.detail.CouponDetailActivity;
 import com.lf.controler.tools.download.helper.NetLoader;
 import com.lf.coupon.fragment.ClassificationFragment3;
+import com.lf.coupon.fragment.GoodsFragment;
+import com.lf.coupon.fragment.GoodsTabFragment;
+import com.lf.coupon.fragment.TabXBFragment;
+import com.lf.coupon.logic.goods.GoodsBean;
 import com.lf.coupon.logic.goods.NewGoodsSortFenyeLoader;
 import com.lf.entry.helper.Banner;
 
@@ -37,7 +41,7 @@ import java.util.HashSet;
 
 /**
  * The main screen's goods tabs as a user meets them: the home feed (banner, entry grid, goods
- * in pages), the goods tab's categories and the category browser.
+ * in pages), the goods tab's categories, the category browser and the xianbao tab's toolbar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
@@ -74,7 +78,7 @@ public class HomeTabsTest {
         assertEquals(View.VISIBLE, footer.findViewById(R.id.load_text_load_over).getVisibility());
         HashSet<String> ids = new HashSet<>();
         for (int i = 0; i < home.getItemCounts(); i++) {
-            assertTrue(ids.add(((com.lf.coupon.logic.goods.GoodsBean) home.getItem(i)).getGoods_id()));
+            assertTrue(ids.add(((GoodsBean) home.getItem(i)).getGoods_id()));
         }
 
         home.onRefresh();
@@ -103,6 +107,13 @@ public class HomeTabsTest {
         Intent opened = started(mMain);
         assertEquals(GoodsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("T恤", opened.getStringExtra("word"));
+
+        GoodsActivity page = Robolectric.buildActivity(GoodsActivity.class, opened).setup().get();
+        GoodsTabFragment tabs = (GoodsTabFragment) page.getSupportFragmentManager().findFragmentById(R.id.layout_content);
+        await(() -> tabs.getFragment(0) != null && tabs.getFragment(0).getView() != null);
+        GoodsFragment taobao = (GoodsFragment) tabs.getFragment(0).getChildFragmentManager().findFragmentById(R.id.fragment_content);
+        await(() -> taobao.getItemCounts() > 0);
+        assertTrue(((GoodsBean) taobao.getItem(0)).getGoods_name().contains("T恤"));
     }
 
     @Test
@@ -123,5 +134,14 @@ public class HomeTabsTest {
         Intent opened = started(mMain);
         assertEquals(DTKGoodsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("113", opened.getStringExtra("subcid"));
+    }
+
+    @Test
+    public void theXianbaoTabPutsItsHintInTheToolbar() {
+        mMain.getViewPager().setCurrentItem(3);
+        TabXBFragment xianbao = (TabXBFragment) mMain.getFragment(3);
+        await(() -> xianbao.getView() != null);
+        TextView hint = xianbao.getView().findViewById(R.id.toolbar).findViewById(R.id.search_hint_text);
+        assertEquals("线报", hint.getText().toString());
     }
 }

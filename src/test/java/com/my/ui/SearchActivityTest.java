@@ -5,19 +5,19 @@ import static com.lf.coupon.GoodsScreens.idle;
 import static com.lf.coupon.GoodsScreens.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
 import com.lf.coupon.R;
 import com.lf.coupon.fragment.GoodsFragment;
-import com.lf.coupon.fragment.GoodsSortFragment;
 import com.lf.coupon.fragment.GoodsTabFragment;
 import com.lf.coupon.fragment.JDGoodsFragment;
-import com.lf.coupon.fragment.JDGoodsSortFragment;
 import com.lf.coupon.logic.goods.GoodsBean;
 import com.lf.view.tools.SimpleFenYeFragment3;
 
@@ -29,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import jd.sdk.tool.bean.JDGoodsBean;
 
 /**
- * The search screen as the home's search hint opens it: a word is searched on every platform's
- * page and kept in the history, an empty word is refused, the sort bar re-searches, and the
+ * The search screen as the home's search hint opens it: the guide web page before a search, a
+ * word searched on every platform's page and kept in the history, an empty word is refused, the sort bar re-searches, and the
  * history can be cleared.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +40,8 @@ public class SearchActivityTest {
     public void aWordIsSearchedPerPlatformSortedAndKeptInTheHistory() throws Exception {
         Context app = startApp();
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        WebView guide = screen.findViewById(R.id.web_webview);
+        assertEquals(app.getString(R.string.app_host) + "/help/find_coupon.html", shadowOf(guide).getLastLoadedUrl());
         EditText box = screen.findViewById(R.id.search_edit);
         box.setText("连衣裙");
         screen.findViewById(R.id.search_button).performClick();

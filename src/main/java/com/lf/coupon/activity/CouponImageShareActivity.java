@@ -686,7 +686,9 @@ public class CouponImageShareActivity extends ImageShareActivity implements View
 
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                mShareUriList.put(key, getImageUrl(key, resource));
+                // a picture the gallery refused is marked failed like a failed load, not loaded again
+                String url = getImageUrl(key, resource);
+                mShareUriList.put(key, TextUtils.isEmpty(url) ? "default" : url);
                 checkBitmap(resources, tag);
 
                 return false;

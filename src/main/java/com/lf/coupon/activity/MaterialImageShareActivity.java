@@ -461,7 +461,9 @@ public class MaterialImageShareActivity extends ImageShareActivity implements Vi
 
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                mShareUriList.put(src, getImageUrl(src, resource));
+                // a picture the gallery refused is marked failed like a failed load, not loaded again
+                String url = getImageUrl(src, resource);
+                mShareUriList.put(src, TextUtils.isEmpty(url) ? "default" : url);
                 checkBitmap(imgList, tag);
                 return false;
             }

@@ -747,7 +747,9 @@ public class SuperShareActivity extends BaseTitleActivity{
 
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                mShareUriList.put(src,getImageUrl(src, resource));
+                // a picture the gallery refused is marked failed like a failed load, not loaded again
+                String url = getImageUrl(src, resource);
+                mShareUriList.put(src, TextUtils.isEmpty(url) ? "default" : url);
                 checkBitmap(checkedList, tag);
                 return false;
             }

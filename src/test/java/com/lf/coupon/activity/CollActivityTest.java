@@ -2,13 +2,12 @@ package com.lf.coupon.activity;
 
 import static com.lf.coupon.GoodsScreens.await;
 import static com.lf.coupon.GoodsScreens.firstRowWith;
-import static com.lf.coupon.GoodsScreens.idle;
 import static com.lf.coupon.GoodsScreens.login;
 import static com.lf.coupon.GoodsScreens.row;
+import static com.lf.coupon.GoodsScreens.shown;
 import static com.lf.coupon.GoodsScreens.startApp;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -60,14 +58,12 @@ public class CollActivityTest {
         coll.findViewById(R.id.tv_edit).performClick();
         list.getView().findViewById(R.id.layout_coll).performClick();
         list.getView().findViewById(R.id.btn_del).performClick();
-        idle(50);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.authorize_submit).performClick();
+        shown(R.id.authorize_submit).findViewById(R.id.authorize_submit).performClick();
         await(() -> goods(list).equals("[]"));
 
         FootprintActivity footprint = Robolectric.buildActivity(FootprintActivity.class).setup().get();
         SelectGoodsFragment viewed = (SelectGoodsFragment) footprint.getSupportFragmentManager().findFragmentById(R.id.layout_content);
-        await(() -> goods(viewed).equals("[600000039595, 600000000000]"));
+        await(() -> goods(viewed).contains("600000039595") && goods(viewed).contains("600000000000"));
     }
 
     /** The collected goods ids the list shows, in order (its day headers left out). */

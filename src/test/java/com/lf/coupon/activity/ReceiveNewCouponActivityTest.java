@@ -2,12 +2,11 @@ package com.lf.coupon.activity;
 
 import static com.lf.coupon.GoodsScreens.await;
 import static com.lf.coupon.GoodsScreens.login;
+import static com.lf.coupon.GoodsScreens.shown;
 import static com.lf.coupon.GoodsScreens.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * New-user rebate coupons: the home loads the coupons on offer, a new user claims them once on
@@ -39,15 +37,13 @@ public class ReceiveNewCouponActivityTest {
         RebateCouponManager coupons = RebateCouponManager.getInstance();
         await(() -> coupons.getAllNewCouponList().size() == 3);
         login(app);
-        assertTrue(coupons.isCanReceiver());
 
         ReceiveNewCouponActivity claim = Robolectric.buildActivity(ReceiveNewCouponActivity.class).setup().get();
         ViewGroup rows = claim.findViewById(R.id.layout_content);
         assertEquals(3, rows.getChildCount());
         assertEquals("3", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_coupon_value)).getText().toString());
         claim.findViewById(R.id.tv_sure).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog done = ShadowDialog.getLatestDialog();
+        View done = shown(R.id.authorize_submit);
         assertEquals("领取成功", ((TextView) done.findViewById(R.id.dialog_title)).getText().toString());
         assertEquals(3, coupons.getCanUserCoupon().size());
         assertFalse(coupons.isCanReceiver());

@@ -3,12 +3,12 @@ package com.lf.coupon.detail;
 import static com.lf.coupon.GoodsScreens.await;
 import static com.lf.coupon.GoodsScreens.login;
 import static com.lf.coupon.GoodsScreens.read;
+import static com.lf.coupon.GoodsScreens.shown;
 import static com.lf.coupon.GoodsScreens.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -94,20 +93,6 @@ public class GoodsDetailTest {
         Intent i = new Intent(mApp, type);
         i.putExtra(key, value);
         return Robolectric.buildActivity(type, i).setup().get();
-    }
-
-    /** Waits for a dialog holding a view of this id to show, and returns its content. */
-    private static View shown(int id) {
-        final View[] content = new View[1];
-        await(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                    content[0] = dialog.getWindow().getDecorView();
-                }
-            }
-            return content[0] != null;
-        });
-        return content[0];
     }
 
     /** Waits for the page to open a web page and returns its intent. */

@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lf.app.App;
@@ -145,8 +146,8 @@ public class MessagesTest {
         assertEquals("TB20240501", ((TextView) layout.findViewById(R.id.tv_order_num)).getText().toString());
         assertEquals("夏季T恤", ((TextView) layout.findViewById(R.id.shop_name)).getText().toString());
         InputLayout input = layout.getInputLayout();
-        input.getInputText().setText("请问什么时候返利？");
-        input.getSendButton().performClick();
+        ((EditText) input.getChildAt(0)).setText("请问什么时候返利？");
+        input.getChildAt(1).performClick();
         idle();
         assertNotNull(findText(layout.getMessageLayout(), "请问什么时候返利？"));
         // the welcome message went to the notice conversation, which did not exist yet

@@ -30,7 +30,6 @@ public final class Call {
         }
     }
 
-    public final String method;
     public final String path;
     private final HttpExchange exchange;
     private final Map<String, String> query = new LinkedHashMap<>();
@@ -40,7 +39,6 @@ public final class Call {
 
     Call(HttpExchange exchange, String path) throws IOException {
         this.exchange = exchange;
-        this.method = exchange.getRequestMethod();
         this.path = path;
         parseForm(exchange.getRequestURI().getRawQuery(), query);
         readBody();

@@ -32,13 +32,6 @@ public final class EntryRecord {
         return this;
     }
 
-    /** Opens a view intent on a URL. */
-    public EntryRecord view(String url) {
-        intent.addProperty("action", "android.intent.action.VIEW");
-        intent.addProperty("data", url);
-        return this;
-    }
-
     public EntryRecord extra(String key, String value) {
         if (!intent.has("extra")) {
             intent.add("extra", new JsonArray());

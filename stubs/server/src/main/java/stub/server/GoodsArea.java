@@ -454,8 +454,8 @@ public class GoodsArea implements Area {
         b.put("coupons_denomination", g.cut > 0 ? "满" + (int) Math.ceil(g.price) + "元减" + g.cut + "元" : "");
         b.put("coupons_num", g.cut > 0 ? 10000 : 0);
         b.put("coupons_residual", g.cut > 0 ? 10000 - g.sales / 2 : 0);
-        b.put("start_time", now("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis() - day));
-        b.put("end_time", now("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis() + 7 * day));
+        b.put("start_time", now("yyyy-MM-ddHH:mm:ss.0", System.currentTimeMillis() - day)); // the form CouponModule parses
+        b.put("end_time", now("yyyy-MM-ddHH:mm:ss.0", System.currentTimeMillis() + 7 * day));
         b.put("rebate_money", g.rebate());
         b.put("commission", g.rebate());
         b.put("income_ratio", round(g.rate * 100));

@@ -7,8 +7,6 @@ import java.util.Map;
  * One request: the URL, its GET and POST form parameters and how the session cookie is handled.
  */
 public class DownloadTask {
-	/** Cookie file is read and written by nobody. */
-	public static final int COOKIE_NONE = 0;
 	/** The reply's session cookie is stored in the cookie file (login / register). */
 	public static final int COOKIE_SAVE = 1;
 	/** The stored cookie is sent with the request. */

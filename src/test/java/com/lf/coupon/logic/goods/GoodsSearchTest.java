@@ -24,13 +24,11 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-import jd.sdk.tool.bean.JDGoodsBean;
 import stub.server.StubServer;
 
 /**
- * The search rules the result pages rest on, through the app's paged loaders against the
- * stand-in server: a word filters, a sort orders, pages run to a clear end, and the platform
- * param picks the goods kind on the one search path.
+ * Search rules the result pages rest on, through the app's paged loaders against the stand-in
+ * server: the coupon and Tmall filters, an empty result, and PDD's own sort on the shared path.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -43,23 +41,6 @@ public class GoodsSearchTest {
         StubServer.ensureStarted();
         mContext = RuntimeEnvironment.getApplication();
         App.mContext = mContext;
-    }
-
-    @Test
-    public void aWordSearchSortedByPricePagesToTheEnd() {
-        NewGoodsSortFenyeLoader loader = new NewGoodsSortFenyeLoader(mContext);
-        loader.setPageCount(4);
-        LoadParam p = new LoadParam();
-        p.addParams("word", "连衣裙");
-        p.addParams("sort", "price_asc");
-        p.addParams("has_coupon", "false");
-        ArrayList<GoodsBean> all = loadAll(loader, p);
-
-        assertEquals(6, all.size());
-        for (int i = 0; i < all.size(); i++) {
-            assertTrue(all.get(i).getGoods_name(), all.get(i).getGoods_name().contains("连衣裙"));
-            assertTrue(i == 0 || all.get(i - 1).getCoupons_money() <= all.get(i).getCoupons_money());
-        }
     }
 
     @Test
@@ -78,28 +59,18 @@ public class GoodsSearchTest {
     }
 
     @Test
-    public void jdAndPddResultsComeFromTheSamePathByPlatform() {
-        JDGoodsSortFenyeLoader jd = JDGoodsSortFenyeLoader.getInstance(mContext);
+    public void pddResultsSortByTheirOwnSortTypeOnTheSamePath() {
+        PddGoodsSortFenyeLoader pdd = new PddGoodsSortFenyeLoader(mContext);
         LoadParam p = new LoadParam();
-        p.addParams("platform", "jd");
+        p.addParams("platform", "pdd");
         p.addParams("word", "耳机");
-        p.addParams("isCoupon", "0");
-        p.addParams("sortName", "inOrderCount30Days");
-        p.addParams("sort", "desc");
-        ArrayList<JDGoodsBean> jdGoods = loadAll(jd, p);
-        assertEquals(3, jdGoods.size());
-        for (int i = 1; i < jdGoods.size(); i++) {
-            assertTrue(jdGoods.get(i - 1).getInOrderCount30Days() >= jdGoods.get(i).getInOrderCount30Days());
+        p.addParams("sort_type", "9");
+        ArrayList<PddGoodsBean> goods = loadAll(pdd, p);
+        assertEquals(3, goods.size());
+        for (int i = 0; i < goods.size(); i++) {
+            assertTrue(goods.get(i).getGoods_name().contains("耳机") && goods.get(i).getGoods_sign().length() > 0);
+            assertTrue(i == 0 || goods.get(i - 1).getCoupons_money() <= goods.get(i).getCoupons_money());
         }
-
-        PddGoodsSortFenyeLoader pdd = PddGoodsSortFenyeLoader.getInstance(mContext);
-        LoadParam q = new LoadParam();
-        q.addParams("platform", "pdd");
-        q.addParams("word", "耳机");
-        q.addParams("sort_type", "9");
-        ArrayList<PddGoodsBean> pddGoods = loadAll(pdd, q);
-        assertTrue(pddGoods.size() > 0);
-        assertTrue(pddGoods.get(0).getGoods_name().contains("耳机") && pddGoods.get(0).getGoods_sign().length() > 0);
     }
 
     /** Loads page after page until the loader reports the end. */

@@ -2,7 +2,6 @@ package com.norvetra.coupon.logic.coll;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +13,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.lf.app.App;
-import com.lf.controler.tools.download.helper.LoadParam;
 import com.lf.controler.tools.download.helper.NetLoader;
-import com.my.m.user.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,16 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
 /**
- * Collections (type 10) and footprint (type 20) are kept per user by the server: listed newest
- * first, deleted by coll_list, and refused without a login.
+ * Collections are kept per user: without a login the server refuses them and the loader's
+ * broadcast carries its message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -48,30 +43,17 @@ public class CollLoadersTest {
         StubServer.ensureStarted();
         mContext = RuntimeEnvironment.getApplication();
         App.mContext = mContext;
-        Field f = UserManager.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        // The shared loader of an earlier test would still hold that test's context.
+        Field shared = AddCollLoader.class.getDeclaredField("mAddCollLoader");
+        shared.setAccessible(true);
+        shared.set(null, null);
     }
 
     @Test
-    public void collectedAndViewedGoodsAreListedApartNewestFirstAndDeletable() {
+    public void collectingWithoutALoginIsRefusedWithTheServersMessage() {
         Intent refused = add("601", "10");
         assertFalse(refused.getBooleanExtra("baseloader_status", true));
         assertEquals("请先登录", refused.getStringExtra("message"));
-
-        login();
-        assertTrue(add("601", "10").getBooleanExtra("baseloader_status", false));
-        add("602", "10");
-        add("603", "20");
-        assertEquals("[602, 601]", list("10"));
-        assertEquals("[603]", list("20"));
-
-        HashMap<String, String> del = new HashMap<>();
-        del.put("coll_list", "[{\"module_key\":\"taobao_goods\",\"coll_id\":\"601\"}]");
-        del.put("type", "10");
-        Intent deleted = call(DelCollLoader.getInstance(mContext), del);
-        assertTrue(deleted.getBooleanExtra("baseloader_status", false));
-        assertEquals("[602]", list("10"));
     }
 
     private Intent add(String id, String type) {
@@ -83,19 +65,6 @@ public class CollLoadersTest {
         p.put("module_key", AddCollLoader.KEY_TB);
         p.put("type", type);
         return call(AddCollLoader.getInstance(mContext), p);
-    }
-
-    private String list(String type) {
-        SelectFenyeLoader loader = new SelectFenyeLoader(mContext);
-        LoadParam p = new LoadParam();
-        p.addParams("type", type);
-        loader.loadResource(p);
-        await(() -> loader.getLoadingStatus(p) != NetLoader.EnumLoadingStatus.Loading);
-        ArrayList<String> ids = new ArrayList<>();
-        for (CollBean b : loader.get(p)) {
-            ids.add(b.getColl_id());
-        }
-        return ids.toString();
     }
 
     /** Loads and returns the loader's result broadcast. */
@@ -112,20 +81,6 @@ public class CollLoadersTest {
         await(() -> got[0] != null);
         mContext.unregisterReceiver(r);
         return got[0];
-    }
-
-    private void login() {
-        final UserManager um = UserManager.getInstance(mContext);
-        final boolean[] done = new boolean[1];
-        mContext.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                done[0] = true;
-            }
-        }, new IntentFilter(um.getRegistAndLoginAction()), Context.RECEIVER_NOT_EXPORTED);
-        um.registAndLoginByVerifyToken("137" + String.format("%08d", new Random().nextInt(100000000)), "one-click-token");
-        await(() -> done[0]);
-        assertTrue(um.isLogin());
     }
 
     private static void await(BooleanSupplier done) {

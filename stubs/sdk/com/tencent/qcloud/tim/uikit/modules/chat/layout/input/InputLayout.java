@@ -52,14 +52,6 @@ public class InputLayout extends LinearLayout {
         messageHandler = handler;
     }
 
-    public EditText getInputText() {
-        return textInput;
-    }
-
-    public Button getSendButton() {
-        return sendButton;
-    }
-
     public void enableAudioCall() {
         audioCall = true;
     }

@@ -31,7 +31,7 @@ public class InviteShareTest {
     private Context mContext;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         mContext = ShareTestSupport.startApp();
     }
 

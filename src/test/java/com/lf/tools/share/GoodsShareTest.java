@@ -21,6 +21,7 @@ import com.my.coupon.MyMainActivity;
 import com.my.m.user.UserManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +38,13 @@ public class GoodsShareTest {
     private Context mContext;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         mContext = ShareTestSupport.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        ShareTestSupport.releaseTaobao(mContext);
     }
 
     @Test

@@ -27,12 +27,12 @@ import com.lf.coupon.activity.CouponImageShareActivity;
 import com.lf.coupon.logic.goods.GoodsBean;
 import com.my.coupon.MyMainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -43,8 +43,13 @@ public class ImageShareTest {
     private Context mContext;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         mContext = ShareTestSupport.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        ShareTestSupport.releaseTaobao(mContext);
     }
 
     @Test
@@ -81,7 +86,7 @@ public class ImageShareTest {
 
         // "don't show again" was ticked: QQ goes straight on, and tells that QQ is missing
         click(grid, SharePlatform.QQ_LOCAL);
-        await(() -> mContext.getString(R.string.layout_coupondetail_share_qqnotinstall).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        await(() -> org.robolectric.shadows.ShadowToast.showedToast(mContext.getString(R.string.layout_coupondetail_share_qqnotinstall)));
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 
@@ -89,8 +94,16 @@ public class ImageShareTest {
     static Intent shareIntent(int goodsIndex) throws Exception {
         MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
         main.share(new Gson().fromJson(goods("tb", goodsIndex).toString(), GoodsBean.class));
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return shadowOf(main).getNextStartedActivity();
+        Intent[] share = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && CouponImageShareActivity.class.getName().equals(next.getComponent().getClassName())) {
+                share[0] = next;
+            }
+            return share[0] != null;
+        });
+        return share[0];
     }
 
     static void click(ShareGridView grid, Object channel) {

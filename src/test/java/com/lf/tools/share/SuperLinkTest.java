@@ -15,6 +15,7 @@ import com.lf.coupon.R;
 import com.lf.coupon.activity.SuperLinkActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +30,13 @@ public class SuperLinkTest {
     private Context mContext;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         mContext = ShareTestSupport.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        ShareTestSupport.releaseTaobao(mContext);
     }
 
     @Test

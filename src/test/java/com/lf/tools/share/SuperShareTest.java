@@ -14,6 +14,7 @@ import com.lf.coupon.activity.CouponImageShareActivity;
 import com.lf.coupon.activity.SuperShareActivity;
 import com.lf.coupon.activity.SuperShareEditActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +30,13 @@ public class SuperShareTest {
     private Context mContext;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         mContext = ShareTestSupport.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        ShareTestSupport.releaseTaobao(mContext);
     }
 
     @Test

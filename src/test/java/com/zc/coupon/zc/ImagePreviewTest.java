@@ -1,19 +1,18 @@
 package com.zc.coupon.zc;
 
+import static com.lf.tools.share.ShareTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.lf.coupon.CouponApplication;
 import com.lf.coupon.R;
+import com.lf.tools.share.ShareTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
@@ -34,14 +31,8 @@ import stub.server.StubServer;
 public class ImagePreviewTest {
 
     @Before
-    public void setUp() {
-        StubServer.ensureStarted();
-        Context context = RuntimeEnvironment.getApplication();
-        ((CouponApplication) context).initThirdSdk();
-        ((CouponApplication) context).setAppStatus(1);
-        Robolectric.setupContentProvider(com.lf.tools.share.DeviceMediaStore.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void setUp() throws Exception {
+        ShareTestSupport.startApp();
     }
 
     @Test
@@ -69,18 +60,4 @@ public class ImagePreviewTest {
         assertEquals(screen.getString(R.string.share_image_save_saved), ShadowToast.getTextOfLatestToast());
     }
 
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("no result in time");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
 }

@@ -1,17 +1,14 @@
 package com.zc.coupon.zc;
 
+import static com.lf.tools.share.ShareTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -20,24 +17,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lf.coupon.CouponApplication;
 import com.lf.coupon.R;
 import com.lf.coupon.activity.MaterialImageShareActivity;
 import com.lf.coupon.detail.CouponDetailActivity;
 import com.my.coupon.MyMainActivity;
-import com.my.m.user.UserManager;
+import com.lf.tools.share.ShareTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
@@ -50,20 +42,13 @@ public class MaterialFeedTest {
     private Context mContext;
 
     @Before
-    public void setUp() {
-        StubServer.ensureStarted();
-        mContext = RuntimeEnvironment.getApplication();
-        // what the welcome screen leaves: the SDKs started (the user agreed to the privacy
-        // policy) and the app marked as started
-        ((CouponApplication) mContext).initThirdSdk();
-        ((CouponApplication) mContext).setAppStatus(1);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void setUp() throws Exception {
+        mContext = ShareTestSupport.startApp();
     }
 
     @Test
     public void theXianbaoTabListsMaterialsAndCopiesOneWithTheUsersOwnLinks() {
-        login();
+        ShareTestSupport.login(mContext);
         MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
         main.getViewPager().setCurrentItem(3);
         MaterialXBFragment xb = (MaterialXBFragment) main.getFragment(3);
@@ -84,6 +69,10 @@ public class MaterialFeedTest {
         assertEquals(MaterialImageShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(copied, share.getStringExtra("share_text"));
         assertEquals(first.getImages().size(), share.getStringArrayListExtra("imagepaths").size());
+        MaterialImageShareActivity shareScreen = Robolectric.buildActivity(MaterialImageShareActivity.class, share).setup().get();
+        assertEquals(copied, ((TextView) shareScreen.findViewById(R.id.tv_show)).getText().toString());
+        RecyclerView pictures = shareScreen.findViewById(R.id.recyclerview_horizontal);
+        assertEquals(first.getImages().size(), pictures.getAdapter().getItemCount());
 
         Spanned text = (Spanned) ((TextView) row.findViewById(R.id.text)).getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(row);
@@ -107,39 +96,11 @@ public class MaterialFeedTest {
         assertEquals(null, cm.getPrimaryClip());
     }
 
-    private static View firstRow(MaterialXBFragment xb) {
+    static View firstRow(LabelMaterialFragment xb) {
         RecyclerView list = xb.getRecyclerView();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.getChildAt(0);
     }
 
-    private void login() {
-        UserManager um = UserManager.getInstance(mContext);
-        boolean[] done = new boolean[1];
-        mContext.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                done[0] = true;
-            }
-        }, new IntentFilter(um.getRegistAndLoginAction()), Context.RECEIVER_NOT_EXPORTED);
-        um.registAndLoginByVerifyToken("139" + String.format("%08d", new Random().nextInt(100000000)), "one-click-token");
-        await(() -> done[0]);
-        assertTrue(um.isLogin());
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("no result in time");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
-import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback;
 import com.lf.coupon.CouponApplication;
 import com.lf.coupon.logic.account.TokenManager;
 import com.my.m.user.UserManager;
@@ -32,15 +31,54 @@ import java.util.function.BooleanSupplier;
 import stub.server.StubServer;
 
 /** What the sharing tests share: the app as the welcome screen leaves it, a user, the server. */
-final class ShareTestSupport {
+public final class ShareTestSupport {
 
     private ShareTestSupport() {
     }
 
-    /** The app after the welcome screen: SDKs started (privacy policy agreed), app marked started. */
-    static Context startApp() {
+    /** The app's singletons that keep a user, a context or loaded data from an earlier test. */
+    private static final String[] SINGLETONS = {
+            "com.my.m.user.UserManager",
+            "com.my.m.userfriend.UserFriendCodeLoader",
+            "com.lf.coupon.logic.account.TokenManager",
+            "com.lf.coupon.logic.account.AccessTokenLoader",
+            "com.lf.tools.share.ShareManager",
+            "com.lf.tools.share.ShortUrlLoader",
+            "com.lf.coupon.logic.goods.SpecialUrlLoader",
+            "com.lf.coupon.logic.goods.share.TaoKouLingLoader",
+            "com.lf.coupon.logic.goods.ClipboardSearchLoader",
+            "com.lf.coupon.logic.goods.PddGoodsSortFenyeLoader",
+            "com.lf.coupon.logic.goods.JDGoodsSortFenyeLoader",
+            "com.zc.coupon.zc.ZcInfoFenYeLoader",
+            "com.zc.coupon.zc.loader.LabelLoader",
+            "com.zc.coupon.zc.loader.TeamInfoLoader",
+    };
+
+    /**
+     * The app after the welcome screen: SDKs started (privacy policy agreed), app marked started,
+     * no one signed in, storage permission granted, a gallery to save pictures in.
+     */
+    public static Context startApp() throws Exception {
         StubServer.ensureStarted();
+        for (String name : SINGLETONS) {
+            for (java.lang.reflect.Field f : Class.forName(name).getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType().getName().equals(name)) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        AlibcLogin.getInstance().logout(new com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback() {
+            @Override
+            public void onSuccess(int code, String openId, String nick) {
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+            }
+        });
         Context context = RuntimeEnvironment.getApplication();
+        com.lf.app.App.mContext = context;
         ((CouponApplication) context).initThirdSdk();
         ((CouponApplication) context).setAppStatus(1);
         org.robolectric.Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
@@ -50,7 +88,7 @@ final class ShareTestSupport {
     }
 
     /** A new user logged in through the app's UserManager. */
-    static void login(Context context) {
+    public static void login(Context context) {
         UserManager um = UserManager.getInstance(context);
         boolean[] done = new boolean[1];
         context.registerReceiver(new BroadcastReceiver() {
@@ -64,33 +102,42 @@ final class ShareTestSupport {
         assertTrue(um.isLogin());
     }
 
-    /** The user authorizes Taobao: signed in to Taobao, the OAuth page gives a code, the app gets the relation id. */
-    static void authorizeTaobao(Context context) {
-        boolean[] done = new boolean[1];
-        AlibcLogin.getInstance().showLogin(new AlibcLoginCallback() {
-            @Override
-            public void onSuccess(int code, String openId, String nick) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-            }
-        });
-        await(() -> done[0]);
+    /**
+     * The user authorizes Taobao as the app asks (TokenManager.getToken: Taobao sign-in, then the
+     * authorize page); the page hands back a code and the app gets the relation id.
+     */
+    public static void authorizeTaobao(Context context) {
+        TokenManager.getInstance(context).getToken(context, "rid");
+        // the authorize page opens and hands back a code
+        Intent[] page = new Intent[1];
+        await(() -> (page[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        org.junit.Assert.assertEquals("com.lf.coupon.activity.AliWebViewActivity", page[0].getComponent().getClassName());
         TokenManager.getInstance(context).onGetCode("code-from-the-authorize-page");
-        await(() -> !TextUtils.isEmpty(UserManager.getInstance(context).getUser().getRelation_id()));
+        await(() -> !TextUtils.isEmpty(UserManager.getInstance(context).getUser().getRelation_id())
+                && !TextUtils.isEmpty(UserManager.getInstance(context).getUser().getTaobao_id()));
+    }
+
+    /**
+     * The user unbinds the Taobao account again: the stand-in Taobao sign-in is one account for
+     * everybody, and the app lets one Taobao account belong to one user only.
+     */
+    public static void releaseTaobao(Context context) {
+        UserManager um = UserManager.getInstance(context);
+        if (um.isLogin() && !TextUtils.isEmpty(um.getUser().getTaobao_id())) {
+            um.unBindTaoBao();
+            await(() -> TextUtils.isEmpty(um.getUser().getTaobao_id()));
+        }
     }
 
     /** One goods of a platform as /taobao/search.json gives it. */
-    static JSONObject goods(String platform, int index) throws Exception {
+    public static JSONObject goods(String platform, int index) throws Exception {
         JSONObject reply = new JSONObject(read("/taobao/search.json?platform=" + platform + "&has_coupon=false&start_page=" + index + "&size=1"));
         JSONArray data = reply.getJSONArray("data");
         return data.getJSONObject(0);
     }
 
     /** A showing dialog of the app that holds the view, or null. */
-    static android.app.Dialog dialogWith(int viewId) {
+    public static android.app.Dialog dialogWith(int viewId) {
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(viewId) != null) {
                 return d;
@@ -99,19 +146,19 @@ final class ShareTestSupport {
         return null;
     }
 
-    static String read(String path) throws Exception {
+    public static String read(String path) throws Exception {
         try (InputStream in = new URL(StubServer.baseUrl() + path).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
-    static String clipboard(Context context) {
+    public static String clipboard(Context context) {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         return cm.getPrimaryClip() == null ? null : String.valueOf(cm.getPrimaryClip().getItemAt(0).getText());
     }
 
     /** Runs the main looper (and its clock) until done; the HTTP runs on worker threads. */
-    static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
