@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -74,6 +76,24 @@ public class SearchActivityTest {
         screen.findViewById(R.id.search_history_clear).performClick();
         assertEquals(0, BaseSearchActivity.SearchHistory.getDataList(app, "search_history").size());
         assertEquals(0, ((ViewGroup) screen.findViewById(R.id.search_history)).getChildCount());
+    }
+
+    @Test
+    public void typingShowsTheServersSuggestionsBesideTheHotWords() throws Exception {
+        startApp();
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ViewGroup hotWords = screen.findViewById(R.id.search_hot_words);
+        ViewGroup indexWords = screen.findViewById(R.id.search_index_words);
+        await(() -> hotWords.getChildCount() > 0 && indexWords.getChildCount() > 0);
+
+        ((EditText) screen.findViewById(R.id.search_edit)).setText("连衣");
+        ViewGroup suggestions = screen.findViewById(R.id.search_suggestions);
+        await(() -> suggestions.getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) suggestions.getChildAt(0)).getText().toString().startsWith("连衣"));
+        suggestions.getChildAt(0).performClick();
+        assertEquals(View.GONE, suggestions.getVisibility());
+        assertEquals(((TextView) suggestions.getChildAt(0)).getText().toString(),
+                BaseSearchActivity.SearchHistory.getDataList(screen, "search_history").get(0));
     }
 
     /** The goods list of a platform page (its sort fragment's content). */

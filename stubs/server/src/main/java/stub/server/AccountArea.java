@@ -116,7 +116,9 @@ public class AccountArea implements Area {
 
     private final SecureRandom random = new SecureRandom();
     private final List<Income> incomes = new ArrayList<>();
-    private final List<Rebate> rebates = new ArrayList<>();
+    /** The registered account area (RightsArea reads its rebate orders). */
+    static AccountArea running;
+    final List<Rebate> rebates = new ArrayList<>();
     private final List<ShareOrder> shares = new ArrayList<>();
     private final List<TeamOrder> teamOrders = new ArrayList<>();
     private final List<Exchange> exchanges = new ArrayList<>();
@@ -128,6 +130,7 @@ public class AccountArea implements Area {
 
     @Override
     public void register(StubServer s) {
+        running = this;
         s.on("/taobao/shopIncomeMoneyGet.json", this::incomeTotals);
         s.on("/taobao/income/effectincome", this::predictIncome);
         s.on("/taobao/shopIncomeGet.json", this::incomeList);
