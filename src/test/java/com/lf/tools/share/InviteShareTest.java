@@ -41,7 +41,9 @@ public class InviteShareTest {
         UserManager um = UserManager.getInstance(mContext);
         await(() -> !TextUtils.isEmpty(um.getUser().getInvitation_code()));
         String code = um.getUser().getInvitation_code();
-        // the posters come from the remote config the welcome screen loads
+        // the posters come from the remote config; the Application's load ran before the server was up
+        Config.setNeedRefresh();
+        new Config(mContext).configLoad();
         await(() -> !Config.getConfig().getString("images_forteam_share", "").isEmpty());
         MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
 
