@@ -5,14 +5,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.lf.coupon.R;
 import com.lf.tools.share.ShareTestSupport;
+import com.lf.view.tools.JavaScriptObject;
+import com.lf.view.tools.activity.WebActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,8 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import stub.server.StubServer;
@@ -60,4 +73,43 @@ public class ImagePreviewTest {
         assertEquals(screen.getString(R.string.share_image_save_saved), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Issue 26: a web page's viewImages link opens the picture viewer at the picture it names. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPagesViewImagesOpensTheViewerAtTheNamedPicture() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class,
+                new Intent(app, WebActivity.class).putExtra("url", StubServer.baseUrl() + "/web/bridge.html")).setup().get();
+        JavaScriptObject page = (JavaScriptObject) shadowOf((WebView) web.findViewById(R.id.web_webview)).getJavascriptInterface("myObject");
+        String base = StubServer.baseUrl() + "/image/page";
+        page.viewImages("[\"" + base + "1_300x400.png\",\"" + base + "2_200x200.png\",\"" + base + "3_500x250.png\"]", 2);
+
+        Intent link = shadowOf(web).getNextStartedActivity();
+        ResolveInfo viewer = app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(LinkImagePreActivity.class.getName(), viewer.activityInfo.name);
+        GoodsImagePreActivity screen = Robolectric.buildActivity(LinkImagePreActivity.class,
+                new Intent(link).setClassName(app, viewer.activityInfo.name)).setup().get();
+        await(() -> screen.mBitmapList.containsKey(2));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View decor = screen.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(shot));
+        new File("target/shots").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/shots/web-image-viewer.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ViewPager pager = screen.findViewById(R.id.picture_preview_viewpager);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("3/3", ((TextView) screen.findViewById(R.id.picture_preview_currentpage)).getText().toString());
+        ImageView shown = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ImageView image = pager.getChildAt(i).findViewById(R.id.pre_image);
+            if (image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() == screen.mBitmapList.get(2)) {
+                shown = image;
+            }
+        }
+        assertEquals(500, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        assertTrue(shown.getHeight() > 0 && shown.isShown());
+    }
 }
