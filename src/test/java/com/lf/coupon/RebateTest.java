@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,11 +21,15 @@ import com.lf.coupon.activity.RebateActivity;
 import com.lf.coupon.activity.ShareRebateActivity;
 import com.my.m.user.UserManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +62,7 @@ public class RebateTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void orderListFiltersAndDeletesAFailedOrder() throws Exception {
         String waiting = orderNum();
         String failed = orderNum();
@@ -73,6 +80,20 @@ public class RebateTest {
         list.getChildAt(0).findViewById(R.id.rebate_detail).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.authorize_cancle).performClick();
         await(() -> items(list) == 0);
+
+        // an empty list (nothing paid out yet) offers the help page on how rebates work
+        activity.findViewById(R.id.btn_rebate_done).performClick();
+        await(() -> list.findViewById(R.id.text_btn) != null && list.findViewById(R.id.text_btn).isShown());
+        TextView howTo = list.findViewById(R.id.text_btn);
+        View decor = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(shot));
+        new File("target/shots").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/shots/rebate-empty.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals("如何获得返利", howTo.getText().toString());
+        assertTrue(howTo.getHeight() > 0);
     }
 
     @Test
