@@ -1,20 +1,31 @@
 package com.lf.coupon.detail;
 
 import static com.lf.coupon.GoodsScreens.await;
+import static com.lf.coupon.GoodsScreens.idle;
 import static com.lf.coupon.GoodsScreens.login;
 import static com.lf.coupon.GoodsScreens.read;
 import static com.lf.coupon.GoodsScreens.shown;
 import static com.lf.coupon.GoodsScreens.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.appbar.AppBarLayout;
 
 import com.lf.coupon.R;
+import com.lf.coupon.activity.CouponImageShareActivity;
 import com.lf.view.tools.activity.WebActivity;
 
 import org.json.JSONObject;
@@ -23,14 +34,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * The goods detail pages as the lists open them: a Taobao goods found by a pasted code with its
- * login and authorization gates, a JD goods bought through its promotion link, and a PDD goods
- * bought after the PDD authorization.
+ * login and authorization gates, a JD goods bought through its promotion link, collected and
+ * shared, and a PDD goods bought after the PDD authorization and shared. Each page is drawn once
+ * its goods loaded, and its coupon, rebate and shop rows show.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GoodsDetailTest {
 
     private Context mApp;
@@ -48,6 +67,7 @@ public class GoodsDetailTest {
         Button buy = page.findViewById(R.id.btn_coupon_buy);
         await(() -> buy.getText().length() > 0);
         assertEquals("领券购买 省¥13.74", buy.getText().toString());
+        showsCouponRebateAndShop(page, "taobao", true);
 
         buy.performClick();
         shown(R.id.dialog_account_logout_login);
@@ -66,9 +86,18 @@ public class GoodsDetailTest {
         JdDetailActivity page = open(JdDetailActivity.class, "goods_id", "100001963");
         Button buy = page.findViewById(R.id.btn_coupon_buy);
         await(() -> buy.getText().length() > 0);
+        showsCouponRebateAndShop(page, "jd", false);
         buy.performClick();
         Intent web = startedWeb(page);
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").contains("/goods/item/jd/100001963.html?union=1"));
+
+        TextView coll = page.findViewById(R.id.tv_coll);
+        page.findViewById(R.id.layout_coll).performClick();
+        await(() -> "已收藏".equals(coll.getText().toString()));
+        page.findViewById(R.id.btn_share).performClick();
+        Intent share = started(page, CouponImageShareActivity.class);
+        assertEquals("jd", share.getStringExtra("goods_type"));
+        assertTrue(share.getStringExtra("shortUrl"), share.getStringExtra("shortUrl").contains("/goods/item/jd/100001963.html"));
     }
 
     @Test
@@ -77,6 +106,7 @@ public class GoodsDetailTest {
         PddDetailActivity page = open(PddDetailActivity.class, "goods_id", "300000153");
         Button buy = page.findViewById(R.id.btn_coupon_buy);
         await(() -> buy.getText().length() > 0);
+        showsCouponRebateAndShop(page, "pdd", true);
         buy.performClick();
         View authorize = shown(R.id.authorize_submit);
         authorize.findViewById(R.id.authorize_submit).performClick();
@@ -87,6 +117,11 @@ public class GoodsDetailTest {
         buy.performClick();
         Intent web = startedWeb(page);
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").contains("/goods/item/pdd/300000153.html"));
+
+        page.findViewById(R.id.btn_share).performClick();
+        Intent share = started(page, CouponImageShareActivity.class);
+        assertEquals("pdd", share.getStringExtra("goods_type"));
+        assertTrue(share.getStringExtra("shortUrl"), share.getStringExtra("shortUrl").contains("/goods/item/pdd/300000153.html"));
     }
 
     private <T extends Activity> T open(Class<T> type, String key, String value) {
@@ -97,14 +132,79 @@ public class GoodsDetailTest {
 
     /** Waits for the page to open a web page and returns its intent. */
     private static Intent startedWeb(Activity page) {
-        final Intent[] web = new Intent[1];
+        return started(page, WebActivity.class);
+    }
+
+    /** Waits for the page to open a screen of this type and returns its intent. */
+    private static Intent started(Activity page, Class<? extends Activity> type) {
+        final Intent[] opened = new Intent[1];
         await(() -> {
             Intent next = org.robolectric.Shadows.shadowOf(page.getApplication()).getNextStartedActivity();
-            if (next != null && WebActivity.class.getName().equals(next.getComponent().getClassName())) {
-                web[0] = next;
+            if (next != null && type.getName().equals(next.getComponent().getClassName())) {
+                opened[0] = next;
             }
-            return web[0] != null;
+            return opened[0] != null;
         });
-        return web[0];
+        return opened[0];
+    }
+
+    /**
+     * The page drawn as loaded, then its rows swiped up into view: the coupon (or, for goods without
+     * one, the rebate-only hint), the rebate and the shop.
+     */
+    private static void showsCouponRebateAndShop(Activity page, String name, boolean withCoupon) throws Exception {
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter() != null);
+        idle(100);
+        draw(page, name);
+        // swiped up: the banner collapses to its title bar
+        ((AppBarLayout) page.findViewById(R.id.appbar)).setExpanded(false, false);
+        if (withCoupon) {
+            assertTrue(((TextView) rowShowing(page, name + "-coupon", R.id.tv_coupon_value)).getText().toString().matches("[0-9.]+"));
+        } else {
+            rowShowing(page, name + "-coupon", R.id.layout_rebate);
+            assertEquals(View.GONE, list.findViewById(R.id.layout_coupon_all).getVisibility());
+        }
+        String rebate = ((TextView) rowShowing(page, name + "-rebate", R.id.tv_rebate_value)).getText().toString();
+        assertTrue(rebate, rebate.startsWith("收货预估返利¥"));
+        rowShowing(page, name + "-shop", R.id.tv_shop_name, R.id.tv_shop_name_2);
+    }
+
+    /**
+     * Brings the list's rows up one by one (as a swipe does) until one shows a view of these ids on
+     * the drawn screen (a text one with its text); returns it.
+     */
+    private static View rowShowing(Activity page, String shot, int... ids) throws Exception {
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle(100);
+            draw(page, null);
+            View row = list.getLayoutManager().findViewByPosition(i);
+            for (int id : ids) {
+                View v = row == null ? null : row.findViewById(id);
+                if (v != null && v.isShown() && v.getGlobalVisibleRect(new Rect()) && v.getHeight() > 0
+                        && (!(v instanceof TextView) || ((TextView) v).getText().length() > 0)) {
+                    draw(page, shot);
+                    return v;
+                }
+            }
+        }
+        fail(shot + ": no row shows it");
+        return null;
+    }
+
+    /** Draws the page's window as the display does; with a name, keeps the picture under target/detail. */
+    private static void draw(Activity page, String name) throws Exception {
+        View decor = page.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        if (name != null) {
+            File dir = new File("target/detail");
+            dir.mkdirs();
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
     }
 }
