@@ -5,10 +5,16 @@ import static com.lf.coupon.AccountTestSupport.orderNum;
 import static com.lf.coupon.AccountTestSupport.otherUserBinds;
 import static com.lf.coupon.AccountTestSupport.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lf.coupon.activity.MyAgentActivity;
@@ -73,7 +79,13 @@ public class TeamTest {
         await(() -> TeamMemberLoader.getInstance(mContext).get(new LoadParam()).size() == 1);
 
         Activity up = Robolectric.buildActivity(TeamUpActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = up.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         assertEquals("团队已累计1单", ((TextView) up.findViewById(R.id.title)).getText().toString());
+        assertTrue(up.findViewById(R.id.title).isShown() && up.findViewById(R.id.image_team_grade).getHeight() > 0);
+        up.findViewById(R.id.image_close).performClick();
+        assertTrue(up.isFinishing());
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
@@ -25,10 +27,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.activity.PrivacyWebActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.lf.coupon.CouponApplication;
+import com.lf.coupon.CouponManager;
+import com.lf.coupon.GoodsScreens;
 import com.lf.coupon.R;
 import com.my.coupon.MyMainActivity;
 import com.my.m.im.ImManager;
+import com.my.m.user.UserManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,7 +52,7 @@ import stub.server.StubServer;
 
 /**
  * The app's start from the launcher (issue 7): the agreement on the first run, the main screen
- * with its tabs, and the second run without the agreement.
+ * with its tabs, the second run without the agreement, and a banned user's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -131,6 +137,49 @@ public class StartTest {
         assertNull(ShadowDialog.getLatestDialog());
         Intent next = waitFor(() -> shadowOf(welcome).getNextStartedActivity());
         assertEquals(MyMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /**
+     * A banned user's next start: the start's auto-login is refused, the main screen shows the
+     * account dialog, and its button closes the app (the main screen finishes).
+     */
+    @Test
+    public void aBannedUsersStartShowsTheAccountDialogWhoseButtonClosesTheApp() throws Exception {
+        newProcessUserManager();
+        String userId = GoodsScreens.login(mApp);
+        GoodsScreens.read("/stub/userBan.json?user_id=" + userId);
+        try {
+            // a new process: the kept user is signed in again only by the auto-login
+            newProcessUserManager();
+            Activity welcome = open(launcherIntent());
+            runFor(300);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_2).performClick();
+            MyMainActivity main = (MyMainActivity) open(waitFor(() -> shadowOf(welcome).getNextStartedActivity()));
+            Dialog dialog = waitFor(() -> {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d.isShowing() && d.findViewById(R.id.update_dialog_text_button) != null) {
+                        return d;
+                    }
+                }
+                return null;
+            });
+            View content = dialog.getWindow().getDecorView();
+            content.draw(new Canvas(Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888)));
+            assertEquals(Arrays.asList(mApp.getString(R.string.account_error_title), mApp.getString(R.string.account_error_msg),
+                    mApp.getString(R.string.account_error_des), "知道了"), texts(content));
+            dialog.findViewById(R.id.update_dialog_text_button).performClick();
+            assertTrue(main.isFinishing());
+        } finally {
+            CouponManager.accountErrow = 0;
+            GoodsScreens.read("/stub/userBan.json?banned=false&user_id=" + userId);
+        }
+    }
+
+    /** The user manager as a new process builds it from what the app kept. */
+    private static void newProcessUserManager() throws Exception {
+        Field kept = UserManager.class.getDeclaredField("mInstance");
+        kept.setAccessible(true);
+        kept.set(null, null);
     }
 
     /** The app as started again after the user agreed on an earlier run. */

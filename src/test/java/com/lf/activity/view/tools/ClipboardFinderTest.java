@@ -15,6 +15,9 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -107,8 +110,14 @@ public class ClipboardFinderTest {
         copy(app, "我在用" + app.getString(R.string.app_name) + "，填我的邀请码#K8S2Q#一起省钱");
         screen.checkClipBoard("resume");
         Dialog offer = ShadowDialog.getLatestDialog();
+        idle(100);
+        View content = offer.getWindow().getDecorView();
+        content.draw(new Canvas(Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888)));
         assertEquals(app.getString(R.string.team_invite_des), ((TextView) offer.findViewById(R.id.title)).getText().toString());
-        offer.findViewById(R.id.tv_commit).performClick();
+        TextView join = offer.findViewById(R.id.tv_commit);
+        assertTrue(join.isShown() && join.getHeight() > 0);
+        assertEquals(app.getString(R.string.team_upgrade_des_3), join.getText().toString());
+        join.performClick();
         Intent login = shadowOf(screen).getNextStartedActivity();
         assertEquals(OldUserLoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("K8S2Q", login.getStringExtra("invite_code"));
