@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
-
 import com.lf.coupon.R;
 import com.lf.coupon.activity.CouponImageShareActivity;
 import com.lf.view.tools.activity.WebActivity;
