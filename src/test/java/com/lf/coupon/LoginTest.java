@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lf.controler.tools.DeviceData;
 
 import com.my.m.user.UserManager;
 import com.my.ui.UserLoginActivity;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -98,6 +103,46 @@ public class LoginTest {
         activity.findViewById(R.id.sign_in_button).performClick();
         await(() -> !android.text.TextUtils.isEmpty(UserManager.getInstance().getUser().getWechat()));
         assertEquals(number, UserManager.getInstance().getUser().getPhone());
+    }
+
+    /**
+     * One-click login (本机号码一键登录): its token proves the device's number; a new number makes
+     * its user, a known number logs that user in.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void oneClickLoginLogsANewAndAKnownNumberIn() throws Exception {
+        // what the welcome screen does when the user agrees to the policy
+        mContext.getSharedPreferences("app_info", Context.MODE_PRIVATE).edit()
+                .putInt("user_agreement", Integer.parseInt(mContext.getString(R.string.privacy_policy_version))).commit();
+        ((CouponApplication) mContext).initThirdSdk();
+        String setNumber = "/stub/devicePhone.json?imei=" + DeviceData.getDid(mContext) + "&phone=";
+
+        String fresh = AccountTestSupport.newPhone();
+        assertEquals("no_user", server("/account/userInfo.json?phone=" + fresh).getString("status"));
+        server(setNumber + fresh);
+        oneClickLogin("login-one-click-new");
+        assertEquals(fresh, UserManager.getInstance().getUser().getPhone());
+
+        UserManager.getInstance().logout();
+        String known = AccountTestSupport.newPhone();
+        String knownId = server("/account/userRegisterAndLogin.json?verifyToken=t&phone=" + known)
+                .getJSONObject("data").getString("user_id");
+        server(setNumber + known);
+        oneClickLogin("login-one-click-known");
+        assertEquals(knownId, UserManager.getInstance().getUser().getUser_id());
+    }
+
+    private void oneClickLogin(String screen) throws Exception {
+        UserLoginActivityWx page = Robolectric.buildActivity(UserLoginActivityWx.class).setup().get();
+        AccountTestSupport.draw(page, screen);
+        TextView oneClick = page.findViewById(R.id.login_text_platform_login);
+        assertEquals(mContext.getString(R.string.account_login_one_click), oneClick.getText().toString());
+        assertTrue(oneClick.isShown() && oneClick.getHeight() > 0);
+        oneClick.performClick();
+        await(page::isFinishing);
+        assertTrue(UserManager.getInstance().isLogin());
     }
 
     private static Intent awaitStarted(android.app.Activity from, Class<?> target) {

@@ -1,8 +1,10 @@
-// Stand-in backend: users and sessions (register, log in, bind, unbind, profile, SMS codes, invite code).
+// Stand-in backend: users and sessions (register, log in, bind, unbind, profile, SMS codes, invite code, one-click login).
 package stub.server;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * The user endpoints of com/my/m/user (under app_absolute_host + "/account"), AccountTaskUrl
@@ -12,6 +14,10 @@ import java.util.Map;
 public class UserArea implements Area {
 
     private static final String PHONE = "1\\d{10}";
+
+    /** The phone number of each device (the imei the app sends): set by /stub/devicePhone.json, else made on its first one-click login. */
+    private final Map<String, String> devicePhones = new HashMap<>();
+    private final Random random = new Random();
 
     @Override
     public void register(StubServer s) {
@@ -29,6 +35,8 @@ public class UserArea implements Area {
         s.on("/userCode.json", this::inviteCode);
         s.on("/stub/smsCode.json", this::readCode);
         s.on("/stub/userBan.json", this::ban);
+        s.on("/taobao/account/loginTokenVerify", this::loginTokenVerify);
+        s.on("/stub/devicePhone.json", this::devicePhone);
     }
 
     // ---- log in and register
@@ -233,8 +241,11 @@ public class UserArea implements Area {
             case "alipay_account":
                 fields = new String[]{"alipay_account", "alipay_name"};
                 break;
-            case "wx_account":
             case "taobao_id":
+                // the Taobao authorization (AccountArea's /taobao/pdum/get) set the other two
+                fields = new String[]{"taobao_id", "special_id", "relation_id"};
+                break;
+            case "wx_account":
             case "qq":
                 fields = new String[]{type};
                 break;
@@ -311,6 +322,45 @@ public class UserArea implements Area {
         Map<String, String> data = new LinkedHashMap<>();
         data.put("invitation_code", u.invitation_code);
         return Reply.ok(data, u.invitation_code);
+    }
+
+    // ---- one-click login
+
+    /**
+     * loginToken (the one-click SDK's login token; the SDK is a stand-in, so any non-empty value)
+     * and imei: data {phone}, the number of the device's SIM, which counts as verified.
+     */
+    private Reply loginTokenVerify(Call c) {
+        if (!c.has("loginToken")) {
+            return Reply.fail("一键登录失败，请使用其他方式登录");
+        }
+        if (!c.has("imei")) {
+            return Reply.fail("无法获取本机号码");
+        }
+        String phone = devicePhones.get(c.param("imei"));
+        if (phone == null) {
+            do {
+                phone = "139" + String.format("%08d", random.nextInt(100000000));
+            } while (State.get().findUser("phone", phone) != null || devicePhones.containsValue(phone));
+            devicePhones.put(c.param("imei"), phone);
+        }
+        State.get().markPhoneVerified(phone);
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("phone", phone);
+        return Reply.ok(data);
+    }
+
+    /** Stand-in only: imei and phone, the number of that device's SIM (what one-click login proves). */
+    private Reply devicePhone(Call c) {
+        String phone = c.param("phone", "");
+        if (!c.has("imei") || !phone.matches(PHONE)) {
+            return Reply.fail("缺少设备或手机号码");
+        }
+        devicePhones.put(c.param("imei"), phone);
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("imei", c.param("imei"));
+        data.put("phone", phone);
+        return Reply.ok(data);
     }
 
     // ---- SMS code
