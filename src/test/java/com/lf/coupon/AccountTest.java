@@ -28,12 +28,15 @@ import com.my.m.user.UserManager;
 import com.my.ui.BindAliPayNumActivity;
 import com.my.ui.ChangePhoneActivity;
 import com.my.ui.UserAccountActivity;
+import com.my.ui.UserAuthorizeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,6 +205,31 @@ public class AccountTest {
         assertTrue("expiry in seconds, 30 days ahead", Math.abs(expires - (now + 30 * 86400L)) < 60);
         tokens.refreshToken();
         assertFalse("a fresh token is kept", TextUtils.isEmpty(prefs.getString("access_token", "")));
+    }
+
+    /** 授权管理 → 淘宝 → 解绑: the row then says 未绑定. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void unbindingTaobaoShowsUnbound() throws Exception {
+        Robolectric.buildActivity(OldUserLoginActivity.class).setup();
+        await(() -> UserManager.getInstance().isLogin());
+        TokenManager.getInstance(mContext).getToken(mContext, "all");
+        await(() -> {
+            Intent i = nextStarted();
+            return i != null && AliWebViewActivity.class.getName().equals(i.getComponent().getClassName());
+        });
+        TokenManager.getInstance(mContext).onGetCode("auth-code");
+        await(() -> !TextUtils.isEmpty(UserManager.getInstance().getUser().getSpecial_id()));
+
+        Activity authorize = Robolectric.buildActivity(UserAuthorizeActivity.class).setup().get();
+        TextView taobao = authorize.findViewById(R.id.account_text_taobao);
+        assertEquals(mContext.getString(R.string.account_binded), taobao.getText().toString());
+        authorize.findViewById(R.id.account_layout_taobao).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_account_logout_home).performClick();
+        await(() -> mContext.getString(R.string.account_unbinded).equals(taobao.getText().toString()));
+        AccountTestSupport.draw(authorize, "authorize-taobao-unbound");
+        assertTrue(taobao.isShown() && taobao.getHeight() > 0);
     }
 
     @Test
