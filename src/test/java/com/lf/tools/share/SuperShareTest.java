@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lf.coupon.R;
 import com.lf.coupon.activity.CouponImageShareActivity;
 import com.lf.coupon.activity.SuperShareActivity;
 import com.lf.coupon.activity.SuperShareEditActivity;
+import com.lf.coupon.detail.CouponDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 14 job 5: the SUPER channel of the goods share screen, super share and its template editor. */
@@ -37,6 +44,46 @@ public class SuperShareTest {
     @After
     public void tearDown() {
         ShareTestSupport.releaseTaobao(mContext);
+    }
+
+    /** 超级分享 from a goods detail (its share button, then the SUPER channel) lists the goods' pictures. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void superShareFromAGoodsDetailListsTheGoodsPictures() throws Exception {
+        ShareTestSupport.login(mContext);
+        ShareTestSupport.authorizeTaobao(mContext);
+        Intent open = new Intent(mContext, CouponDetailActivity.class);
+        open.putExtra("goods_id", ShareTestSupport.goods("tb", 2).getString("goods_id"));
+        // the detail runs without being shown (its layouts and drawing are GoodsDetailTest's)
+        CouponDetailActivity detail = Robolectric.buildActivity(CouponDetailActivity.class, open).create().start().postCreate(null).resume().get();
+        RecyclerView modules = detail.findViewById(R.id.recycler_view);
+        await(() -> modules.getAdapter() != null && modules.getAdapter().getItemCount() > 0);
+        detail.findViewById(R.id.btn_share).performClick();
+        Intent[] share = new Intent[1];
+        await(() -> (share[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        assertEquals(CouponImageShareActivity.class.getName(), share[0].getComponent().getClassName());
+        CouponImageShareActivity screen = Robolectric.buildActivity(CouponImageShareActivity.class, share[0]).setup().get();
+        await(() -> screen.mCategory != null);
+        ImageShareTest.click(screen.findViewById(R.id.share_grid), CouponImageShareActivity.SuperSharePlatform.SUPER);
+        Intent superIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
+
+        SuperShareActivity superShare = Robolectric.buildActivity(SuperShareActivity.class, superIntent).setup().get();
+        ShareTestSupport.draw(superShare, "super-share-from-detail");
+        int pictures = superIntent.getStringArrayListExtra("imagepaths").size();
+        assertTrue(pictures > 0);
+        RecyclerView list = superShare.findViewById(R.id.recyclerview_horizontal);
+        assertEquals(pictures, list.getAdapter().getItemCount());
+        View first = list.getChildAt(0);
+        assertTrue(first.isShown() && first.getHeight() > 0);
+        RecyclerView labels = superShare.findViewById(R.id.recyclerview_labels);
+        String all = mContext.getString(R.string.super_share_img_label_all) + pictures;
+        boolean shown = false;
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            TextView label = labels.getChildAt(i).findViewById(R.id.tv_1);
+            shown |= label.isShown() && all.equals(label.getText().toString());
+        }
+        assertTrue(all, shown);
     }
 
     @Test

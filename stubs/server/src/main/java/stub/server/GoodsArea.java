@@ -622,7 +622,6 @@ public class GoodsArea implements Area {
         b.put("descScore", fmt(4.5 + (g.order % 5) / 10.0));
         b.put("serviceScore", fmt(4.6 + (g.order % 4) / 10.0));
         b.put("shipScore", fmt(4.7 + (g.order % 3) / 10.0));
-        b.put("material", new ArrayList<>());
         return Reply.ok(b);
     }
 
