@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,12 +75,37 @@ public class MaterialFeedTest {
         assertEquals(copied, ((TextView) shareScreen.findViewById(R.id.tv_show)).getText().toString());
         RecyclerView pictures = shareScreen.findViewById(R.id.recyclerview_horizontal);
         assertEquals(first.getImages().size(), pictures.getAdapter().getItemCount());
+    }
 
-        Spanned text = (Spanned) ((TextView) row.findViewById(R.id.text)).getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(row);
+    /** A xianbao post shows its goods link and its coupon link, each tappable, and both open. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aXianbaoPostShowsBothItsLinksAndTheyOpen() throws Exception {
+        ShareTestSupport.login(mContext);
+        MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+        main.getViewPager().setCurrentItem(3);
+        MaterialXBFragment xb = (MaterialXBFragment) main.getFragment(3);
+        await(() -> xb.getItemCounts() > 1);
+        ShareTestSupport.draw(main, "xianbao-post");
+        TextView post = xb.getRecyclerView().getChildAt(0).findViewById(R.id.text);
+        assertTrue(post.isShown() && post.getHeight() > 0);
+        String shown = post.getText().toString();
+        assertTrue(shown, shown.contains("\n👉详情：查看详情§\n领券下单：查看详情§"));
+        Spanned text = (Spanned) post.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+
+        links[0].onClick(post);
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(CouponDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(first.getGoods_id(), detail.getStringExtra("goods_id"));
+        String goodsId = xb.getItem(0).getGoods_id();
+        assertEquals(goodsId, detail.getStringExtra("goods_id"));
+        links[1].onClick(post);
+        Intent coupon = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, coupon.getAction());
+        String page = ShareTestSupport.read(coupon.getDataString().substring(StubServer.baseUrl().length()));
+        assertTrue(page, page.contains("/goods/item/tb/" + goodsId + ".html"));
     }
 
     @Test

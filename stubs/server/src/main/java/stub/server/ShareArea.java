@@ -216,7 +216,13 @@ public class ShareArea implements Area {
     private void seed() {
         List<Material> made = null;
         try {
-            made = make(fetch("tb", 8), fetch("jd", 4), fetch("pdd", 4));
+            JsonArray tb = fetch("tb", 8);
+            JsonArray jd = fetch("jd", 4);
+            JsonArray pdd = fetch("pdd", 4);
+            // make shortens links, which the endpoints share
+            synchronized (State.get()) {
+                made = make(tb, jd, pdd);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -262,7 +268,9 @@ public class ShareArea implements Area {
             String itemPlatform = "tb".equals(p) ? "taobao" : p;
             goodsPlatform.put(id, itemPlatform);
             String price = str(g, "coupons_money");
-            String link = StubServer.baseUrl() + "/goods/item/" + p + "/" + id + ".html";
+            // the post's coupon link is a short link: the app swaps each item's replace in the
+            // whole text in turn, so the link must not hold the goods id of the item before it
+            String link = shorten(StubServer.baseUrl() + "/goods/item/" + p + "/" + id + ".html");
 
             // the daily goods card (type 1)
             JsonObject c1 = new JsonObject();
