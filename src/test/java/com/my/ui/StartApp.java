@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,9 +54,14 @@ public class StartApp {
     private final File mDir = new File("target/start");
     private int mShot;
 
+    /** A user's app starts with its server up: before Robolectric creates the application, which loads the config. */
+    @BeforeClass
+    public static void startServer() {
+        StubServer.ensureStarted();
+    }
+
     @Test
     public void start() throws Exception {
-        StubServer.ensureStarted();
         File[] old = mDir.listFiles();
         for (int i = 0; old != null && i < old.length; i++) {
             old[i].delete();

@@ -19,6 +19,7 @@ import com.my.coupon.MyMainActivity;
 import com.my.m.user.UserManager;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 public class InviteShareTest {
 
     private Context mContext;
+
+    /** The server is up before Robolectric creates the application, which loads the config. */
+    @BeforeClass
+    public static void startServer() {
+        stub.server.StubServer.ensureStarted();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -41,9 +48,7 @@ public class InviteShareTest {
         UserManager um = UserManager.getInstance(mContext);
         await(() -> !TextUtils.isEmpty(um.getUser().getInvitation_code()));
         String code = um.getUser().getInvitation_code();
-        // the posters come from the remote config; the Application's load ran before the server was up
-        Config.setNeedRefresh();
-        new Config(mContext).configLoad();
+        // the posters come from the remote config the Application loads
         await(() -> !Config.getConfig().getString("images_forteam_share", "").isEmpty());
         MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
 
