@@ -2,6 +2,8 @@ package com.lf.coupon;
 
 import static com.lf.coupon.AccountTestSupport.await;
 import static com.lf.coupon.AccountTestSupport.server;
+import static com.lf.coupon.GoodsScreens.assertReadable;
+import static com.lf.coupon.GoodsScreens.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
  * binding, the Taobao authorization, logging out and the banned account.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
 
     private Context mContext;
@@ -94,6 +98,7 @@ public class AccountTest {
     public void changePhone() throws Exception {
         String old = AccountTestSupport.login(mContext);
         Activity change = Robolectric.buildActivity(ChangePhoneActivity.class).setup().get();
+        labelled(change, "change-phone", R.string.account_next);
         EditText code = change.findViewById(R.id.ver_edit);
         change.findViewById(R.id.get_ver_button).performClick();
         await(() -> smsCode(old) != null);
@@ -112,6 +117,17 @@ public class AccountTest {
         change.findViewById(R.id.sign_in_button).performClick();
         await(change::isFinishing);
         assertEquals(fresh, UserManager.getInstance().getUser().getPhone());
+    }
+
+    /** The screen's code and submit buttons show their labels. */
+    private void labelled(Activity screen, String name, int submit) throws Exception {
+        draw(screen.getWindow().getDecorView(), name);
+        TextView code = screen.findViewById(R.id.get_ver_button);
+        TextView button = screen.findViewById(R.id.sign_in_button);
+        assertEquals(mContext.getString(R.string.account_get_code), code.getText().toString());
+        assertEquals(mContext.getString(submit), button.getText().toString());
+        assertReadable(code);
+        assertReadable(button);
     }
 
     /** The phone's valid SMS code, as its owner reads it; null while none was sent. */
@@ -147,6 +163,7 @@ public class AccountTest {
         assertTrue(TextUtils.isEmpty(UserManager.getInstance().getUser().getPhone()));
 
         Activity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        labelled(bind, "bind-phone", R.string.account_bind);
         String phone = AccountTestSupport.newPhone();
         ((EditText) bind.findViewById(R.id.activity_bindphone_number_tip)).setText(phone);
         bind.findViewById(R.id.get_ver_button).performClick();

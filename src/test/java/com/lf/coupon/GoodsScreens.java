@@ -10,8 +10,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +24,8 @@ import com.my.m.user.UserManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -32,7 +38,7 @@ import stub.server.StubServer;
 
 /**
  * What the goods screens' tests share: the app as the welcome screen leaves it (server up, status
- * started), waiting on the main looper, a login, and finding rows in a list.
+ * started), waiting on the main looper, a login, finding rows in a list, and drawing a screen.
  */
 public final class GoodsScreens {
 
@@ -135,6 +141,18 @@ public final class GoodsScreens {
         return -1;
     }
 
+    /** The first row the list shows (as laid out on its screen) that holds a view of this id. */
+    public static View shownRow(RecyclerView list, int id) {
+        assertTrue("the list has a height", list.isShown() && list.getHeight() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(id) != null && list.getChildAt(i).getGlobalVisibleRect(new Rect())) {
+                return list.getChildAt(i);
+            }
+        }
+        fail("no row shown with " + list.getResources().getResourceEntryName(id));
+        return null;
+    }
+
     /** Waits for a dialog holding a view of this id to show, and returns its content. */
     public static View shown(int id) {
         final View[] content = new View[1];
@@ -163,5 +181,28 @@ public final class GoodsScreens {
         try (InputStream in = new URL(StubServer.baseUrl() + path).openStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
+    }
+
+    /**
+     * Draws a window (an activity's or a dialog's decor view) as the display does, and saves the
+     * picture as target/screens/name.png to look at.
+     */
+    public static void draw(View decor, String name) throws Exception {
+        assertTrue(name + " has a size", decor.getWidth() > 0 && decor.getHeight() > 0);
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The text is shown and reads across: its first line holds four characters (or all of a shorter text). */
+    public static void assertReadable(TextView text) {
+        assertTrue(text + " shown", text.isShown() && text.getWidth() > 0 && text.getLayout() != null);
+        int first = text.getLayout().getLineEnd(0);
+        assertTrue("\"" + text.getText() + "\" reads across, first line " + first + " chars",
+                text.length() > 0 && first >= Math.min(4, text.length()));
     }
 }

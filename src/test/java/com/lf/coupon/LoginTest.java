@@ -2,6 +2,9 @@ package com.lf.coupon;
 
 import static com.lf.coupon.AccountTestSupport.await;
 import static com.lf.coupon.AccountTestSupport.server;
+import static com.lf.coupon.GoodsScreens.assertReadable;
+import static com.lf.coupon.GoodsScreens.draw;
+import static com.lf.coupon.GoodsScreens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.my.m.user.UserManager;
 import com.my.ui.UserLoginActivity;
@@ -22,14 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Logging in: a screen that needs a login sends a logged-out user to the login page; the phone
- * and SMS code login with its checks.
+ * and SMS code login with its checks; a failed one-click login offers the phone login.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginTest {
 
     private Context mContext;
@@ -98,6 +105,22 @@ public class LoginTest {
         activity.findViewById(R.id.sign_in_button).performClick();
         await(() -> !android.text.TextUtils.isEmpty(UserManager.getInstance().getUser().getWechat()));
         assertEquals(number, UserManager.getInstance().getUser().getPhone());
+    }
+
+    /** The one-click login fails (no number for its token): its dialog reads across and offers the phone login. */
+    @Test
+    public void aFailedOneClickLoginOffersThePhoneLogin() throws Exception {
+        ((CouponApplication) mContext).initThirdSdk();
+        UserLoginActivityWx wx = Robolectric.buildActivity(UserLoginActivityWx.class).setup().get();
+        wx.findViewById(R.id.login_text_platform_login).performClick();
+        View dialog = shown(R.id.dialog_des);
+        draw(dialog, "one-click-fail");
+        assertEquals(mContext.getString(R.string.verify_login_fail), ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        assertReadable(dialog.findViewById(R.id.dialog_title));
+        assertReadable(dialog.findViewById(R.id.dialog_des));
+        assertReadable(dialog.findViewById(R.id.authorize_submit));
+        dialog.findViewById(R.id.authorize_submit).performClick();
+        awaitStarted(wx, UserLoginActivity.class);
     }
 
     private static Intent awaitStarted(android.app.Activity from, Class<?> target) {

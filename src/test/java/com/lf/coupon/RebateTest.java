@@ -3,6 +3,10 @@ package com.lf.coupon;
 import static com.lf.coupon.AccountTestSupport.await;
 import static com.lf.coupon.AccountTestSupport.orderNum;
 import static com.lf.coupon.AccountTestSupport.server;
+import static com.lf.coupon.GoodsScreens.assertReadable;
+import static com.lf.coupon.GoodsScreens.draw;
+import static com.lf.coupon.GoodsScreens.idle;
+import static com.lf.coupon.GoodsScreens.shownRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +14,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
  * order, applying for a rebate by order number, the share-reward summary.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RebateTest {
 
     private Context mContext;
@@ -59,13 +66,21 @@ public class RebateTest {
     public void orderListFiltersAndDeletesAFailedOrder() throws Exception {
         String waiting = orderNum();
         String failed = orderNum();
-        server("/stub/addOrder.json?user_id=" + mUserId + "&order_num=" + waiting + "&goods_name=a&goods_price=10&rebate_money=1");
-        server("/stub/addOrder.json?user_id=" + mUserId + "&order_num=" + failed + "&goods_name=b&goods_price=10&rebate_money=1");
+        server("/stub/addOrder.json?user_id=" + mUserId + "&order_num=" + waiting + "&goods_name=" + java.net.URLEncoder.encode("格子衬衫", "UTF-8") + "&goods_price=10&rebate_money=1");
+        server("/stub/addOrder.json?user_id=" + mUserId + "&order_num=" + failed + "&goods_name=" + java.net.URLEncoder.encode("格子衬衫", "UTF-8") + "&goods_price=10&rebate_money=1");
         server("/stub/settleOrder.json?result=fail&order_num=" + failed);
 
         Activity activity = Robolectric.buildActivity(RebateActivity.class).setup().get();
         await(() -> activity.findViewById(R.id.simple_fenye_list) != null
                 && items(activity.findViewById(R.id.simple_fenye_list)) == 2);
+        // each order row shows its goods
+        activity.getWindow().getDecorView().requestLayout();
+        idle(100);
+        draw(activity.getWindow().getDecorView(), "rebate-orders");
+        ListView goods = shownRow(activity.findViewById(R.id.simple_fenye_list), R.id.auction_infos).findViewById(R.id.auction_infos);
+        TextView title = goods.getChildAt(0).findViewById(R.id.auction_title);
+        assertEquals("格子衬衫", title.getText().toString());
+        assertReadable(title);
         activity.findViewById(R.id.btn_rebate_expired).performClick();
         RecyclerView list = activity.findViewById(R.id.simple_fenye_list);
         await(() -> items(list) == 1);

@@ -4,7 +4,9 @@ import static com.lf.coupon.AccountTestSupport.await;
 import static com.lf.coupon.AccountTestSupport.orderNum;
 import static com.lf.coupon.AccountTestSupport.otherUserBinds;
 import static com.lf.coupon.AccountTestSupport.server;
+import static com.lf.coupon.GoodsScreens.draw;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -28,12 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The user's team: a friend who bound the user's invite code and the friend's order, seen on the
  * agent page, the team page, the upgrade notice and the invite screens.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeamTest {
 
     private Context mContext;
@@ -58,10 +62,13 @@ public class TeamTest {
     }
 
     @Test
-    public void agentPageCountsTheFriends() {
+    public void agentPageCountsTheFriends() throws Exception {
         Activity agent = Robolectric.buildActivity(MyAgentActivity.class).setup().get();
         await(() -> agent.findViewById(R.id.tv_num) != null
                 && "1".equals(((TextView) agent.findViewById(R.id.tv_num)).getText().toString()));
+        draw(agent.getWindow().getDecorView(), "my-agent");
+        assertTrue(agent.findViewById(R.id.tabLayout).getHeight() > 0 && agent.findViewById(R.id.tv_num).isShown()
+                && agent.findViewById(R.id.tv_num).getHeight() > 0 && agent.findViewById(R.id.image_share).getHeight() > 0);
     }
 
     @Test

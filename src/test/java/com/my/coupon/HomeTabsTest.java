@@ -1,9 +1,12 @@
 package com.my.coupon;
 
+import static com.lf.coupon.GoodsScreens.assertReadable;
 import static com.lf.coupon.GoodsScreens.await;
+import static com.lf.coupon.GoodsScreens.draw;
 import static com.lf.coupon.GoodsScreens.firstRowWith;
 import static com.lf.coupon.GoodsScreens.idle;
 import static com.lf.coupon.GoodsScreens.row;
+import static com.lf.coupon.GoodsScreens.shownRow;
 import static com.lf.coupon.GoodsScreens.startApp;
 import static com.lf.coupon.GoodsScreens.started;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +16,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lf.controler.tools.ViewConfig;
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import org.json.JSONArray;
 
@@ -41,9 +46,10 @@ import java.util.HashSet;
 
 /**
  * The main screen's goods tabs as a user meets them: the home feed (banner, entry grid, goods
- * in pages), the goods tab's categories, the category browser and the xianbao tab's toolbar.
+ * in pages), the goods tab's categories, the category browser and the tabs' toolbars.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTabsTest {
 
     private MyMainActivity mMain;
@@ -57,10 +63,14 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void theHomeFeedPagesToTheEndRefreshesAndATapOpensTheGoods() {
+    public void theHomeFeedPagesToTheEndRefreshesAndATapOpensTheGoods() throws Exception {
         MyHomeFragment home = (MyHomeFragment) mMain.getFragment(0);
         await(() -> home.getItemCounts() == 20);
         idle(100);
+        home.getRecyclerView().scrollBy(0, 2 * home.getRecyclerView().getHeight());
+        idle(100);
+        draw(mMain.getWindow().getDecorView(), "home-feed");
+        readableCard(home.getRecyclerView());
         Banner banner = home.getView().findViewById(R.id.fragment_home_header_banner);
         assertTrue(banner.getAdapter().getCount() > 0);
         RecyclerView list = home.getRecyclerView();
@@ -94,10 +104,13 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void theGoodsTabListsCategoriesThatOpenTheirGoods() {
+    public void theGoodsTabListsCategoriesThatOpenTheirGoods() throws Exception {
         mMain.getViewPager().setCurrentItem(2);
         ClassFragment goods = (ClassFragment) mMain.getFragment(2);
         await(() -> goods.getView() != null && goods.getItemCounts() > 0);
+        idle(100);
+        draw(mMain.getWindow().getDecorView(), "goods-tab");
+        readableCard(goods.getRecyclerView());
         RecyclerView strip = row(goods.getRecyclerView(), firstRowWith(goods.getRecyclerView(), R.id.recyclerview_horizontal))
                 .findViewById(R.id.recyclerview_horizontal);
         assertEquals(18, strip.getAdapter().getItemCount());
@@ -114,6 +127,9 @@ public class HomeTabsTest {
         GoodsFragment taobao = (GoodsFragment) tabs.getFragment(0).getChildFragmentManager().findFragmentById(R.id.fragment_content);
         await(() -> taobao.getItemCounts() > 0);
         assertTrue(((GoodsBean) taobao.getItem(0)).getGoods_name().contains("T恤"));
+        idle(100);
+        draw(page.getWindow().getDecorView(), "goods-activity");
+        readableCard(taobao.getRecyclerView());
     }
 
     @Test
@@ -136,12 +152,28 @@ public class HomeTabsTest {
         assertEquals("113", opened.getStringExtra("subcid"));
     }
 
+    /** The tabs with the message icon show it on their toolbars; the xianbao tab's hint is there too. */
     @Test
-    public void theXianbaoTabPutsItsHintInTheToolbar() {
-        mMain.getViewPager().setCurrentItem(3);
+    public void theTabsShowTheMessageIconOnTheirToolbars() throws Exception {
+        for (int tab : new int[]{0, 2, 3, 4}) {
+            mMain.getViewPager().setCurrentItem(tab);
+            await(() -> mMain.getFragment(tab).getView() != null);
+            idle(100);
+            draw(mMain.getWindow().getDecorView(), "toolbar-" + tab);
+            Toolbar toolbar = mMain.getFragment(tab).getView().findViewById(R.id.toolbar);
+            View icon = toolbar.getMenu().getItem(0).getActionView();
+            assertTrue("tab " + tab, icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0);
+        }
         TabXBFragment xianbao = (TabXBFragment) mMain.getFragment(3);
-        await(() -> xianbao.getView() != null);
         TextView hint = xianbao.getView().findViewById(R.id.toolbar).findViewById(R.id.search_hint_text);
         assertEquals("线报", hint.getText().toString());
+    }
+
+    /** A goods card the list shows reads across: name, price and rebate. */
+    private static void readableCard(RecyclerView list) {
+        View card = shownRow(list, R.id.activity_classification_listitem_name);
+        assertReadable(card.findViewById(R.id.activity_classification_listitem_name));
+        assertReadable(card.findViewById(R.id.activity_goods_listitem_afterconpon));
+        assertReadable(card.findViewById(R.id.activity_goods_listitem_conpourebate));
     }
 }

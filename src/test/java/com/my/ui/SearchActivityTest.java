@@ -1,7 +1,10 @@
 package com.my.ui;
 
+import static com.lf.coupon.GoodsScreens.assertReadable;
 import static com.lf.coupon.GoodsScreens.await;
+import static com.lf.coupon.GoodsScreens.draw;
 import static com.lf.coupon.GoodsScreens.idle;
+import static com.lf.coupon.GoodsScreens.shownRow;
 import static com.lf.coupon.GoodsScreens.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import jd.sdk.tool.bean.JDGoodsBean;
 
@@ -36,6 +40,7 @@ import jd.sdk.tool.bean.JDGoodsBean;
  * history can be cleared.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchActivityTest {
 
     @Test
@@ -56,6 +61,9 @@ public class SearchActivityTest {
         }
         assertEquals("[连衣裙]", BaseSearchActivity.SearchHistory.getDataList(app, "search_history").toString());
         assertEquals(1, ((ViewGroup) screen.findViewById(R.id.search_history)).getChildCount());
+        idle(100);
+        draw(screen.getWindow().getDecorView(), "search-taobao");
+        shownCard(taobao);
 
         Fragment sortBar = tabs.getFragment(0).getChildFragmentManager().findFragmentByTag("tag");
         sortBar.getView().findViewById(R.id.fragment_search_sort_price_layout).performClick();
@@ -68,6 +76,9 @@ public class SearchActivityTest {
         await(() -> jd.getItemCounts() > 0);
         assertTrue(jd.getItem(0) instanceof JDGoodsBean);
         assertTrue(((JDGoodsBean) jd.getItem(0)).getSkuName().contains("连衣裙"));
+        idle(100);
+        draw(screen.getWindow().getDecorView(), "search-jd");
+        shownCard(jd);
 
         box.setText("  ");
         screen.findViewById(R.id.search_button).performClick();
@@ -94,6 +105,14 @@ public class SearchActivityTest {
         assertEquals(View.GONE, suggestions.getVisibility());
         assertEquals(((TextView) suggestions.getChildAt(0)).getText().toString(),
                 BaseSearchActivity.SearchHistory.getDataList(screen, "search_history").get(0));
+    }
+
+    /** A goods card shown under the sort bar: its name and prices read across. */
+    private static void shownCard(SimpleFenYeFragment3<?> list) {
+        View card = shownRow(list.getRecyclerView(), R.id.activity_classification_listitem_name);
+        assertReadable(card.findViewById(R.id.activity_classification_listitem_name));
+        assertReadable(card.findViewById(R.id.activity_goods_listitem_afterconpon));
+        assertReadable(card.findViewById(R.id.activity_goods_listitem_conpourebate));
     }
 
     /** The goods list of a platform page (its sort fragment's content). */

@@ -2,6 +2,7 @@ package com.lf.view.tools;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,7 +17,8 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * Shows a bean's fields on the views whose id names equal the field names.
+ * Shows a bean's fields on the views whose id names equal the field names; a list field on an
+ * AdapterView, one row per element from the layout "&lt;id name&gt;_item".
  */
 public class Bean2View {
 
@@ -88,8 +90,21 @@ public class Bean2View {
         } else if (view instanceof ImageView) {
             Glide.with(context).load(String.valueOf(value)).into((ImageView) view);
         } else if (view instanceof AdapterView && value instanceof List) {
-            ((AdapterView<ListAdapter>) view).setAdapter(
-                    new ArrayAdapter<Object>(context, android.R.layout.simple_list_item_1, (List<Object>) value));
+            // Each element is shown as a bean itself, on the layout named after the view's id plus
+            // "_item"; without one, as its text.
+            final int row = context.getResources().getIdentifier(idName(view) + "_item", "layout", context.getPackageName());
+            ((AdapterView<ListAdapter>) view).setAdapter(new ArrayAdapter<Object>(context,
+                    row != 0 ? row : android.R.layout.simple_list_item_1, (List<Object>) value) {
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    if (row == 0) {
+                        return super.getView(position, convertView, parent);
+                    }
+                    View v = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(row, parent, false);
+                    show(getContext(), getItem(position), v);
+                    return v;
+                }
+            });
         }
     }
 }

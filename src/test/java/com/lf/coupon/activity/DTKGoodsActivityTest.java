@@ -1,13 +1,17 @@
 package com.lf.coupon.activity;
 
+import static com.lf.coupon.GoodsScreens.assertReadable;
 import static com.lf.coupon.GoodsScreens.await;
+import static com.lf.coupon.GoodsScreens.draw;
 import static com.lf.coupon.GoodsScreens.idle;
+import static com.lf.coupon.GoodsScreens.shownRow;
 import static com.lf.coupon.GoodsScreens.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,12 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A subcategory's goods (DTKGoodsActivity as the category browser opens it): the goods of the
- * subcategory, re-sorted by the sort bar, and a later search keeps the chosen sort.
+ * subcategory shown under the sort bar, re-sorted by the sort bar, and a later search keeps the chosen sort.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DTKGoodsActivityTest {
 
     @Test
@@ -45,6 +51,11 @@ public class DTKGoodsActivityTest {
         for (int i = 0; i < 6; i++) {
             assertTrue(((GoodsBean) list.getItem(i)).getGoods_name().contains("耳机"));
         }
+        idle(100);
+        draw(screen.getWindow().getDecorView(), "dtk-goods");
+        View card = shownRow(list.getRecyclerView(), R.id.activity_classification_listitem_name);
+        assertReadable(card.findViewById(R.id.activity_classification_listitem_name));
+        assertReadable(card.findViewById(R.id.activity_goods_listitem_afterconpon));
 
         Fragment sortBar = page.getChildFragmentManager().findFragmentByTag("tag");
         sortBar.getView().findViewById(R.id.fragment_search_sort_sale_layout).performClick();

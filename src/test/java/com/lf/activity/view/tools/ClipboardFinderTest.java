@@ -1,6 +1,8 @@
 package com.lf.activity.view.tools;
 
+import static com.lf.coupon.GoodsScreens.assertReadable;
 import static com.lf.coupon.GoodsScreens.await;
+import static com.lf.coupon.GoodsScreens.draw;
 import static com.lf.coupon.GoodsScreens.idle;
 import static com.lf.coupon.GoodsScreens.read;
 import static com.lf.coupon.GoodsScreens.startApp;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +43,7 @@ import stub.server.StubServer;
  * app is checked when the user comes back.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClipboardFinderTest {
 
     private static void copy(Context app, String text) {
@@ -74,6 +78,10 @@ public class ClipboardFinderTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_more) != null);
         Dialog found = ShadowDialog.getLatestDialog();
         assertEquals("优选爆款连衣裙 1号", ((TextView) found.findViewById(R.id.tv_name)).getText().toString());
+        draw(found.getWindow().getDecorView(), "clipboard-goods");
+        assertReadable(found.findViewById(R.id.tv_name));
+        assertReadable(found.findViewById(R.id.tv_coupon_price));
+        assertReadable(found.findViewById(R.id.btn_coupon_buy));
         found.findViewById(R.id.btn_more).performClick();
         Intent more = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(GoodsActivity.class.getName(), more.getComponent().getClassName());
