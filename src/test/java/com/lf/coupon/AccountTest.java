@@ -37,10 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-<<<<<<< HEAD
 import org.robolectric.annotation.Config;
-=======
->>>>>>> issue23
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -228,7 +225,6 @@ public class AccountTest {
 
     /** 授权管理 → 淘宝 → 解绑: the row then says 未绑定. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void unbindingTaobaoShowsUnbound() throws Exception {
         Robolectric.buildActivity(OldUserLoginActivity.class).setup();

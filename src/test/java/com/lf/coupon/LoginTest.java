@@ -17,11 +17,8 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-<<<<<<< HEAD
 
 import com.lf.controler.tools.DeviceData;
-=======
->>>>>>> issue23
 
 import com.my.m.user.UserManager;
 import com.my.ui.UserLoginActivity;
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Logging in: a screen that needs a login sends a logged-out user to the login page; the phone
- * and SMS code login with its checks; a failed one-click login offers the phone login.
+ * and SMS code login with its checks; one-click login, and its failure offering the phone login.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,13 +110,11 @@ public class LoginTest {
         assertEquals(number, UserManager.getInstance().getUser().getPhone());
     }
 
-<<<<<<< HEAD
     /**
      * One-click login (本机号码一键登录): its token proves the device's number; a new number makes
      * its user, a known number logs that user in.
      */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void oneClickLoginLogsANewAndAKnownNumberIn() throws Exception {
         // what the welcome screen does when the user agrees to the policy
@@ -153,7 +147,8 @@ public class LoginTest {
         oneClick.performClick();
         await(page::isFinishing);
         assertTrue(UserManager.getInstance().isLogin());
-=======
+    }
+
     /** The one-click login fails (no number for its token): its dialog reads across and offers the phone login. */
     @Test
     public void aFailedOneClickLoginOffersThePhoneLogin() throws Exception {
@@ -168,7 +163,6 @@ public class LoginTest {
         assertReadable(dialog.findViewById(R.id.authorize_submit));
         dialog.findViewById(R.id.authorize_submit).performClick();
         awaitStarted(wx, UserLoginActivity.class);
->>>>>>> issue23
     }
 
     private static Intent awaitStarted(android.app.Activity from, Class<?> target) {
