@@ -8,6 +8,7 @@ import static com.lf.coupon.GoodsScreens.shownRow;
 import static com.lf.coupon.GoodsScreens.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.lf.coupon.R;
 import com.lf.coupon.fragment.DtkGoodsFragment;
 import com.lf.coupon.fragment.DtkGoodsSortFragment;
 import com.lf.coupon.logic.goods.GoodsBean;
+import com.my.ui.SearchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,10 @@ public class DTKGoodsActivityTest {
         View card = shownRow(list.getRecyclerView(), R.id.activity_classification_listitem_name);
         assertReadable(card.findViewById(R.id.activity_classification_listitem_name));
         assertReadable(card.findViewById(R.id.activity_goods_listitem_afterconpon));
+        View search = screen.findViewById(R.id.toolbar).findViewById(R.id.base);
+        assertTrue(search.isShown() && search.getWidth() > 0);
+        search.performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         Fragment sortBar = page.getChildFragmentManager().findFragmentByTag("tag");
         sortBar.getView().findViewById(R.id.fragment_search_sort_sale_layout).performClick();
