@@ -18,6 +18,8 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.lf.coupon.activity.AccountErrorActivity;
 import com.lf.coupon.activity.AliWebViewActivity;
 import com.lf.coupon.activity.BindInviteCodeActivity;
@@ -245,6 +247,8 @@ public class AccountTest {
         await(() -> mContext.getString(R.string.account_unbinded).equals(taobao.getText().toString()));
         AccountTestSupport.draw(authorize, "authorize-taobao-unbound");
         assertTrue(taobao.isShown() && taobao.getHeight() > 0);
+        assertEquals(mContext.getString(R.string.account_authorize),
+                ((Toolbar) authorize.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     @Test
