@@ -23,6 +23,9 @@ public class TabActivity extends BaseActivity implements ViewPager.OnPageChangeL
     public void setupViewPager(List<Page> pages) {
         mPages = pages;
         ViewPager viewPager = getViewPager();
+        // Every page keeps its view for the screen's life: the pages' receivers live until their
+        // onDestroy and use their views.
+        viewPager.setOffscreenPageLimit(pages.size());
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @NonNull
             @Override

@@ -32,6 +32,9 @@ public class TabFragment extends Fragment implements ViewPager.OnPageChangeListe
      */
     public void setupCustItemViewPager(List<Page> pages) {
         mPages = pages;
+        // Every page keeps its view for this fragment's life: a page made again would add its
+        // child fragments into its new view once more, and the pages' receivers use their views.
+        getViewPager().setOffscreenPageLimit(pages.size());
         getViewPager().setAdapter(new ViewPagerAdapter(getChildFragmentManager()));
         getViewPager().addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(getTabLayout()));
     }

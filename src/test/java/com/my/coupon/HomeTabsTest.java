@@ -1,12 +1,15 @@
 package com.my.coupon;
 
 import static com.lf.coupon.GoodsScreens.await;
+import static com.lf.coupon.GoodsScreens.draw;
 import static com.lf.coupon.GoodsScreens.firstRowWith;
 import static com.lf.coupon.GoodsScreens.idle;
 import static com.lf.coupon.GoodsScreens.row;
+import static com.lf.coupon.GoodsScreens.shown;
 import static com.lf.coupon.GoodsScreens.startApp;
 import static com.lf.coupon.GoodsScreens.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,6 +22,7 @@ import com.lf.controler.tools.ViewConfig;
 import com.lf.coupon.R;
 import com.lf.coupon.activity.DTKGoodsActivity;
 import com.lf.coupon.activity.GoodsActivity;
+import com.lf.coupon.activity.OldUserLoginActivity;
 import com.lf.coupon.detail.CouponDetailActivity;
 import com.lf.controler.tools.download.helper.NetLoader;
 import com.lf.coupon.fragment.ClassificationFragment3;
@@ -28,16 +32,20 @@ import com.lf.coupon.fragment.TabXBFragment;
 import com.lf.coupon.logic.goods.GoodsBean;
 import com.lf.coupon.logic.goods.NewGoodsSortFenyeLoader;
 import com.lf.entry.helper.Banner;
+import com.my.m.user.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import org.json.JSONArray;
 
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * The main screen's goods tabs as a user meets them: the home feed (banner, entry grid, goods
@@ -46,6 +54,7 @@ import java.util.HashSet;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
 
+    private ActivityController<MyMainActivity> mMainController;
     private MyMainActivity mMain;
 
     @Before
@@ -53,7 +62,8 @@ public class HomeTabsTest {
         // The home's modules come from the view config the welcome screen loads.
         new ViewConfig(startApp()).configLoad();
         await(() -> ViewConfig.getHomeConfig().getJSONArray("modules", new JSONArray()).length() > 0);
-        mMain = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+        mMainController = Robolectric.buildActivity(MyMainActivity.class).setup();
+        mMain = mMainController.get();
     }
 
     @Test
@@ -143,5 +153,47 @@ public class HomeTabsTest {
         await(() -> xianbao.getView() != null);
         TextView hint = xianbao.getView().findViewById(R.id.toolbar).findViewById(R.id.search_hint_text);
         assertEquals("线报", hint.getText().toString());
+    }
+
+    /** Logged out, the rebate tab offers the login (去登录); after it the main screen stays on. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void loggingInFromTheRebateTabKeepsTheMainScreen() throws Exception {
+        mMain.getViewPager().setCurrentItem(4, false);
+        shown(R.id.dialog_account_logout_login).findViewById(R.id.dialog_account_logout_login).performClick();
+        loginAndShowTheUser("login-from-rebate-tab");
+    }
+
+    /** Logged out, the me tab's account row (淘宝账号) starts the login; the tab then shows the user. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void loggingInFromTheMeTabShowsTheUser() throws Exception {
+        mMain.getViewPager().setCurrentItem(5, false);
+        idle(100);
+        assertTrue(draw(mMain, "me-tab-logged-out").contains(mMain.getString(R.string.fragment_myaccount_taobaoname)));
+        mMain.findViewById(R.id.fragment_myaccount_login_layout).performClick();
+        loginAndShowTheUser("login-from-me-tab");
+    }
+
+    /**
+     * The login screen the tab started signs the user in; back on the main screen (resumed, its
+     * loads answered) the tab still shows and the me tab shows the user.
+     */
+    private void loginAndShowTheUser(String shot) throws Exception {
+        Intent login = started(mMain);
+        assertEquals(OldUserLoginActivity.class.getName(), login.getComponent().getClassName());
+        // the user agreed on the welcome screen: the third-party SDKs (IM among them) run
+        ((com.lf.coupon.CouponApplication) mMain.getApplication()).initThirdSdk();
+        mMainController.pause();
+        Robolectric.buildActivity(OldUserLoginActivity.class, login).setup();
+        await(() -> UserManager.getInstance().isLogin());
+        mMainController.resume();
+        idle(1500);
+        assertFalse(mMain.isFinishing());
+        draw(mMain, shot + "-back");
+        mMain.getViewPager().setCurrentItem(5, false);
+        idle(100);
+        List<String> shownTexts = draw(mMain, shot);
+        assertTrue(shownTexts.toString(), shownTexts.contains(UserManager.getInstance().getUser().getName()));
     }
 }
