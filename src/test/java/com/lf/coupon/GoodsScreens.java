@@ -174,6 +174,20 @@ public final class GoodsScreens {
     }
 
     /**
+     * Leaves the screen as the back key does (paused, stopped, destroyed) and, as Android does for
+     * a destroyed activity, drops the receivers still registered on it.
+     */
+    public static void close(org.robolectric.android.controller.ActivityController<? extends Activity> screen) {
+        screen.pause().stop().destroy();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w
+                : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.context == screen.get() || w.context == screen.get().getBaseContext()) {
+                screen.get().unregisterReceiver(w.broadcastReceiver);
+            }
+        }
+    }
+
+    /**
      * Draws the activity's window as the display would (a layout or draw fault fails here), saves
      * it as target/screens/name.png and returns the texts shown.
      */

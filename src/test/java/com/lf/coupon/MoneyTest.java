@@ -21,14 +21,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.lf.controler.tools.download.helper.LoadParam;
 import com.lf.controler.tools.download.helper.NetLoader;
 import com.lf.coupon.activity.CouponExchangeActivity;
 import com.lf.coupon.activity.IncomeDetailActivity;
 import com.lf.coupon.activity.OldUserLoginActivity;
 import com.lf.coupon.logic.money.IncomeDetailBean;
-import com.lf.coupon.logic.money.IncomeDetailLoader;
-import com.lf.exchange.tool.ExchangeHistoryLoader;
+import com.my.ui.m.IncomeListFragment;
+import com.lf.exchange.ExchangeListFragment;
 import com.my.ui.m.ExchangeActivity;
 import com.my.ui.m.IncomeListActivity;
 import com.lf.coupon.activity.ExchangeHistoryActivity;
@@ -42,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,11 +104,24 @@ public class MoneyTest {
         assertEquals(10.0, balance(), 0.001);
 
         // the withdrawal history lists it, under review
-        Robolectric.buildActivity(ExchangeHistoryActivity.class).setup();
-        LoadParam mine = new LoadParam();
-        mine.addParams("user_id", mUserId);
-        await(() -> ExchangeHistoryLoader.getInstance(mContext).get(mine).size() == 1);
-        assertEquals("审核中", ExchangeHistoryLoader.getInstance(mContext).get(mine).get(0).getStatus());
+        ExchangeHistoryActivity history = Robolectric.buildActivity(ExchangeHistoryActivity.class).setup().get();
+        ExchangeListFragment list = (ExchangeListFragment) history.getSupportFragmentManager().findFragmentById(R.id.layout_content);
+        await(() -> list.getItemCounts() == 1);
+        assertEquals("审核中", list.getItem(0).getStatus());
+    }
+
+    /** 提现 opened a second time in one run of the app shows its amounts again. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theWithdrawalScreenShowsItsAmountsEachTimeItOpens() throws Exception {
+        for (int i = 1; i <= 2; i++) {
+            ActivityController<CouponExchangeActivity> c = Robolectric.buildActivity(CouponExchangeActivity.class).setup();
+            await(() -> c.get().findViewById(R.id.exchange_alipay_grid) != null
+                    && ((GridView) c.get().findViewById(R.id.exchange_alipay_grid)).getAdapter() != null);
+            List<String> shown = GoodsScreens.draw(c.get(), "withdrawal-" + i);
+            assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("10元", "30元", "50元", "100元")));
+            GoodsScreens.close(c);
+        }
     }
 
     /** The "me" tab: logged out it offers the login, logged in it shows the balance. */
@@ -134,11 +147,10 @@ public class MoneyTest {
     public void incomeListAndDetail() throws Exception {
         settledOrder(mUserId, orderNum(), 40);
         settledOrder(mUserId, orderNum(), 2.5);
-        Activity list = Robolectric.buildActivity(IncomeListActivity.class).setup().get();
-        LoadParam mine = new LoadParam();
-        mine.addParams("user_id", mUserId);
-        await(() -> IncomeDetailLoader.getInstance(mContext).get(mine).size() == 2);
-        IncomeDetailBean newest = IncomeDetailLoader.getInstance(mContext).get(mine).get(0);
+        IncomeListActivity incomes = Robolectric.buildActivity(IncomeListActivity.class).setup().get();
+        IncomeListFragment list = (IncomeListFragment) incomes.getSupportFragmentManager().findFragmentById(R.id.content);
+        await(() -> list.getItemCounts() == 2);
+        IncomeDetailBean newest = list.getItem(0);
         assertEquals(2.5, newest.getMoney(), 0.001);
 
         Intent open = new Intent(mContext, IncomeDetailActivity.class);

@@ -5,6 +5,7 @@ import static com.lf.coupon.AccountTestSupport.orderNum;
 import static com.lf.coupon.AccountTestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,6 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lf.coupon.activity.ApplyRebateActivity;
 import com.lf.coupon.activity.RebateActivity;
 import com.lf.coupon.activity.ShareRebateActivity;
+import com.lf.coupon.fragment.TabRebateFragment;
+import com.lf.coupon.logic.rebate.RebateRecord;
+import com.my.coupon.MyMainActivity;
 import com.my.m.user.UserManager;
 
 import org.junit.Before;
@@ -24,8 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 /**
  * Rebate orders of the logged-in user: the order list with its filters and deleting a failed
@@ -73,6 +81,62 @@ public class RebateTest {
         list.getChildAt(0).findViewById(R.id.rebate_detail).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.authorize_cancle).performClick();
         await(() -> items(list) == 0);
+    }
+
+    /**
+     * An order deleted on the main screen's rebate tab and another applied for: 我的 → 我的订单
+     * then lists what the server has.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void myOrdersShowTheServersListAfterTheRebateTabChangedIt() throws Exception {
+        String waiting = orderNum();
+        String failed = orderNum();
+        server("/stub/addOrder.json?user_id=" + mUserId + "&order_num=" + waiting + "&goods_name=a&goods_price=10&rebate_money=1");
+        server("/stub/addOrder.json?user_id=" + mUserId + "&order_num=" + failed + "&goods_name=b&goods_price=10&rebate_money=1");
+        server("/stub/settleOrder.json?result=fail&order_num=" + failed);
+
+        // the user agreed on the welcome screen: the third-party SDKs (IM among them) run
+        ((CouponApplication) mContext).initThirdSdk();
+        MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+        main.getViewPager().setCurrentItem(4, false);
+        TabRebateFragment tab = (TabRebateFragment) main.getFragment(4);
+        await(() -> tab.getFragment(0) != null && tab.getFragment(0).getView() != null);
+        RecyclerView list = tab.getFragment(0).getView().findViewById(R.id.simple_fenye_list);
+        await(() -> items(list) == 2);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object record = list.getChildAt(i).getTag(R.id.base_tag_id);
+            if (record instanceof RebateRecord && failed.equals(((RebateRecord) record).getOrder_num())) {
+                list.getChildAt(i).findViewById(R.id.rebate_detail).performClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.authorize_cancle).performClick();
+        await(() -> items(list) == 1);
+
+        tab.getView().findViewById(R.id.layout_rebate_applylayout).performClick();
+        ApplyRebateActivity apply = Robolectric.buildActivity(ApplyRebateActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        String applied = orderNum();
+        ((EditText) apply.findViewById(R.id.activity_applyrebate_editorder)).setText(applied);
+        apply.findViewById(R.id.activity_applyrebate_submit).performClick();
+        await(() -> apply.findViewById(R.id.layout_activity_applyrebate_success).getVisibility() == View.VISIBLE);
+
+        main.getViewPager().setCurrentItem(5, false);
+        main.findViewById(R.id.income_rebate_buy).performClick();
+        RebateActivity orders = Robolectric.buildActivity(RebateActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        await(() -> orders.findViewById(R.id.simple_fenye_list) != null
+                && items(orders.findViewById(R.id.simple_fenye_list)) == 2);
+        GoodsScreens.draw(orders, "my-orders");
+        HashSet<String> nums = new HashSet<>();
+        RecyclerView ordersList = orders.findViewById(R.id.simple_fenye_list);
+        for (int i = 0; i < ordersList.getChildCount(); i++) {
+            Object record = ordersList.getChildAt(i).getTag(R.id.base_tag_id);
+            if (record instanceof RebateRecord) {
+                nums.add(((RebateRecord) record).getOrder_num());
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList(waiting, applied)), nums);
     }
 
     @Test

@@ -11,17 +11,18 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.lf.coupon.activity.MyAgentActivity;
 import com.lf.coupon.activity.MyAgentShareActivity;
 import com.lf.coupon.activity.TeamUpActivity;
 import com.lf.coupon.activity.TuanActivity;
-import com.lf.controler.tools.download.helper.LoadParam;
+import com.lf.coupon.fragment.tuan.ZcTuanFragment;
 import com.my.m.user.UserManager;
-import com.my.m.userfriend.UserFriendListLoader;
 import com.my.ui.m.UserFriendActivity;
+import com.my.ui.m.UserFriendListFragment;
 import com.zc.coupon.zc.loader.TeamBean;
 import com.zc.coupon.zc.loader.TeamInfoLoader;
-import com.zc.coupon.zc.loader.TeamMemberLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +71,8 @@ public class TeamTest {
         await(() -> tuan.findViewById(R.id.tv_order_num) != null
                 && "1".equals(((TextView) tuan.findViewById(R.id.tv_order_num)).getText().toString()));
         assertEquals("见习团长", ((TextView) tuan.findViewById(R.id.tv_name)).getText().toString());
-        await(() -> TeamMemberLoader.getInstance(mContext).get(new LoadParam()).size() == 1);
+        ZcTuanFragment team = (ZcTuanFragment) ((FragmentActivity) tuan).getSupportFragmentManager().findFragmentById(R.id.layout_content);
+        await(() -> team.getItemCounts() == 1);
 
         Activity up = Robolectric.buildActivity(TeamUpActivity.class).setup().get();
         assertEquals("团队已累计1单", ((TextView) up.findViewById(R.id.title)).getText().toString());
@@ -82,6 +84,7 @@ public class TeamTest {
         await(() -> ((TextView) share.findViewById(R.id.tv_content)).getText().toString().contains("#" + mCode + "#"));
 
         Activity friends = Robolectric.buildActivity(UserFriendActivity.class).setup().get();
-        await(() -> UserFriendListLoader.getInstance().get(new LoadParam()).size() == 1);
+        UserFriendListFragment list = (UserFriendListFragment) ((FragmentActivity) friends).getSupportFragmentManager().findFragmentById(R.id.content);
+        await(() -> list.getItemCounts() == 1);
     }
 }

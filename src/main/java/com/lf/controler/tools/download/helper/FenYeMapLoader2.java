@@ -10,13 +10,14 @@ import java.lang.reflect.TypeVariable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeMap;
+import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A paged NetLoader: one page set per LoadParam (told apart by the LoadParam's parameters).
+ * A paged NetLoader: one page set per LoadParam object (a caller that makes a new LoadParam, even
+ * with the same parameters, starts its own page set from the first page and asks the server).
  * loadResource(p) asks for p's next page with the page index and size under the names of
  * getPageIndexNameOnWeb()/getPageCountNameOnWeb(); the items of the reply's "data" array are
  * added to get(p). A page with fewer items than the page size is the last one (isReachBottom).
@@ -32,8 +33,11 @@ public abstract class FenYeMapLoader2<T> extends NetLoader {
 	/** 0: the page index is the offset of the page's first item; 1: the page number. */
 	private int mStartMethod = 0;
 
-	private final HashMap<String, PageSet<T>> mPageSets = new HashMap<String, PageSet<T>>();
+	/** Keyed by the caller's LoadParam object (LoadParam keeps Object's equals); dropped with it. */
+	private final Map<LoadParam, PageSet<T>> mPageSets = new WeakHashMap<LoadParam, PageSet<T>>();
 	private final LoadParam mDefaultParam = new LoadParam();
+	/** The LoadParam of the last page request (get() reads its items). */
+	private LoadParam mLastParam = mDefaultParam;
 
 	/** The pages loaded for one LoadParam. */
 	private static class PageSet<T> {
@@ -45,13 +49,18 @@ public abstract class FenYeMapLoader2<T> extends NetLoader {
 		PageRequest waiting;
 	}
 
-	/** One page request: its LoadParam, its page set and whether it starts the set anew. */
+	/**
+	 * One page request: the caller's LoadParam, a copy of its parameters, its page set and whether
+	 * it starts the set anew.
+	 */
 	private static class PageRequest {
+		final LoadParam owner;
 		final LoadParam param;
 		final PageSet<?> set;
 		final boolean restart;
 
-		PageRequest(LoadParam param, PageSet<?> set, boolean restart) {
+		PageRequest(LoadParam owner, LoadParam param, PageSet<?> set, boolean restart) {
+			this.owner = owner;
 			this.param = param;
 			this.set = set;
 			this.restart = restart;
@@ -82,18 +91,18 @@ public abstract class FenYeMapLoader2<T> extends NetLoader {
 	}
 
 	public boolean isReachBottom(LoadParam p) {
-		PageSet<T> set = mPageSets.get(keyOf(p));
+		PageSet<T> set = mPageSets.get(p);
 		return set != null && set.reachBottom;
 	}
 
 	public EnumLoadingStatus getLoadingStatus(LoadParam p) {
-		PageSet<T> set = mPageSets.get(keyOf(p));
+		PageSet<T> set = mPageSets.get(p);
 		return set == null ? EnumLoadingStatus.UnLoad : set.status;
 	}
 
 	/** Drops p's page set. */
 	public void release(LoadParam p) {
-		mPageSets.remove(keyOf(p));
+		mPageSets.remove(p);
 	}
 
 	public void loadResource() {
@@ -104,8 +113,9 @@ public abstract class FenYeMapLoader2<T> extends NetLoader {
 		refreshResource(mDefaultParam);
 	}
 
+	/** The items of the LoadParam last loaded (the default one while none was given). */
 	public ArrayList<T> get() {
-		return get(mDefaultParam);
+		return get(mLastParam);
 	}
 
 	/** Items per page. */
@@ -207,6 +217,7 @@ public abstract class FenYeMapLoader2<T> extends NetLoader {
 	public void release() {
 		super.release();
 		mPageSets.clear();
+		mLastParam = mDefaultParam;
 	}
 
 	@Override
@@ -215,7 +226,7 @@ public abstract class FenYeMapLoader2<T> extends NetLoader {
 			return true;
 		}
 		PageRequest request = (PageRequest) tag;
-		return request.set.waiting == request && mPageSets.get(keyOf(request.param)) == request.set;
+		return request.set.waiting == request && mPageSets.get(request.owner) == request.set;
 	}
 
 	@Override
@@ -236,32 +247,20 @@ public abstract class FenYeMapLoader2<T> extends NetLoader {
 		get.put(getPageIndexNameOnWeb(), String.valueOf(index));
 		get.put(getPageCountNameOnWeb(), String.valueOf(mPageCount));
 		HashMap<String, String> post = param.getPostParams().isEmpty() ? null : param.getPostParams();
-		PageRequest request = new PageRequest(param, set, restart);
+		PageRequest request = new PageRequest(p, param, set, restart);
+		mLastParam = p;
 		set.waiting = request;
 		set.status = EnumLoadingStatus.Loading;
 		request(get, post, restart, request);
 	}
 
 	private PageSet<T> pageSet(LoadParam p) {
-		String key = keyOf(p);
-		PageSet<T> set = mPageSets.get(key);
+		PageSet<T> set = mPageSets.get(p);
 		if (set == null) {
 			set = new PageSet<T>();
-			mPageSets.put(key, set);
+			mPageSets.put(p, set);
 		}
 		return set;
-	}
-
-	private static String keyOf(LoadParam p) {
-		return sorted(p.getParams()) + "|" + sorted(p.getPostParams());
-	}
-
-	private static String sorted(Map<String, String> map) {
-		TreeMap<String, String> sorted = new TreeMap<String, String>();
-		for (Map.Entry<String, String> entry : map.entrySet()) {
-			sorted.put(String.valueOf(entry.getKey()), entry.getValue());
-		}
-		return sorted.toString();
 	}
 
 	/** The number of items in the reply's data array (before items were dropped), else fallback. */
