@@ -16,6 +16,9 @@ import java.util.List;
  */
 public class TabActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
     private List<Page> mPages;
+    /** The screen's own pager and tabs, found before the pages add theirs (the same ids). */
+    private ViewPager mViewPager;
+    private TabLayout mTabLayout;
 
     /**
      * One tab a page, with the page's title and icon.
@@ -54,11 +57,17 @@ public class TabActivity extends BaseActivity implements ViewPager.OnPageChangeL
     }
 
     public ViewPager getViewPager() {
-        return (ViewPager) findViewById(R.id.viewpager);
+        if (mViewPager == null) {
+            mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        }
+        return mViewPager;
     }
 
     public TabLayout getTabLayout() {
-        return (TabLayout) findViewById(R.id.tabLayout);
+        if (mTabLayout == null) {
+            mTabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        }
+        return mTabLayout;
     }
 
     public Fragment getFragment(int position) {

@@ -79,7 +79,7 @@ public class StartApp {
         home.scrollBy(0, home.getHeight());
         runFor(main, 1000);
         show("main-home-scrolled", main, null);
-        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        TabLayout tabs = ((com.my.ui.TabActivity) main).getTabLayout();
         for (int i = 0; i < tabs.getTabCount(); i++) {
             tabs.getTabAt(i).view.performClick();
             runFor(main, 2000);

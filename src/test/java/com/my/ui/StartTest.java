@@ -78,7 +78,7 @@ public class StartTest {
         assertEquals(MyMainActivity.class.getName(), next.getComponent().getClassName());
 
         MyMainActivity main = (MyMainActivity) open(next);
-        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        TabLayout tabs = main.getTabLayout();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {
             titles.add(tabs.getTabAt(i).getText().toString());
