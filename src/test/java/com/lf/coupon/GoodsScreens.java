@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +32,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -180,6 +183,46 @@ public final class GoodsScreens {
     public static String read(String path) throws Exception {
         try (InputStream in = new URL(StubServer.baseUrl() + path).openStream()) {
             return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    /**
+     * Leaves the screen as the back key does (paused, stopped, destroyed) and, as Android does for
+     * a destroyed activity, drops the receivers still registered on it.
+     */
+    public static void close(org.robolectric.android.controller.ActivityController<? extends Activity> screen) {
+        screen.pause().stop().destroy();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w
+                : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.context == screen.get() || w.context == screen.get().getBaseContext()) {
+                screen.get().unregisterReceiver(w.broadcastReceiver);
+            }
+        }
+    }
+
+    /**
+     * Draws the activity's window as the display would (a layout or draw fault fails here), saves
+     * it as target/screens/name.png and returns the texts shown.
+     */
+    public static List<String> draw(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        draw(decor, name);
+        List<String> texts = new ArrayList<>();
+        texts(decor, texts);
+        return texts;
+    }
+
+    private static void texts(View view, List<String> texts) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
         }
     }
 
