@@ -1,6 +1,7 @@
 package com.lf.coupon.detail;
 
 import static com.lf.coupon.GoodsScreens.await;
+import static com.lf.coupon.GoodsScreens.close;
 import static com.lf.coupon.GoodsScreens.idle;
 import static com.lf.coupon.GoodsScreens.login;
 import static com.lf.coupon.GoodsScreens.read;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +62,12 @@ public class GoodsDetailTest {
 
     @Test
     public void aPastedCodeOpensItsTaobaoGoodsWhoseBuyAsksForLoginThenAuthorization() throws Exception {
+        Intent paste = new Intent(mApp, CouponDetailActivity.class).putExtra("tkl", "￥Zz9Zz9Zz￥");
+        ActivityController<CouponDetailActivity> unknown = Robolectric.buildActivity(CouponDetailActivity.class, paste).setup();
+        await(unknown.get()::isFinishing);
+        assertEquals("未找到该商品", ShadowToast.getTextOfLatestToast());
+        close(unknown);
+
         String data = new JSONObject(read("/taobao/countersign.json?goods_id=600000039595")).getString("data");
         String code = new JSONObject(data).getJSONObject("tbk_tpwd_create_response").getJSONObject("data").getString("model");
         CouponDetailActivity page = open(CouponDetailActivity.class, "tkl", "复制这段描述" + code + "打开手机淘宝");
@@ -73,10 +81,6 @@ public class GoodsDetailTest {
         login(mApp);
         buy.performClick();
         shown(R.id.authorize_submit);
-
-        CouponDetailActivity unknown = open(CouponDetailActivity.class, "tkl", "￥Zz9Zz9Zz￥");
-        await(unknown::isFinishing);
-        assertEquals("未找到该商品", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
