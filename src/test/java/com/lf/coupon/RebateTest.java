@@ -161,6 +161,7 @@ public class RebateTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         await(() -> orders.findViewById(R.id.simple_fenye_list) != null
                 && items(orders.findViewById(R.id.simple_fenye_list)) == 2);
+        GoodsScreens.idle(200);
         GoodsScreens.draw(orders, "my-orders");
         HashSet<String> nums = new HashSet<>();
         RecyclerView ordersList = orders.findViewById(R.id.simple_fenye_list);
