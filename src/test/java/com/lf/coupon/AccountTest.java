@@ -245,7 +245,7 @@ public class AccountTest {
         authorize.findViewById(R.id.account_layout_taobao).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_account_logout_home).performClick();
         await(() -> mContext.getString(R.string.account_unbinded).equals(taobao.getText().toString()));
-        AccountTestSupport.draw(authorize, "authorize-taobao-unbound");
+        GoodsScreens.draw(authorize, "authorize-taobao-unbound");
         assertTrue(taobao.isShown() && taobao.getHeight() > 0);
         assertEquals(mContext.getString(R.string.account_authorize),
                 ((Toolbar) authorize.findViewById(R.id.toolbar)).getTitle().toString());

@@ -15,12 +15,12 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.my.m.user.UserManager;
+import com.my.ui.StartApp;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,7 +32,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -205,35 +204,23 @@ public final class GoodsScreens {
      * it as target/screens/name.png and returns the texts shown.
      */
     public static List<String> draw(Activity activity, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         View decor = activity.getWindow().getDecorView();
         draw(decor, name);
-        List<String> texts = new ArrayList<>();
-        texts(decor, texts);
-        return texts;
-    }
-
-    private static void texts(View view, List<String> texts) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return StartApp.texts(decor);
     }
 
     /**
-     * Draws a window (an activity's or a dialog's decor view) as the display does, and saves the
-     * picture as target/screens/name.png to look at.
+     * Draws a window (an activity's or a dialog's decor view) as the display does; with a name,
+     * saves the picture as target/screens/name.png to look at.
      */
     public static void draw(View decor, String name) throws Exception {
         assertTrue(name + " has a size", decor.getWidth() > 0 && decor.getHeight() > 0);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
+        if (name == null) {
+            return;
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {

@@ -140,7 +140,7 @@ public class LoginTest {
 
     private void oneClickLogin(String screen) throws Exception {
         UserLoginActivityWx page = Robolectric.buildActivity(UserLoginActivityWx.class).setup().get();
-        AccountTestSupport.draw(page, screen);
+        GoodsScreens.draw(page, screen);
         TextView oneClick = page.findViewById(R.id.login_text_platform_login);
         assertEquals(mContext.getString(R.string.account_login_one_click), oneClick.getText().toString());
         assertTrue(oneClick.isShown() && oneClick.getHeight() > 0);

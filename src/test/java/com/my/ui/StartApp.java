@@ -145,7 +145,7 @@ public class StartApp {
     }
 
     /** The texts on screen under view, in layout order. */
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         texts(view, texts);
         return texts;

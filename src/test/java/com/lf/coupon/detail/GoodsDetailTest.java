@@ -2,6 +2,7 @@ package com.lf.coupon.detail;
 
 import static com.lf.coupon.GoodsScreens.await;
 import static com.lf.coupon.GoodsScreens.close;
+import static com.lf.coupon.GoodsScreens.draw;
 import static com.lf.coupon.GoodsScreens.idle;
 import static com.lf.coupon.GoodsScreens.login;
 import static com.lf.coupon.GoodsScreens.read;
@@ -14,8 +15,6 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.Button;
@@ -39,8 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * The goods detail pages as the lists open them: a Taobao goods found by a pasted code with its
@@ -195,19 +192,5 @@ public class GoodsDetailTest {
         }
         fail(shot + ": no row shows it");
         return null;
-    }
-
-    /** Draws the page's window as the display does; with a name, keeps the picture under target/detail. */
-    private static void draw(Activity page, String name) throws Exception {
-        View decor = page.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        if (name != null) {
-            File dir = new File("target/detail");
-            dir.mkdirs();
-            try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
     }
 }

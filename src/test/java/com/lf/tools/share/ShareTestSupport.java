@@ -157,23 +157,6 @@ public final class ShareTestSupport {
         return cm.getPrimaryClip() == null ? null : String.valueOf(cm.getPrimaryClip().getItemAt(0).getText());
     }
 
-    /**
-     * Draws the activity's window as the display does (a fault in layout or drawing fails the
-     * test) and saves it as target/screens/NAME.png to look at.
-     */
-    public static void draw(android.app.Activity activity, String name) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        android.view.View decor = activity.getWindow().getDecorView();
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        decor.draw(new android.graphics.Canvas(bitmap));
-        java.io.File dir = new java.io.File("target/screens");
-        dir.mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name + ".png"))) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     /** Runs the main looper (and its clock) until done; the HTTP runs on worker threads. */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;

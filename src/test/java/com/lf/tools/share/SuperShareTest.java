@@ -1,5 +1,6 @@
 package com.lf.tools.share;
 
+import static com.lf.coupon.GoodsScreens.draw;
 import static com.lf.tools.share.ShareTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +70,7 @@ public class SuperShareTest {
         Intent superIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
 
         SuperShareActivity superShare = Robolectric.buildActivity(SuperShareActivity.class, superIntent).setup().get();
-        ShareTestSupport.draw(superShare, "super-share-from-detail");
+        draw(superShare, "super-share-from-detail");
         int pictures = superIntent.getStringArrayListExtra("imagepaths").size();
         assertTrue(pictures > 0);
         RecyclerView list = superShare.findViewById(R.id.recyclerview_horizontal);

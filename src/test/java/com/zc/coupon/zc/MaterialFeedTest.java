@@ -1,5 +1,6 @@
 package com.zc.coupon.zc;
 
+import static com.lf.coupon.GoodsScreens.draw;
 import static com.lf.tools.share.ShareTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -87,7 +88,7 @@ public class MaterialFeedTest {
         main.getViewPager().setCurrentItem(3);
         MaterialXBFragment xb = (MaterialXBFragment) main.getFragment(3);
         await(() -> xb.getItemCounts() > 1);
-        ShareTestSupport.draw(main, "xianbao-post");
+        draw(main, "xianbao-post");
         TextView post = xb.getRecyclerView().getChildAt(0).findViewById(R.id.text);
         assertTrue(post.isShown() && post.getHeight() > 0);
         String shown = post.getText().toString();
