@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,8 +28,6 @@ import com.lf.coupon.logic.rebate.RebateRecord;
 import com.my.coupon.MyMainActivity;
 import com.my.m.user.UserManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,13 +102,7 @@ public class RebateTest {
         activity.findViewById(R.id.btn_rebate_done).performClick();
         await(() -> list.findViewById(R.id.text_btn) != null && list.findViewById(R.id.text_btn).isShown());
         TextView howTo = list.findViewById(R.id.text_btn);
-        View decor = activity.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(shot));
-        new File("target/shots").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/shots/rebate-empty.png")) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        GoodsScreens.draw(activity.getWindow().getDecorView(), "rebate-empty");
         assertEquals("如何获得返利", howTo.getText().toString());
         assertTrue(howTo.getHeight() > 0);
     }

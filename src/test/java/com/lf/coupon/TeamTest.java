@@ -11,11 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -78,7 +75,7 @@ public class TeamTest {
     }
 
     @Test
-    public void teamPageShowsGradeMembersAndOrders() {
+    public void teamPageShowsGradeMembersAndOrders() throws Exception {
         Activity tuan = Robolectric.buildActivity(TuanActivity.class).setup().get();
         await(() -> tuan.findViewById(R.id.tv_order_num) != null
                 && "1".equals(((TextView) tuan.findViewById(R.id.tv_order_num)).getText().toString()));
@@ -88,8 +85,7 @@ public class TeamTest {
 
         Activity up = Robolectric.buildActivity(TeamUpActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        View decor = up.getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        draw(up.getWindow().getDecorView(), null);
         assertEquals("团队已累计1单", ((TextView) up.findViewById(R.id.title)).getText().toString());
         assertTrue(up.findViewById(R.id.title).isShown() && up.findViewById(R.id.image_team_grade).getHeight() > 0);
         up.findViewById(R.id.image_close).performClick();

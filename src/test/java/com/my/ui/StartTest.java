@@ -16,8 +16,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
@@ -164,7 +162,7 @@ public class StartTest {
                 return null;
             });
             View content = dialog.getWindow().getDecorView();
-            content.draw(new Canvas(Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888)));
+            GoodsScreens.draw(content, null);
             assertEquals(Arrays.asList(mApp.getString(R.string.account_error_title), mApp.getString(R.string.account_error_msg),
                     mApp.getString(R.string.account_error_des), "知道了"), texts(content));
             dialog.findViewById(R.id.update_dialog_text_button).performClick();

@@ -8,17 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.lf.coupon.GoodsScreens;
 import com.lf.coupon.R;
 import com.lf.tools.share.ShareTestSupport;
 import com.lf.view.tools.JavaScriptObject;
@@ -33,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import stub.server.StubServer;
@@ -92,13 +88,7 @@ public class ImagePreviewTest {
         await(() -> screen.mBitmapList.containsKey(2));
         shadowOf(Looper.getMainLooper()).idle();
 
-        View decor = screen.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(shot));
-        new File("target/shots").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/shots/web-image-viewer.png")) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        GoodsScreens.draw(screen.getWindow().getDecorView(), "web-image-viewer");
         ViewPager pager = screen.findViewById(R.id.picture_preview_viewpager);
         assertEquals(2, pager.getCurrentItem());
         assertEquals("3/3", ((TextView) screen.findViewById(R.id.picture_preview_currentpage)).getText().toString());

@@ -17,8 +17,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -120,7 +118,7 @@ public class ClipboardFinderTest {
         Dialog offer = ShadowDialog.getLatestDialog();
         idle(100);
         View content = offer.getWindow().getDecorView();
-        content.draw(new Canvas(Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888)));
+        draw(content, null);
         assertEquals(app.getString(R.string.team_invite_des), ((TextView) offer.findViewById(R.id.title)).getText().toString());
         TextView join = offer.findViewById(R.id.tv_commit);
         assertTrue(join.isShown() && join.getHeight() > 0);
