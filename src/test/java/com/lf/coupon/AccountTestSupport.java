@@ -1,13 +1,12 @@
 package com.lf.coupon;
 
+import static com.lf.coupon.GoodsScreens.await;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
 import com.lf.app.App;
 import com.my.m.user.UserManager;
@@ -22,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
@@ -117,23 +115,6 @@ final class AccountTestSupport {
             }
         }, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
         return received;
-    }
-
-    /** Runs the main looper until done (the HTTP runs on worker threads). */
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("no result in time; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            // lets the main looper's clock follow, so delayed posts run too
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-        }
     }
 
     /** A GET on the stand-in server (its /stub hooks); the parsed reply. */

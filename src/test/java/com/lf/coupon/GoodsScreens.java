@@ -84,7 +84,7 @@ public final class GoodsScreens {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("no result in time");
+                fail("no result in time; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             }
             idle(10);
         }

@@ -1,8 +1,8 @@
 package com.lf.coupon;
 
-import static com.lf.coupon.AccountTestSupport.await;
 import static com.lf.coupon.AccountTestSupport.server;
 import static com.lf.coupon.GoodsScreens.assertReadable;
+import static com.lf.coupon.GoodsScreens.await;
 import static com.lf.coupon.GoodsScreens.draw;
 import static com.lf.coupon.GoodsScreens.shown;
 import static org.junit.Assert.assertEquals;

@@ -1,9 +1,9 @@
 package com.lf.coupon;
 
-import static com.lf.coupon.AccountTestSupport.await;
 import static com.lf.coupon.AccountTestSupport.listen;
 import static com.lf.coupon.AccountTestSupport.orderNum;
 import static com.lf.coupon.AccountTestSupport.settledOrder;
+import static com.lf.coupon.GoodsScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

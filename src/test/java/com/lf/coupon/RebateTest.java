@@ -1,9 +1,9 @@
 package com.lf.coupon;
 
-import static com.lf.coupon.AccountTestSupport.await;
 import static com.lf.coupon.AccountTestSupport.orderNum;
 import static com.lf.coupon.AccountTestSupport.server;
 import static com.lf.coupon.GoodsScreens.assertReadable;
+import static com.lf.coupon.GoodsScreens.await;
 import static com.lf.coupon.GoodsScreens.draw;
 import static com.lf.coupon.GoodsScreens.idle;
 import static com.lf.coupon.GoodsScreens.shownRow;
@@ -27,7 +27,6 @@ import com.lf.coupon.fragment.TabRebateFragment;
 import com.lf.coupon.logic.rebate.RebateRecord;
 import com.my.coupon.MyMainActivity;
 import com.my.m.user.UserManager;
-
 
 import org.junit.Before;
 import org.junit.Test;

@@ -1,9 +1,9 @@
 package com.lf.coupon;
 
-import static com.lf.coupon.AccountTestSupport.await;
 import static com.lf.coupon.AccountTestSupport.orderNum;
 import static com.lf.coupon.AccountTestSupport.otherUserBinds;
 import static com.lf.coupon.AccountTestSupport.server;
+import static com.lf.coupon.GoodsScreens.await;
 import static com.lf.coupon.GoodsScreens.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,16 +1,14 @@
 package com.lf.exchange;
 
+import static com.lf.coupon.GoodsScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -39,7 +37,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
@@ -154,22 +151,6 @@ public class ExchangeListFragmentTest {
             while (in.read() >= 0) {
                 // drain
             }
-        }
-    }
-
-    /** Runs the main looper until done (the HTTP runs on a worker thread). */
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("no result in time");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.lf.tools.share;
 
-import static com.lf.tools.share.ShareTestSupport.await;
+import static com.lf.coupon.GoodsScreens.await;
 import static com.lf.tools.share.ShareTestSupport.clipboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

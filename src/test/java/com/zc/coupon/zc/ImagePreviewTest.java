@@ -1,6 +1,6 @@
 package com.zc.coupon.zc;
 
-import static com.lf.tools.share.ShareTestSupport.await;
+import static com.lf.coupon.GoodsScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

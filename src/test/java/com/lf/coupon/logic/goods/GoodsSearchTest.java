@@ -1,13 +1,11 @@
 package com.lf.coupon.logic.goods;
 
+import static com.lf.coupon.GoodsScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import com.lf.app.App;
 import com.lf.controler.tools.download.helper.FenYeMapLoader2;
@@ -22,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
@@ -84,21 +81,5 @@ public class GoodsSearchTest {
             }
         }
         throw new AssertionError("no end of the list");
-    }
-
-    /** Runs the main looper until done (the HTTP runs on a worker thread). */
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("no result in time");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
