@@ -1,5 +1,6 @@
 package com.lf.view.tools.activity;
 
+import static com.lf.coupon.GoodsScreens.draw;
 import static com.lf.coupon.GoodsScreens.idle;
 import static com.lf.coupon.GoodsScreens.login;
 import static com.lf.coupon.GoodsScreens.startApp;
@@ -180,20 +181,36 @@ public class WebPagesTest {
         assertEquals("javascript:onLoginCompleted('success','1')", shadowOf(web(screen)).getLastLoadedUrl());
     }
 
+    /** A page in a WebFragment (the search screen's guide) on its host screen. */
+    private static WebView fragmentPage(FragmentActivity host) {
+        WebFragment fragment = new WebFragment();
+        fragment.setUri(StubServer.baseUrl() + "/web/bridge.html");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment.getView().findViewById(R.id.web_webview);
+    }
+
     @Test
     public void aDownloadStartedByAPageGoesToTheSystem() throws Exception {
         startApp();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        WebFragment fragment = new WebFragment();
-        fragment.setUri(StubServer.baseUrl() + "/web/bridge.html");
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        WebView view = fragment.getView().findViewById(R.id.web_webview);
+        WebView view = fragmentPage(host);
         String file = StubServer.baseUrl() + "/image/poster_750x1334.png";
         shadowOf(view).getDownloadListener().onDownloadStart(file, "Inner", "attachment", "image/png", 100);
         Intent download = shadowOf(host.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(file, download.getDataString());
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    /** A page that asks for the login (JavaScript login()) opens the login screen. */
+    @Test
+    public void aPageAsksForTheLogin() throws Exception {
+        startApp();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ((WebFragment.JavaScriptObject) shadowOf(fragmentPage(host)).getJavascriptInterface("myObject")).login();
+        Intent asked = shadowOf(host).getNextStartedActivity();
+        assertEquals(UserLoginActivityWx.class.getName(), host.getPackageManager().resolveActivity(asked, 0).activityInfo.name);
+        assertFalse(draw(Robolectric.buildActivity(UserLoginActivityWx.class, asked).setup().get(), null).isEmpty());
     }
 
     @Test
