@@ -2,9 +2,12 @@ package com.my.coupon;
 
 import static com.lf.coupon.GoodsScreens.assertReadable;
 import static com.lf.coupon.GoodsScreens.await;
+import static com.lf.coupon.GoodsScreens.close;
 import static com.lf.coupon.GoodsScreens.draw;
 import static com.lf.coupon.GoodsScreens.firstRowWith;
 import static com.lf.coupon.GoodsScreens.idle;
+import static com.lf.coupon.GoodsScreens.login;
+import static com.lf.coupon.GoodsScreens.read;
 import static com.lf.coupon.GoodsScreens.row;
 import static com.lf.coupon.GoodsScreens.shown;
 import static com.lf.coupon.GoodsScreens.shownRow;
@@ -23,6 +26,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lf.controler.tools.ViewConfig;
 import com.lf.coupon.R;
+import com.lf.coupon.RebateCouponManager;
+import com.lf.coupon.activity.ReceiveNewCouponActivity;
+import com.lf.coupon.modules.EntryMarginModule;
+import com.lf.coupon.modules.RVItemType;
+import com.lf.coupon.logic.goods.RebateCouponBean;
+import com.my.ui.StartApp;
+import android.widget.GridView;
 import com.lf.coupon.activity.DTKGoodsActivity;
 import com.lf.coupon.activity.GoodsActivity;
 import com.lf.coupon.activity.OldUserLoginActivity;
@@ -43,12 +53,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import org.json.JSONArray;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The main screen's goods tabs as a user meets them: the home feed (banner, entry grid, goods
@@ -75,7 +87,12 @@ public class HomeTabsTest {
         MyHomeFragment home = (MyHomeFragment) mMain.getFragment(0);
         await(() -> home.getItemCounts() == 20);
         idle(100);
-        home.getRecyclerView().scrollBy(0, 2 * home.getRecyclerView().getHeight());
+        // past the home's modules to the goods
+        for (int i = 0; i < 12 && home.getRecyclerView().findViewById(R.id.activity_classification_listitem_name) == null; i++) {
+            home.getRecyclerView().scrollBy(0, home.getRecyclerView().getHeight());
+            idle(100);
+        }
+        home.getRecyclerView().scrollBy(0, home.getRecyclerView().getHeight() / 2);
         idle(100);
         draw(mMain.getWindow().getDecorView(), "home-feed");
         readableCard(home.getRecyclerView());
@@ -109,6 +126,63 @@ public class HomeTabsTest {
         Intent detail = started(mMain);
         assertEquals(CouponDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("goods").contains(name));
+    }
+
+    /**
+     * 首页 builds each module kind of the server's home config with the server's items: logged out,
+     * the new-user entry (free_buy) among them; a user who claimed the new-user coupons sees them on
+     * the next start instead, the used and the expired one in rows of their own.
+     */
+    @Test
+    @Config(qualifiers = "h1800dp")
+    public void theHomeShowsEveryModuleAndTheUsersNewUserCoupons() throws Exception {
+        Set<Integer> types = homeModules(mMain, "home-modules");
+        for (int type : new int[]{RVItemType.TYPE_TLJ_GRID, RVItemType.TYPE_IMAGE, RVItemType.TYPE_ENTRY_GROUP_2,
+                EntryMarginModule.class.hashCode()}) {
+            assertTrue(types + " holds " + type, types.contains(type));
+        }
+        assertFalse(types.contains(RVItemType.TYPE_NEW_USER_COUPON));
+        MyHomeFragment home = (MyHomeFragment) mMain.getFragment(0);
+        assertTrue(firstRowWith(home.getRecyclerView(), R.id.tv_rebate_value) >= 0);
+
+        login(mMain);
+        Robolectric.buildActivity(ReceiveNewCouponActivity.class).setup().get().findViewById(R.id.tv_sure).performClick();
+        await(() -> RebateCouponManager.getInstance().getCanUserCoupon().size() == 3);
+        List<RebateCouponBean> held = RebateCouponManager.getInstance().getNewUserCoupon();
+        RebateCouponManager.getInstance().useCoupon(mMain, "600000039595", "59.9", "tb");
+        read("/stub/expireCoupon.json?receive_coupon_id=" + held.get(1).getReceive_coupon_id());
+        idle(500);
+        close(mMainController);
+        ((com.lf.coupon.CouponApplication) mMain.getApplication()).initThirdSdk();
+        MyMainActivity next = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+        assertTrue(homeModules(next, "home-new-user-coupons").contains(RVItemType.TYPE_NEW_USER_COUPON));
+        RecyclerView list = ((MyHomeFragment) next.getFragment(0)).getRecyclerView();
+        GridView coupons = row(list, firstRowWith(list, R.id.use_rule)).findViewById(R.id.fragment_home_header_grid);
+        assertEquals(3, coupons.getChildCount());
+        String used = next.getString(R.string.rebate_coupon_used);
+        String expired = next.getString(R.string.rebate_coupon_over_time);
+        assertTrue(StartApp.texts(coupons.getChildAt(0)).containsAll(List.of(held.get(0).getValue(), used)));
+        assertTrue(StartApp.texts(coupons.getChildAt(1)).containsAll(List.of(held.get(1).getValue(), expired)));
+        List<String> usable = StartApp.texts(coupons.getChildAt(2));
+        assertTrue(usable.toString(), usable.contains(held.get(2).getValue()) && !usable.contains(used) && !usable.contains(expired));
+    }
+
+    /** The home's top modules (each row laid out with a height), drawn; their view types. */
+    private static Set<Integer> homeModules(MyMainActivity main, String shot) throws Exception {
+        MyHomeFragment home = (MyHomeFragment) main.getFragment(0);
+        await(() -> home.getItemCounts() == 20);
+        idle(300);
+        RecyclerView list = home.getRecyclerView();
+        Set<Integer> types = new HashSet<>();
+        int goods = firstRowWith(list, R.id.activity_classification_listitem_name);
+        for (int i = 0; i < goods; i++) {
+            types.add(list.getAdapter().getItemViewType(i));
+            assertTrue("row " + i, row(list, i).getHeight() > 0);
+        }
+        list.scrollToPosition(0);
+        idle(500);
+        draw(main, shot);
+        return types;
     }
 
     @Test

@@ -183,6 +183,13 @@ public class FrameworkArea implements Area {
         webEntry("popup", "popup_1", "今日红包待领取", "600x800").filter("day", "1");
         webEntry("homebutton", "homebutton_1", "签到", "120x120");
         webEntry("newcomer_activities", "newcomer_1", "新人0元购", "750x200");
+        webEntry("newcomer_activities", "newcomer_2", "新人首单返现", "750x200");
+        webEntry("margin", "margin_1", "品牌清仓 每满100减20", "750x240");
+        webEntry("margin", "margin_2", "今日半价 限量抢", "750x240");
+        webEntry("group_2", "group_2_1", "羊毛专区", "750x300");
+        webEntry("group_2", "group_2_2", "一元秒杀", "750x200");
+        webEntry("group_2", "group_2_3", "天天特价", "375x200");
+        webEntry("group_2", "group_2_4", "大牌好券", "375x200");
         entry("me_list", "me_list_1", "我的订单", "60x60").activity("com.lf.coupon.activity.RebateActivity");
         entry("me_list", "me_list_2", "我的收益", "60x60").activity("com.my.ui.m.IncomeListActivity");
         entry("me_list", "me_list_3", "我的收藏", "60x60").activity("com.lf.coupon.activity.CollActivity");
@@ -251,7 +258,20 @@ public class FrameworkArea implements Area {
         JsonArray modules = new JsonArray();
         modules.add(module("banner", "banner", 0));
         modules.add(module("gride", "gride", 5));
+        modules.add(module("module_rebate_info", null, 0));
+        modules.add(module("new_user_coupon", null, 0));
+        modules.add(module("free_buy", null, 0));
         modules.add(module("entry", "home_entry", 2));
+        JsonObject limitBuy = module("limit_buy", null, 0);
+        limitBuy.getAsJsonObject("attribute").addProperty("ext", StubServer.baseUrl() + "/image/limitbuy_750x120.png");
+        modules.add(limitBuy);
+        modules.add(module("entry_margin", "margin", 0));
+        JsonObject image = module("image", null, 0);
+        image.getAsJsonObject("attribute").addProperty("image", StubServer.baseUrl() + "/image/homeimage_750x200.png");
+        modules.add(image);
+        JsonObject group2 = module("entry_group_2", "group_2", 0);
+        group2.getAsJsonObject("attribute").addProperty("ext", "1");
+        modules.add(group2);
         JsonObject home = new JsonObject();
         home.addProperty("mark", "home");
         home.add("modules", modules);
@@ -262,7 +282,9 @@ public class FrameworkArea implements Area {
 
     private static JsonObject module(String tag, String listId, int column) {
         JsonObject attribute = new JsonObject();
-        attribute.addProperty("list_id", listId);
+        if (listId != null) {
+            attribute.addProperty("list_id", listId);
+        }
         if (column > 0) {
             attribute.addProperty("column", column);
         }

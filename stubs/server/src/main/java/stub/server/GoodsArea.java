@@ -158,6 +158,7 @@ public class GoodsArea implements Area {
         s.on(REBATE_COUPON + "userCoupon", this::couponHeld);
         s.on(REBATE_COUPON + "receive", this::couponReceive);
         s.on(REBATE_COUPON + "use", this::couponUse);
+        s.on("/stub/expireCoupon.json", this::couponExpire);
     }
 
     // ---- the catalogue
@@ -1018,6 +1019,17 @@ public class GoodsArea implements Area {
         return Reply.fail("优惠券不存在");
     }
 
+    /** Stand-in helper: the held coupon receive_coupon_id counts as claimed so long ago that it has expired. */
+    private Reply couponExpire(Call c) {
+        for (Coupon h : held) {
+            if (h.receiveId.equals(c.param("receive_coupon_id"))) {
+                h.start = System.currentTimeMillis() - (h.days + 1) * 24 * 3600 * 1000L;
+                return Reply.ok(couponBean(h, h.start));
+            }
+        }
+        return Reply.fail("优惠券不存在");
+    }
+
     private List<Map<String, Object>> heldBeans(UserRecord u) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Coupon h : held) {
@@ -1037,7 +1049,7 @@ public class GoodsArea implements Area {
         b.put("remarks", "下单返利时额外返" + o.value + "元");
         b.put("value", o.value);
         b.put("value_type", "1");
-        b.put("time_des", "领取后x天内有效");
+        b.put("time_des", "x前有效");
         b.put("time", o.days);
         b.put("start_time", now("yyyy-MM-dd HH:mm", start));
         b.put("end_time", now("yyyy-MM-dd HH:mm", start + o.days * 24 * 3600 * 1000L));
