@@ -606,8 +606,10 @@ public class AccountArea implements Area {
         return t;
     }
 
+    /** A user in no team gets a failure, on which the app shows the team share page. */
     private Reply team(Call c) {
-        return Reply.ok(teamBean(c.requireUser()));
+        UserRecord u = c.requireUser();
+        return leader(u) == null ? Reply.fail("暂无团队") : Reply.ok(teamBean(u));
     }
 
     private Reply teamMembers(Call c) {

@@ -44,6 +44,7 @@ public class WebArea implements Area {
         HELP.put("rebate_bijia", "比价说明");
         HELP.put("rebate_coupon_rule", "返利券规则");
         HELP.put("tuan_rc_power", "团长权益");
+        HELP.put("tuan_share", "邀请好友，组建团队");
     }
 
     @Override
