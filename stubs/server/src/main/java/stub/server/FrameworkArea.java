@@ -188,6 +188,18 @@ public class FrameworkArea implements Area {
         entry("me_list", "me_list_3", "我的收藏", "60x60").activity("com.lf.coupon.activity.CollActivity");
         entry("me_list", "me_list_4", "浏览足迹", "60x60").activity("com.lf.coupon.activity.FootprintActivity");
         entry("me_list", "me_list_5", "提现记录", "60x60").activity("com.lf.coupon.activity.ExchangeHistoryActivity");
+        entry("me_list", "me_list_6", "我的好友", "60x60").activity("com.my.ui.m.UserFriendActivity");
+        entry("me_list", "me_list_7", "邀请好友", "60x60").activity("com.lf.coupon.activity.InviteShareActivity");
+        entry("life_service", "life_service_1", "肯德基", "750x240").activity("com.lf.coupon.activity.KfcWebActivity")
+                .extra("title", "肯德基");
+        entry("life_service", "life_service_2", "到位上门服务", "360x200").activity("com.activity.DaoweiWebActivity")
+                .extra("title", "到位上门服务");
+        entry("life_service", "life_service_3", "车主邦加油", "360x200").activity("com.lf.coupon.activity.CzbWebActivity");
+        entry("mall_entry", "mall_entry_1", "京东特价", "360x160").activity("com.lf.coupon.activity.JdWebActivity")
+                .extra("url", base + "/page/mall_entry_1.html");
+        entry("mall_entry", "mall_entry_2", "拼多多特价", "360x160").activity("com.lf.coupon.activity.PddWebActivity")
+                .extra("url", base + "/page/mall_entry_2.html");
+        entry("mall_entry", "mall_entry_3", "全部分类", "360x160").activity("com.lf.coupon.activity.ClassificationActivity");
         webEntry("exchange", "exchange_1", "提现说明", "750x160");
         webEntry("search_tb", "search_tb_1", "淘宝搜券攻略", "750x160");
         webEntry("search_pdd", "search_pdd_1", "拼多多百亿补贴", "750x160");
@@ -252,6 +264,10 @@ public class FrameworkArea implements Area {
         modules.add(module("banner", "banner", 0));
         modules.add(module("gride", "gride", 5));
         modules.add(module("entry", "home_entry", 2));
+        JsonObject lifeService = module("entry_group_1", "life_service", 0);
+        lifeService.getAsJsonObject("attribute").addProperty("ext", StubServer.baseUrl() + "/image/lifeservice_750x100.png");
+        modules.add(lifeService);
+        modules.add(module("entry_gride_2", "mall_entry", 0));
         JsonObject home = new JsonObject();
         home.addProperty("mark", "home");
         home.add("modules", modules);
