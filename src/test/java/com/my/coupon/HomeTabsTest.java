@@ -137,7 +137,8 @@ public class HomeTabsTest {
     @Config(qualifiers = "h1800dp")
     public void theHomeShowsEveryModuleAndTheUsersNewUserCoupons() throws Exception {
         Set<Integer> types = homeModules(mMain, "home-modules");
-        for (int type : new int[]{RVItemType.TYPE_TLJ_GRID, RVItemType.TYPE_IMAGE, RVItemType.TYPE_ENTRY_GROUP_2,
+        for (int type : new int[]{RVItemType.TYPE_TLJ_GRID, RVItemType.TYPE_IMAGE, RVItemType.TYPE_ENTRY_GROUP_1,
+                RVItemType.TYPE_ENTRY_GROUP_2, RVItemType.MODULE_ENTRYS_GRIDE_2, RVItemType.MODULE_ENTRYS_COLUMN_2,
                 EntryMarginModule.class.hashCode()}) {
             assertTrue(types + " holds " + type, types.contains(type));
         }
@@ -182,6 +183,9 @@ public class HomeTabsTest {
         list.scrollToPosition(0);
         idle(500);
         draw(main, shot);
+        list.scrollBy(0, list.getHeight() * 2 / 3);
+        idle(500);
+        draw(main, shot + "-below");
         return types;
     }
 

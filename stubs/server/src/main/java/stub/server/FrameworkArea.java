@@ -186,6 +186,10 @@ public class FrameworkArea implements Area {
         webEntry("newcomer_activities", "newcomer_2", "新人首单返现", "750x200");
         webEntry("margin", "margin_1", "品牌清仓 每满100减20", "750x240");
         webEntry("margin", "margin_2", "今日半价 限量抢", "750x240");
+        webEntry("column_2", "column_2_1", "品牌馆", "375x240");
+        webEntry("column_2", "column_2_2", "超值大牌", "375x240");
+        webEntry("column_2", "column_2_3", "居家好物", "375x240");
+        webEntry("column_2", "column_2_4", "每日必抢", "375x240");
         webEntry("group_2", "group_2_1", "羊毛专区", "750x300");
         webEntry("group_2", "group_2_2", "一元秒杀", "750x200");
         webEntry("group_2", "group_2_3", "天天特价", "375x200");
@@ -282,6 +286,7 @@ public class FrameworkArea implements Area {
         limitBuy.getAsJsonObject("attribute").addProperty("ext", StubServer.baseUrl() + "/image/limitbuy_750x120.png");
         modules.add(limitBuy);
         modules.add(module("entry_margin", "margin", 0));
+        modules.add(module("entry_column_2", "column_2", 0));
         JsonObject image = module("image", null, 0);
         image.getAsJsonObject("attribute").addProperty("image", StubServer.baseUrl() + "/image/homeimage_750x200.png");
         modules.add(image);
