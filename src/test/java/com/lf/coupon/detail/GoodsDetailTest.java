@@ -17,14 +17,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.lf.coupon.R;
 import com.lf.coupon.activity.CouponImageShareActivity;
+import com.lf.coupon.activity.VideoPreActivity;
+import com.lf.entry.helper.ViewFlow;
 import com.lf.view.tools.activity.WebActivity;
 
 import org.json.JSONObject;
@@ -33,16 +38,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import stub.server.StubServer;
 
 
 /**
  * The goods detail pages as the lists open them: a Taobao goods found by a pasted code with its
  * login and authorization gates, a JD goods bought through its promotion link, collected and
- * shared, and a PDD goods bought after the PDD authorization and shared. Each page is drawn once
+ * shared, a PDD goods bought after the PDD authorization and shared, and a Taobao goods whose video
+ * plays from its banner. Each page is drawn once
  * its goods loaded, and its coupon, rebate and shop rows show.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +132,29 @@ public class GoodsDetailTest {
         Intent share = started(page, CouponImageShareActivity.class);
         assertEquals("pdd", share.getStringExtra("goods_type"));
         assertTrue(share.getStringExtra("shortUrl"), share.getStringExtra("shortUrl").contains("/goods/item/pdd/300000153.html"));
+    }
+
+    /** A Taobao goods with a video shows its poster first in the banner, marked to play; a tap plays it. */
+    @Test
+    public void aGoodsWithAVideoPlaysItFromItsBanner() throws Exception {
+        CouponDetailActivity page = open(CouponDetailActivity.class, "goods_id", "600000000000");
+        ViewFlow banner = page.findViewById(R.id.view_flow);
+        await(() -> banner.getAdapter() != null);
+        View poster = banner.getSelectedView();
+        await(() -> ((ImageView) poster.findViewById(R.id.image)).getDrawable() != null);
+        draw(page, "taobao-video");
+        assertTrue(poster.findViewById(R.id.iv_vedio_tag).isShown());
+        poster.performClick();
+        Intent play = started(page, VideoPreActivity.class);
+        assertEquals(StubServer.baseUrl() + "/material/video/600000000000.mp4", play.getStringExtra("vedio_url"));
+        VideoPreActivity player = Robolectric.buildActivity(VideoPreActivity.class, play).setup().get();
+        assertTrue(!player.isFinishing());
+        // the player plays the URL (Robolectric's video view records it and plays no bytes)
+        ViewGroup screen = (ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        ShadowVideoView video = Shadows.shadowOf((VideoView) screen.getChildAt(0));
+        assertEquals(play.getStringExtra("vedio_url"), video.getVideoURIString());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        draw(player, "taobao-video-player");
     }
 
     private <T extends Activity> T open(Class<T> type, String key, String value) {

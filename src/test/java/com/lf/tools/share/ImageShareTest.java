@@ -60,7 +60,7 @@ public class ImageShareTest {
         weChat.packageName = "com.tencent.mm";
         shadowOf(mContext.getPackageManager()).installPackage(weChat);
 
-        Intent intent = shareIntent(0);
+        Intent intent = shareIntent(1); // a goods without a video: its three pictures are pictures
         CouponImageShareActivity screen = Robolectric.buildActivity(CouponImageShareActivity.class, intent).setup().get();
         await(() -> screen.mCategory != null);
         ImageView code = screen.findViewById(R.id.layout_code).findViewById(R.id.image_code);

@@ -55,7 +55,7 @@ public class SuperShareTest {
         ShareTestSupport.login(mContext);
         ShareTestSupport.authorizeTaobao(mContext);
         Intent open = new Intent(mContext, CouponDetailActivity.class);
-        open.putExtra("goods_id", ShareTestSupport.goods("tb", 2).getString("goods_id"));
+        open.putExtra("goods_id", ShareTestSupport.goods("tb", 3).getString("goods_id")); // one without a video
         // the detail runs without being shown (its layouts and drawing are GoodsDetailTest's)
         CouponDetailActivity detail = Robolectric.buildActivity(CouponDetailActivity.class, open).create().start().postCreate(null).resume().get();
         RecyclerView modules = detail.findViewById(R.id.recycler_view);

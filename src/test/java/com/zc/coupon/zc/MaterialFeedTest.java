@@ -14,12 +14,18 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
+import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback;
 import com.lf.coupon.R;
 import com.lf.coupon.activity.MaterialImageShareActivity;
+import com.lf.coupon.activity.NewMainActivity;
+import com.lf.coupon.activity.VideoPreActivity;
 import com.lf.coupon.detail.CouponDetailActivity;
 import com.my.coupon.MyMainActivity;
 import com.lf.tools.share.ShareTestSupport;
@@ -37,7 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.StubServer;
 
 /**
- * The materials feed (issue 15): the xianbao tab of the main screen on the server's materials.
+ * The materials feed (issue 15): the xianbao tab of the main screen on the server's materials, and
+ * a daily goods material's video (the materials screen of the "baicai" build).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialFeedTest {
@@ -107,6 +114,41 @@ public class MaterialFeedTest {
         assertEquals(Intent.ACTION_VIEW, coupon.getAction());
         String page = ShareTestSupport.read(coupon.getDataString().substring(StubServer.baseUrl().length()));
         assertTrue(page, page.contains("/goods/item/tb/" + goodsId + ".html"));
+    }
+
+    /** The first 每日爆款 material's goods has a video: its poster leads the pictures, marked to play, and a tap plays it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aDailyGoodsMaterialWithAVideoPlaysIt() throws Exception {
+        ShareTestSupport.login(mContext);
+        AlibcLogin.getInstance().showLogin(new AlibcLoginCallback() {
+            @Override
+            public void onSuccess(int code, String openId, String nick) {
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+            }
+        });
+        await(() -> AlibcLogin.getInstance().isLogin());
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        MaterialTabFragment tabs = (MaterialTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.layout_content);
+        await(() -> tabs.getView() != null && tabs.getViewPager().getAdapter() != null);
+        MaterialListFragment daily = (MaterialListFragment) tabs.getFragment(0);
+        await(() -> daily.getView() != null && daily.getItemCounts() > 1);
+        GridView pictures = daily.getRecyclerView().getChildAt(0).findViewById(R.id.images_gridview);
+        View poster = pictures.getChildAt(0);
+        await(() -> ((ImageView) poster.findViewById(R.id.image)).getDrawable() != null);
+        draw(main, "daily-video");
+        assertTrue(poster.findViewById(R.id.iv_vedio_tag).isShown());
+        pictures.performItemClick(poster, 0, 0);
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoPreActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(StubServer.baseUrl() + "/material/video/" + daily.getItem(0).getGoods_id() + ".mp4", play.getStringExtra("vedio_url"));
+        VideoPreActivity player = Robolectric.buildActivity(VideoPreActivity.class, play).setup().get();
+        assertTrue(!player.isFinishing());
+        draw(player, "daily-video-player");
     }
 
     @Test

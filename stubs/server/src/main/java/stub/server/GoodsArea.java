@@ -419,6 +419,11 @@ public class GoodsArea implements Area {
         return StubServer.baseUrl() + "/image/goods_" + g.key() + (n > 0 ? "_" + n : "") + "_400x400.png";
     }
 
+    /** Every other Taobao goods has a video (served by ShareArea's /material/video/), the rest none. */
+    private static String video(Goods g) {
+        return "tb".equals(g.platform) && g.order % 2 == 0 ? StubServer.baseUrl() + "/material/video/" + g.id + ".mp4" : "";
+    }
+
     private static String link(Goods g) {
         return StubServer.baseUrl() + "/goods/item/" + g.platform + "/" + g.id + ".html";
     }
@@ -463,7 +468,7 @@ public class GoodsArea implements Area {
         b.put("need_share", 0);
         b.put("pid", "");
         b.put("rec_requestid", "");
-        b.put("video_url", "");
+        b.put("video_url", video(g));
         b.put("share_text", "");
         common(b, c);
         return b;
@@ -610,8 +615,8 @@ public class GoodsArea implements Area {
         b.put("dtitleList", List.of(g.sub.subcname + g.cut + "元券", BRANDS[g.order % BRANDS.length] + "品质"));
         b.put("desc", g.name + "，" + g.sub.cname + "好物，券后仅" + fmt(g.after()) + "元");
         b.put("mainPic", image(g, 0));
-        b.put("video", "");
-        b.put("videoPic", "");
+        b.put("video", video(g));
+        b.put("videoPic", video(g).isEmpty() ? "" : StubServer.baseUrl() + "/image/video_" + g.key() + "_400x400.png");
         List<Map<String, String>> pics = new ArrayList<>();
         for (int i = 3; i <= 5; i++) {
             pics.add(Map.of("img", image(g, i)));

@@ -285,6 +285,10 @@ public class ShareArea implements Area {
             if ("tb".equals(p)) {
                 c1.add("material", categories(images));
             }
+            // a goods with a video (GoodsArea's video_url) shows it in its card, with the goods' video poster
+            if (!str(g, "video_url").isEmpty()) {
+                c1.add("videos", videos(str(g, "video_url"), StubServer.baseUrl() + "/image/video_" + p + "_" + id + "_400x400.png"));
+            }
             out.add(material(1, label, c1, f.format(new Date(now - i * 3_600_000L))));
 
             // the xianbao post (type 6): words, a goods id and a link the user's copy turns into his own
@@ -296,12 +300,7 @@ public class ShareArea implements Area {
                     item(2, "👉详情：" + id, id, itemPlatform, 2),
                     item(3, "领券下单：" + link, link, itemPlatform, 4)));
             if (i == 0) {
-                JsonObject v = new JsonObject();
-                v.addProperty("videosrc", StubServer.baseUrl() + "/material/video/" + id + ".mp4");
-                v.addProperty("coverimg", images.get(0));
-                JsonArray videos = new JsonArray();
-                videos.add(v);
-                c6.add("videos", videos);
+                c6.add("videos", videos(StubServer.baseUrl() + "/material/video/" + id + ".mp4", images.get(0)));
             }
             out.add(material(6, label, c6, f.format(new Date(now - i * 1_800_000L))));
         }
@@ -380,6 +379,16 @@ public class ShareArea implements Area {
         for (JsonObject o : items) {
             a.add(o);
         }
+        return a;
+    }
+
+    /** A material's videos: the one video, its source and its cover picture. */
+    private static JsonArray videos(String src, String cover) {
+        JsonObject v = new JsonObject();
+        v.addProperty("videosrc", src);
+        v.addProperty("coverimg", cover);
+        JsonArray a = new JsonArray();
+        a.add(v);
         return a;
     }
 
