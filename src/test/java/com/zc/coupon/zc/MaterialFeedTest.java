@@ -121,20 +121,8 @@ public class MaterialFeedTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aDailyGoodsMaterialWithAVideoPlaysIt() throws Exception {
-        ShareTestSupport.login(mContext);
-        AlibcLogin.getInstance().showLogin(new AlibcLoginCallback() {
-            @Override
-            public void onSuccess(int code, String openId, String nick) {
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-            }
-        });
-        await(() -> AlibcLogin.getInstance().isLogin());
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        NewMainActivity main = openMaterialsSignedIn(mContext);
         MaterialTabFragment tabs = (MaterialTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.layout_content);
-        await(() -> tabs.getView() != null && tabs.getViewPager().getAdapter() != null);
         MaterialListFragment daily = (MaterialListFragment) tabs.getFragment(0);
         await(() -> daily.getView() != null && daily.getItemCounts() > 1);
         GridView pictures = daily.getRecyclerView().getChildAt(0).findViewById(R.id.images_gridview);
@@ -164,6 +152,25 @@ public class MaterialFeedTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(null, cm.getPrimaryClip());
+    }
+
+    /** A user logged in and signed in to Taobao opens the materials screen; its tabs are set up. */
+    static NewMainActivity openMaterialsSignedIn(Context context) {
+        ShareTestSupport.login(context);
+        AlibcLogin.getInstance().showLogin(new AlibcLoginCallback() {
+            @Override
+            public void onSuccess(int code, String openId, String nick) {
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+            }
+        });
+        await(() -> AlibcLogin.getInstance().isLogin());
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        MaterialTabFragment tabs = (MaterialTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.layout_content);
+        await(() -> tabs.getView() != null && tabs.getViewPager().getAdapter() != null);
+        return main;
     }
 
     static View firstRow(LabelMaterialFragment xb) {

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
-import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback;
 import com.lf.coupon.activity.NewMainActivity;
 import com.lf.tools.share.ShareTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -33,20 +30,8 @@ public class MaterialScreensTest {
 
     @Test
     public void aUserLoggedInBeforeOpeningSeesTheFourMaterialTabsLoad() {
-        ShareTestSupport.login(mContext);
-        AlibcLogin.getInstance().showLogin(new AlibcLoginCallback() {
-            @Override
-            public void onSuccess(int code, String openId, String nick) {
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-            }
-        });
-        await(() -> AlibcLogin.getInstance().isLogin());
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        NewMainActivity main = MaterialFeedTest.openMaterialsSignedIn(mContext);
         MaterialTabFragment tabs = (MaterialTabFragment) main.getSupportFragmentManager().findFragmentById(com.lf.coupon.R.id.layout_content);
-        await(() -> tabs.getView() != null && tabs.getViewPager().getAdapter() != null);
         assertEquals(4, tabs.getViewPager().getAdapter().getCount());
         String[] kinds = {"1", "6", "2", "4"};
         for (int i = 0; i < 4; i++) {

@@ -278,27 +278,25 @@ public class FrameworkArea implements Area {
         modules.add(module("new_user_coupon", null, 0));
         modules.add(module("free_buy", null, 0));
         modules.add(module("entry", "home_entry", 2));
-        JsonObject lifeService = module("entry_group_1", "life_service", 0);
-        lifeService.getAsJsonObject("attribute").addProperty("ext", StubServer.baseUrl() + "/image/lifeservice_750x100.png");
-        modules.add(lifeService);
+        modules.add(attribute(module("entry_group_1", "life_service", 0), "ext", StubServer.baseUrl() + "/image/lifeservice_750x100.png"));
         modules.add(module("entry_gride_2", "mall_entry", 0));
-        JsonObject limitBuy = module("limit_buy", null, 0);
-        limitBuy.getAsJsonObject("attribute").addProperty("ext", StubServer.baseUrl() + "/image/limitbuy_750x120.png");
-        modules.add(limitBuy);
+        modules.add(attribute(module("limit_buy", null, 0), "ext", StubServer.baseUrl() + "/image/limitbuy_750x120.png"));
         modules.add(module("entry_margin", "margin", 0));
         modules.add(module("entry_column_2", "column_2", 0));
-        JsonObject image = module("image", null, 0);
-        image.getAsJsonObject("attribute").addProperty("image", StubServer.baseUrl() + "/image/homeimage_750x200.png");
-        modules.add(image);
-        JsonObject group2 = module("entry_group_2", "group_2", 0);
-        group2.getAsJsonObject("attribute").addProperty("ext", "1");
-        modules.add(group2);
+        modules.add(attribute(module("image", null, 0), "image", StubServer.baseUrl() + "/image/homeimage_750x200.png"));
+        modules.add(attribute(module("entry_group_2", "group_2", 0), "ext", "1"));
         JsonObject home = new JsonObject();
         home.addProperty("mark", "home");
         home.add("modules", modules);
         JsonArray app = new JsonArray();
         app.add(home);
         pages.put("app", app);
+    }
+
+    /** The module with one more attribute (an ext or an image its branch reads). */
+    private static JsonObject attribute(JsonObject module, String key, String value) {
+        module.getAsJsonObject("attribute").addProperty(key, value);
+        return module;
     }
 
     private static JsonObject module(String tag, String listId, int column) {
