@@ -128,17 +128,13 @@ public class JverificationViewManager {
                 });
 
                 final CheckBox checkBox = findCheckBox(main);
-                // Polls every 80 ms while the box is unchecked. The first time it sees it checked,
-                // it hides the overlay and stops. Unchecking later does not bring the overlay
-                // back.
+                // Polls every 80 ms, hiding the overlay while the box is checked and showing it
+                // again while it is unchecked.
                 final Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        if (checkBox.isChecked()) {
-                            refuseView.setVisibility(View.GONE);
-                        } else {
-                            agreementText.postDelayed(this, 80);
-                        }
+                        refuseView.setVisibility(checkBox.isChecked() ? View.GONE : View.VISIBLE);
+                        agreementText.postDelayed(this, 80);
                     }
                 };
                 agreementText.postDelayed(r, 80);
