@@ -18,7 +18,7 @@ public abstract class h implements a_2 {
         h a(Context context);
     }
 
-    private static h f;
+    private static volatile h f;
 
     protected static cn.jiguang.verifysdk.e.a.b a_4;
 
