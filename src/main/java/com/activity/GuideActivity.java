@@ -67,12 +67,14 @@ public class GuideActivity extends BaseActivity {
         mMyImageView.setImagePath(s);
         Utils.refreshImageWithUrl(mMyImageView, s, ScreenParameter.getDisplayWidthAndHeight(App.mContext)[0] - UnitConvert.DpToPx(GuideActivity.this, 10));
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mMyImageView.getLayoutParams();
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
         if (s1Split[1].equals("t")) {
             layoutParams.setMargins(0, UnitConvert.DpToPx(GuideActivity.this, Integer.parseInt(s1Split[2])), 0, 0);
         } else if (s1Split[1].equals("b")) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             layoutParams.setMargins(0, 0, 0, UnitConvert.DpToPx(GuideActivity.this, Integer.parseInt(s1Split[2])));
         } else if (s1Split[1].equals("c")) {
+            layoutParams.setMargins(0, 0, 0, 0);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         }
