@@ -57,7 +57,7 @@ public class PrivacyWebActivity extends AppCompatActivity {
         mWebView.getSettings().setJavaScriptEnabled(true);
 
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         mWebView.getSettings().setDefaultTextEncodingName("utf-8");
