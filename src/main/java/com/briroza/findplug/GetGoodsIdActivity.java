@@ -41,6 +41,15 @@ public class GetGoodsIdActivity extends PlugBaseActivity {
         mWebView.loadUrl(goods_link);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mWebView != null) {
+            mWebView.stopLoading();
+            mWebView.destroy();
+        }
+        super.onDestroy();
+    }
+
     class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
