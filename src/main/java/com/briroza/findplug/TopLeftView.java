@@ -59,6 +59,7 @@ public class TopLeftView implements GestureDetector.OnGestureListener {
 	private boolean mOffSetY;
 	private String mJumpUrl;
 	private boolean isRelase = false;
+	private volatile Thread mSnapThread;
 
 	public final static int STATUE_OPEN = -1;
 	public final static int STATUE_NORMAL = 0;
@@ -90,8 +91,10 @@ public class TopLeftView implements GestureDetector.OnGestureListener {
 
 		@Override
 		public void handleMessage(Message msg) {
-			mLayoutParams.x = msg.arg1;
-			mWindowManager.updateViewLayout(mView, getLayoutParams());
+			if (!isRelase && msg.obj == mSnapThread) {
+				mLayoutParams.x = msg.arg1;
+				mWindowManager.updateViewLayout(mView, getLayoutParams());
+			}
 			super.handleMessage(msg);
 		}
 	};
@@ -151,31 +154,34 @@ public class TopLeftView implements GestureDetector.OnGestureListener {
 						// 600, x goes 620, 640 … 1080. With x exactly 540 or already at an edge,
 						// the loop never runs. Each message carries an absolute x, so repeats sent
 						// before the handler applies one do not overshoot.
-						new Thread(new Runnable() {
+						mSnapThread = new Thread(new Runnable() {
 							double t = 0.02;
+							int x = mLayoutParams.x;
 
 							@Override
 							public void run() {
-								while (((mLayoutParams.x > 0) && (mLayoutParams.x < scrollXOffset / 2))
-										|| ((mLayoutParams.x > scrollXOffset / 2) && (mLayoutParams.x < scrollXOffset))) {
+								while (mSnapThread == Thread.currentThread() && (((x > 0) && (x < scrollXOffset / 2))
+										|| ((x > scrollXOffset / 2) && (x < scrollXOffset)))) {
 									try {
 										Thread.sleep(20);
 
 										Message msg = new Message();
 										// Move toward the nearer screen edge
-										if (mLayoutParams.x < scrollXOffset / 2) {
-											if (mLayoutParams.x > 20) {
-												msg.arg1 = mLayoutParams.x - 20;
+										if (x < scrollXOffset / 2) {
+											if (x > 20) {
+												msg.arg1 = x - 20;
 											} else {
 												msg.arg1 = 0;
 											}
 										} else {
-											if (mLayoutParams.x < scrollXOffset - 20) {
-												msg.arg1 = mLayoutParams.x + 20;
+											if (x < scrollXOffset - 20) {
+												msg.arg1 = x + 20;
 											} else {
 												msg.arg1 = scrollXOffset;
 											}
 										}
+										x = msg.arg1;
+										msg.obj = Thread.currentThread();
 
 										mThreadHandler.sendMessage(msg);
 									} catch (InterruptedException e) {
@@ -183,11 +189,13 @@ public class TopLeftView implements GestureDetector.OnGestureListener {
 									}
 								}
 							}
-						}).start();
+						});
+						mSnapThread.start();
 					} catch (ArithmeticException e) {
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// Drag start position; onScroll adds the finger displacement to it.
+					mSnapThread = null;
 					curX = mLayoutParams.x;
 					curY = mLayoutParams.y;
 				}
@@ -214,6 +222,7 @@ public class TopLeftView implements GestureDetector.OnGestureListener {
 		if (!isRelase && mView != null)
 		{
 			mTopLeftView = null;
+			mSnapThread = null;
 			mWindowManager.removeView(mView);
 			isRelase = true;
 			mContext.unregisterReceiver(mBroadcastReceiver);
