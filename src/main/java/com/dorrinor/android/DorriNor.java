@@ -133,8 +133,8 @@ public class DorriNor extends FrameLayout implements View.OnTouchListener {
                 return mViewPager.dispatchTouchEvent(event);
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // ACTION_CANCEL goes through the same tap check as ACTION_UP.
-                if (isClickMode && SystemClock.uptimeMillis() - mStartDownTime <= mTapTimeout) {
+                // Only ACTION_UP can count as a tap; ACTION_CANCEL just resets the state.
+                if (action == MotionEvent.ACTION_UP && isClickMode && SystemClock.uptimeMillis() - mStartDownTime <= mTapTimeout) {
                     performClickItem(mStartPoint.x);
                 }
                 isClickMode = false;
