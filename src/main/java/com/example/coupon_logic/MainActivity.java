@@ -20,6 +20,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mContext = this;
 		setContentView(R.layout.activity_main);
 		
 		// Two sample goods are saved to browse history first, so the re-read below sees both
