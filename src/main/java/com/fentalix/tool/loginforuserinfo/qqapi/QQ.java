@@ -183,7 +183,7 @@ public class QQ
     }
 
     /**
-     * Login errors and cancels are only logged; the caller's listener gets no callback for them.
+     * Login errors and cancels are logged and forwarded to the caller's listener.
      * doComplete runs only after onComplete has set mIsLogined.
      */
     LoginUiListener loginUiListener = new LoginUiListener()
@@ -201,6 +201,16 @@ public class QQ
         {
             Log.i("ceshi", "登陆出错：" + e.errorMessage);
             super.onError(e);
+            if (mUserInfoListener != null)
+                mUserInfoListener.error();
+        }
+
+        @Override
+        public void onCancel()
+        {
+            super.onCancel();
+            if (mUserInfoListener != null)
+                mUserInfoListener.cancel();
         }
     };
 
