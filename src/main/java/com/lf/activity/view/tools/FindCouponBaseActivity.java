@@ -496,9 +496,11 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
                     }
 
                     String tmall = config.getString("tkl_app_tmallMark");
-                    String[] tmall_arr = tmall.split(",");
-                    for (String tkl_app_str : tmall_arr) {
-                        if (clipBoardContent.contains(tkl_app_str)) isTmall = true;
+                    if (tmall != null) {
+                        String[] tmall_arr = tmall.split(",");
+                        for (String tkl_app_str : tmall_arr) {
+                            if (clipBoardContent.contains(tkl_app_str)) isTmall = true;
+                        }
                     }
                 } else {
                     if (clipBoardContent.contains(taokouling) || clipBoardContent.contains(taokouling1) || clipBoardContent.contains(taokouling2))
@@ -669,6 +671,7 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
             if (clipBoardContent.startsWith("http")) {
                 if (containsMore(clipBoardContent, Config.getConfig().getString("tb_link_hosts", "tb.cn"))) {
                     searchTkl(clipBoardContent);
+                    return true;
                 }
             }
         } catch (Exception e) {
@@ -921,7 +924,8 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
                     ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     ClipData clipData = cmb.getPrimaryClip();
 
-                    showClipBoardSearchNoResultDialog(clipData.getItemAt(0).getText().toString());
+                    if (clipData != null)
+                        showClipBoardSearchNoResultDialog(clipData.getItemAt(0).getText().toString());
 
                     unregisterReceiver(this);
                 }
@@ -938,8 +942,9 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
                 } else {
                     ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     ClipData clipData = cmb.getPrimaryClip();
-                    // 没有搜索到,显示无结果对话框
-                    showClipBoardSearchNoResultDialog(clipData.getItemAt(0).getText().toString());
+                    if (clipData != null)
+                        // 没有搜索到,显示无结果对话框
+                        showClipBoardSearchNoResultDialog(clipData.getItemAt(0).getText().toString());
 
                     unregisterReceiver(this);
                 }
@@ -1527,6 +1532,8 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
                                 // "…&a=1&relationId=<relation_id>", so x is lost.
                                 if (clickUrl.contains("relationId")) {
                                     int start = clickUrl.indexOf("&relationId");
+                                    if (start < 0)
+                                        start = clickUrl.indexOf("relationId");
                                     clickUrl = clickUrl.substring(0, start);
                                 }
                                 clickUrl += "&relationId=" + relation_id;
@@ -1673,6 +1680,8 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
         // Gets a handle to the clipboard service.
         ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         ClipData clipData = cmb.getPrimaryClip();
+        if (clipData == null)
+            return;
         findResultCouponView.setTKl(clipData.getItemAt(0).getText().toString());
         View view = findResultCouponView.getNoResultView(clipData.getItemAt(0).getText().toString());
         HashMap<Integer, String> clickIds = new HashMap<>();
@@ -1785,6 +1794,11 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
 
+        unregisterReceiver(mCollReceiver);
+        try {
+            unregisterReceiver(mShortUrlReceiver);
+        } catch (IllegalArgumentException e) {
+        }
         if (mWebView != null) {
             mWebView.destroy();
             mWebView = null;
@@ -2320,6 +2334,8 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
                             sharePddGoods(object, shortUrl);
                         }
                     });
+                } else {
+                    WaitDialog.cancel(FindCouponBaseActivity.this);
                 }
             }
         };
