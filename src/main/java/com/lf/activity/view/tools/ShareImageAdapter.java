@@ -128,12 +128,15 @@ public class ShareImageAdapter extends RecyclerView.Adapter<ShareImageAdapter.Vi
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								viewHolder.mImg.setImageBitmap(resource);
-								if (null != mBitmapReadyListener) {
-									mBitmapReadyListener.onResourceReady(mDatas.get(position), resource);
+								int pos = viewHolder.getAdapterPosition();
+								if (pos != RecyclerView.NO_POSITION && pos < mDatas.size() && mDatas.get(pos) == mItem) {
+									viewHolder.mImg.setImageBitmap(resource);
 								}
-								if (mDatas.get(position).getQrcode() == 1 && null != mListener) {
-									mListener.onResourceReady(mDatas.get(position), resource);
+								if (null != mBitmapReadyListener) {
+									mBitmapReadyListener.onResourceReady(mItem, resource);
+								}
+								if (mItem.getQrcode() == 1 && null != mListener) {
+									mListener.onResourceReady(mItem, resource);
 								}
 							}
 						});
@@ -161,7 +164,7 @@ public class ShareImageAdapter extends RecyclerView.Adapter<ShareImageAdapter.Vi
 			} else {
 				// Glide's frame() takes microseconds, so 4000000L picks the frame 4 s into the
 				// video as its thumbnail; the loading drawable covers both the wait and a failure.
-				Glide.with(mContext).setDefaultRequestOptions(new RequestOptions().frame(4000000L).centerCrop().error(R.drawable.image_loading).placeholder(R.drawable.image_loading)).load(src).into(viewHolder.mImg);
+				Glide.with(mContext).load(src).apply(new RequestOptions().frame(4000000L).centerCrop().error(R.drawable.image_loading).placeholder(R.drawable.image_loading)).into(viewHolder.mImg);
 			}
 
 		}
