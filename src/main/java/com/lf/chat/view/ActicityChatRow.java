@@ -52,6 +52,9 @@ public class ActicityChatRow {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			viewHolder.image.setImageDrawable(null);
+			viewHolder.desTv.setText(null);
+			convertView.setOnClickListener(null);
 		}
 		return convertView;
 	}
