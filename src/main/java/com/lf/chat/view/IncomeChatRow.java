@@ -41,7 +41,7 @@ public class IncomeChatRow {
 			if(incomeDetailBean.getMoney() >= 0) {
 				money = "+ ¥" + incomeDetailBean.getMoney();
 			} else {
-				money = "- ¥" + incomeDetailBean.getMoney();
+				money = "- ¥" + (-incomeDetailBean.getMoney());
 			}
 			viewHolder.moneyTv.setText(money);
 			viewHolder.textTv.show(incomeDetailBean.getCreate_time());
