@@ -29,6 +29,7 @@ public class LocalNotifyChatRow {
 			JSONObject object = new JSONObject(bean.getContent());
 			viewHolder.text.setText(object.getString("msg"));
 		} catch (Exception e) {
+			viewHolder.text.setText("");
 		}
 		return convertView;
 	}
