@@ -44,6 +44,7 @@ public class OrderChatRow {
 			}
 			viewHolder.numTv.setText(order_num);
 			if (object.has("title")) {
+				viewHolder.nameTv.setVisibility(View.VISIBLE);
 				viewHolder.nameTv.setText(object.getString("title"));
 			} else {
 				viewHolder.nameTv.setVisibility(View.GONE);
