@@ -39,6 +39,7 @@ public class TeamUpChatRow {
 			
 			if(obj.has("title")){
 				viewHolder.nameTv.setText(obj.getString("title"));
+				viewHolder.nameTv.setVisibility(View.VISIBLE);
 			}else {
 				// The name is hidden when no title is given.
 				viewHolder.nameTv.setVisibility(View.GONE);
