@@ -208,7 +208,7 @@ public abstract class FenYeMapLoader2<T> extends NetLoader {
 			set.items.addAll(newItems);
 			set.pages++;
 			set.reachBottom = itemCount(body, newItems.size()) < mPageCount;
-			onDataRefresh(request.param, newItems, args);
+			onDataRefresh(request.owner, newItems, args);
 		}
 		return "OK";
 	}
