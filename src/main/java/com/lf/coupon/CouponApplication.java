@@ -63,6 +63,7 @@ public class CouponApplication extends MyApplication {
 					// commit() writes synchronously, so the flag is stored before onMsg returns.
 					getApplicationContext().getSharedPreferences("app_info", MODE_PRIVATE).edit().putInt("need_show_success", 1).commit();
 				}catch (Exception e) {
+					Log.e("CouponApplication", "need_show_success message not handled", e);
 				}
 			}
 		});
