@@ -196,6 +196,7 @@ public class CouponManager {
 
 		@Override
 		public void onFail() {
+			mContext = null;
 		}
 
 		@Override
@@ -270,7 +271,7 @@ public class CouponManager {
 
 	/**
 	 * Stores the context in a static field so the listener can show the fail or error dialog
-	 * later. It stays referenced until one of the dialogs or a bind success clears it.
+	 * later. It stays referenced until one of the dialogs, a failure or a bind success clears it.
 	 */
 	public static void tbLogin(final Context context, String type) {
 		TokenManager.getInstance(context).getToken(context, type);
