@@ -59,6 +59,7 @@ public class LoadGoodsManager
         mSearchCouponByIdLoader = new SearchCouponByIdLoader(context);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(mSearchCouponByIdLoader.getAction());
+        unregisterCurReceiver();
         context.registerReceiver(mBroadcastReceiver, intentFilter);
         loadGoodsBean(context,platform,goodsId);
     }
@@ -69,6 +70,7 @@ public class LoadGoodsManager
         mSearchCouponByIdLoader = new SearchCouponByIdLoader(mContext);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(mSearchCouponByIdLoader.getAction());
+        unregisterCurReceiver();
         mContext.registerReceiver(mBroadcastReceiver, intentFilter);
         loadGoodsBean(mContext,platform,goodsId);
     }
@@ -109,6 +111,7 @@ public class LoadGoodsManager
                 String from_where = intent.getStringExtra("from_where");
                 if (!TextUtils.isEmpty(from_where) && from_where.equals("order"))
                 {
+                    unregisterCurReceiver();
                     if (!(mCurContext instanceof FindCouponBaseActivity))
                     {
                         return;
@@ -177,6 +180,19 @@ public class LoadGoodsManager
     private void buyTb(GoodsBean bean)
     {
         CouponManager.openDetainActivity(mCurContext, bean);
+    }
+
+    private void unregisterCurReceiver()
+    {
+        if (mCurContext != null)
+        {
+            try
+            {
+                mCurContext.unregisterReceiver(mBroadcastReceiver);
+            } catch (IllegalArgumentException e)
+            {
+            }
+        }
     }
 
     private void openPdd(final Context mContext,String goodsSign,PddGoodsBean goodsBean)
