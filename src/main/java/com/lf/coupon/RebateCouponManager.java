@@ -186,9 +186,10 @@ public class RebateCouponManager {
 		if (canUserCoupon == null || canUserCoupon.size() <= 0) {
 			return;
 		}
-		// The selected coupon is used as it stands, without the re-check done in
-		// getCurRebateCouponBean().
-		if (mCurRebateCouponBean == null) {
+		// The selected coupon is re-checked as in getCurRebateCouponBean() and must still be in
+		// the usable list; otherwise the first usable coupon is taken.
+		getCurRebateCouponBean();
+		if (mCurRebateCouponBean == null || !canUserCoupon.contains(mCurRebateCouponBean)) {
 			mCurRebateCouponBean = canUserCoupon.get(0);
 		}
 		// The loader's result is ignored, so no coupon state changes here after the request.
