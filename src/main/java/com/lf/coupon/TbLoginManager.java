@@ -89,9 +89,6 @@ public class TbLoginManager {
                         context.startActivity(i);
 
                     }
-                    // Unregistered only here. A failure, or an exception earlier in this branch,
-                    // leaves the receiver registered.
-                    mContext.unregisterReceiver(mReceiver);
                 } else {
                     String msg = intent.getStringExtra("message");
                     // A message containing "禁止登陆" opens the account error screen instead of a
@@ -103,6 +100,9 @@ public class TbLoginManager {
                     }
                 }
             } catch (Exception e) {
+            } finally {
+                // Unregistered after any login result, success or failure.
+                mContext.unregisterReceiver(mReceiver);
             }
         }
     };
@@ -128,6 +128,7 @@ public class TbLoginManager {
 
                 @Override
                 public void onFailure(int i, String s) {
+                    mContext.unregisterReceiver(mReceiver);
                     Toast.makeText(mContext, "登录失败 ", Toast.LENGTH_LONG).show();
                 }
             });
@@ -150,6 +151,7 @@ public class TbLoginManager {
             @Override
             public void onFailure(int i, String s) {
 
+                mContext.unregisterReceiver(mReceiver);
                 Toast.makeText(mContext, "登录失败 ", Toast.LENGTH_LONG).show();
 
             }
