@@ -66,7 +66,7 @@ public class AliWebViewActivity extends BaseActivity {
 		alibcShowParams.setBackUrl("alisdk://");
 		alibcShowParams.setNativeOpenFailedMode(AlibcFailModeType.AlibcNativeFailModeJumpH5);
 		Map<String, String> exParams2 = new HashMap<String, String>();
-		AlibcTrade.openByUrl(this, "", activeUrl, mWebView, new MyWebViewClient(), new WebChromeClient(), alibcShowParams, alibcTaokeParams, exParams2, new AlibcTradeCallback() {
+		AlibcTrade.openByUrl(this, "", activeUrl, mWebView, new MyWebViewClient(), mWebChromeClient, alibcShowParams, alibcTaokeParams, exParams2, new AlibcTradeCallback() {
 			@Override
 			public void onTradeSuccess(AlibcTradeResult tradeResult) {
 				Log.i("ccc", "tradeResult   " + tradeResult.toString());
