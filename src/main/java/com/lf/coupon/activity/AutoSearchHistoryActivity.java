@@ -92,7 +92,7 @@ public class AutoSearchHistoryActivity extends BaseActivity implements View.OnCl
         String auto = Config.getConfig().getString("auto_find_switch", "1_0");
         if (auto != null) {
             if (auto.contains("_")) {
-                String[] auto_switchs = auto.split("_");
+                String[] auto_switchs = auto.split("_", -1);
                 if (auto_switchs[0].equals("0")) {
                     auto_switch = false;
                     auto_switch_des = auto_switchs[1];
