@@ -16,9 +16,9 @@ public abstract class BaseFragmentTitleActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.base_activity_fragment_title);
         getSupportActionBar().setTitle(getTitleText());
-        // getContentFragment is called once per onCreate, and its result is added into
-        // layout_content.
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_content, getContentFragment()).commit();
+        // getContentFragment is called once per onCreate, and its result replaces whatever is in
+        // layout_content, so a fragment restored on recreation is not left underneath.
+        getSupportFragmentManager().beginTransaction().replace(R.id.layout_content, getContentFragment()).commit();
     }
 
     public abstract Fragment getContentFragment();
