@@ -67,7 +67,7 @@ public class CancellationActivity extends BaseTitleActivity {
                 public void onDialogItemClick(View content, String info) {
                     if (content.getId() == R.id.authorize_submit) {
                         // 倒计时结束前不能确认
-                        if(time > 1) return;
+                        if(time > 0) return;
                         CancelLoader loader = new CancelLoader(mContext, new BaseCallBackLoader.LoaderListener() {
                             @Override
                             public void onloadOver(boolean b, String s, HashMap<String, String> hashMap, BaseCallBackLoader baseCallBackLoader) {
