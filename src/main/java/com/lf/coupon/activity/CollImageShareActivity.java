@@ -401,14 +401,17 @@ public class CollImageShareActivity extends ImageShareActivity implements DorriN
                         showCopyDialog();
                     } else
                     {
-                        // Exceptions from this share call are swallowed. The click is still
-                        // counted below.
+                        // If this share call throws, a message is shown, the wait dialog is closed
+                        // and the click is not counted.
                         try
                         {
                             LocalShareTool2.shareWXImage(CollImageShareActivity.this, imagePaths.get(0), share,
                                     "com.tencent.mm.ui.tools.ShareToTimeLineUI");
                         } catch (Exception e)
                         {
+                            WaitDialog.cancel(CollImageShareActivity.this);
+                            Toast.makeText(CollImageShareActivity.this, "分享失败，请稍后再试", Toast.LENGTH_LONG).show();
+                            return;
                         }
                     }
                     DataCollect.getInstance(App.mContext).addEvent(App.mContext, getString(R.string.zc_image_share_click), "wx_circle");
