@@ -437,7 +437,9 @@ public class CouponImageShareActivity extends ImageShareActivity implements View
                     // returns here. Edits come back through onActivityResult.
                     Intent intent = getIntent();
                     intent.setClass(CouponImageShareActivity.this, SuperShareActivity.class);
-                    SuperShareActivity.mCodeBitmap = mCodeBitmap;
+                    if (mCodeBitmap != null) {
+                        SuperShareActivity.mCodeBitmap = mCodeBitmap;
+                    }
                     startActivityForResult(intent, SUPER_SHARE_REQUEST_CODE);
                     return true;
                 }
@@ -748,7 +750,10 @@ public class CouponImageShareActivity extends ImageShareActivity implements View
                         try {
                             LocalShareTool2.shareWXImage(context, imageList.get(0), getIntent().getStringExtra("share_text"), "com.tencent.mm.ui.tools.ShareToTimeLineUI");
                         } catch (Exception ex) {
-
+                            Log.e("ccc", "shareWXImage failed", ex);
+                            Toast.makeText(context, "分享失败，请稍后再试", Toast.LENGTH_LONG).show();
+                            WaitDialog.cancel(CouponImageShareActivity.this);
+                            return;
                         }
                     }
                     DataCollect.getInstance(App.mContext).addEvent(App.mContext, getString(R.string.zc_image_share_click), "wx_circle");
@@ -970,7 +975,7 @@ public class CouponImageShareActivity extends ImageShareActivity implements View
             // The original price is cut_money plus coupons_money, summed in whole cents before
             // divide100. Example: "5" and "20.5" give 500 + 2050 = 2550. The format shows at most
             // two decimals and no trailing zeros.
-            goodsPrice.setText("¥" + df.format(IncomeUtils.divide100((int) (Double.parseDouble(getIntent().getStringExtra("cut_money")) * 100) + (int) (Double.parseDouble(getIntent().getStringExtra("coupons_money")) * 100))));
+            goodsPrice.setText("¥" + df.format(IncomeUtils.divide100((int) Math.round(Double.parseDouble(getIntent().getStringExtra("cut_money")) * 100) + (int) Math.round(Double.parseDouble(getIntent().getStringExtra("coupons_money")) * 100))));
             goodsPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
         } else if (getIntent().getStringExtra("coupon_type").equals("0")) {
