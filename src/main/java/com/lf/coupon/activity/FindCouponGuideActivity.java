@@ -53,7 +53,7 @@ public class FindCouponGuideActivity extends BaseActivity implements View.OnClic
 		} else if (v.getId() == R.id.btn_goto) {
 			try {
 				Intent intent = new Intent();
-				intent.setAction("Android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				// The link is read from Config under "find_coupon_default". The literal is used
 				// only as its default.
 				Uri content_url = Uri.parse(
