@@ -103,7 +103,7 @@ public class FunctionSettingActivity extends BaseTitleActivity implements View.O
         // underscore leaves auto enabled.
         String autoFindSwitch = Config.getConfig().getString("auto_find_switch", "1_0");
         if(autoFindSwitch != null && autoFindSwitch.contains("_")){
-            String [] arrs = autoFindSwitch.split("_");
+            String [] arrs = autoFindSwitch.split("_", -1);
             String status = arrs[0];
             if(status.equals("0")){
                 auto_switch = false;
@@ -183,7 +183,9 @@ public class FunctionSettingActivity extends BaseTitleActivity implements View.O
             PlugSwitchManager.refreshSwitch(this, "spf_plug_self_topview", false);
             mSwitchSelf_activity.setChecked(true);
             mSwitchSelf_topview.setChecked(false);
-            TopLeftView.getInstance(this).relase();
+            if(!PlugSwitchManager.getSwitch(this, "spf_plug_auto")){
+                TopLeftView.getInstance(this).relase();
+            }
         }
         else if(view == mSwitchSelf){
             // Toggles by the stored flag rather than the switch state, which the click has already
