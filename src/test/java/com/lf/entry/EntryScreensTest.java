@@ -54,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import stub.server.StubServer;
@@ -122,7 +123,10 @@ public class EntryScreensTest {
         String kfcUrl = loaded(kfc);
         String query = "mobile=" + phone + "&nickname=" + mUser.getName() + "&platformId=YOUR_PLATFORM_ID&platformUniqueId="
                 + mUser.getUser_id() + "&redirectUrl=&timestamp=" + Uri.parse(kfcUrl).getQueryParameter("timestamp");
-        assertEquals("https://live.qianzhu8.com/api/v3/platform/login?" + query + "&sign="
+        // the link carries the values URL-encoded; the sign is over the plain values
+        String sent = query.replace("&nickname=" + mUser.getName() + "&",
+                "&nickname=" + URLEncoder.encode(mUser.getName(), "UTF-8") + "&");
+        assertEquals("https://live.qianzhu8.com/api/v3/platform/login?" + sent + "&sign="
                 + DigestUtils.md5Hex(query + "YOUR_SIGN_KEY"), kfcUrl);
 
         String daowei = "channel=YOUR_CHANNEL_ID&phone=" + phone;

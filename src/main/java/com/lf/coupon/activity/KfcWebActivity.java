@@ -31,6 +31,7 @@ import com.lf.coupon.R;
 import com.lf.view.tools.activity.PermissionHelper;
 import com.my.m.user.UserManager;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -93,7 +94,7 @@ public class KfcWebActivity extends AppCompatActivity implements PermissionHelpe
                     return true;
                 }
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
         mWebView.setWebChromeClient(new WebChromeClient(){
@@ -207,7 +208,14 @@ public class KfcWebActivity extends AppCompatActivity implements PermissionHelpe
                 str = str.substring(0, str.length() - 1);
                 link = "https://live.qianzhu8.com/api/v3/platform/login?";
 
-                link = link + str + "&sign=" + MyMD5.getMD5(str + KEY, "UTF-8");
+                String sign = MyMD5.getMD5(str + KEY, "UTF-8");
+                HashMap<String, String> encodedParams = new HashMap<>();
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    encodedParams.put(entry.getKey(), URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+                }
+                String query = createSign("UTF-8", encodedParams);
+                query = query.substring(0, query.length() - 1);
+                link = link + query + "&sign=" + sign;
             } else {
                 Toast.makeText(getApplicationContext(), "请先登录", Toast.LENGTH_LONG).show();
                 finish();
