@@ -134,10 +134,14 @@ public class MaterialImageShareActivity extends ImageShareActivity implements Vi
     }
 
     private void createCategory() {// 创建分类集合
-        // Reads "imagepaths" straight from the intent rather than using the list built in
-        // showShareCode.
+        // Reads "imagepaths" from the intent, falling back to the single goods image as
+        // showShareCode does.
         Log.i("ccc", "createCategory" + getIntent().getStringExtra("video_url"));
         List<String> imagePathList = getIntent().getStringArrayListExtra("imagepaths");
+        if (imagePathList == null) {
+            imagePathList = new ArrayList<String>();
+            imagePathList.add(getIntent().getStringExtra("goods_image"));
+        }
         Category allCatgory = new Category();
         allCatgory.setTitle(getString(R.string.super_share_img_label_all));
         allCatgory.setTotal(0);
@@ -343,6 +347,7 @@ public class MaterialImageShareActivity extends ImageShareActivity implements Vi
     private Object mTag;
 
     private void beginShare(final Object tag) {
+        isSaveing = true;
         WaitDialog.show(MaterialImageShareActivity.this, "正在保存...", true);
         // The 100 ms delay lets the wait dialog appear before the work runs. mShareUriList is
         // reset on every share, so images are inserted into the gallery again on each attempt.
