@@ -140,12 +140,7 @@ public class MyAgentShareActivity extends Activity implements View.OnClickListen
                         }
                         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         String content = shareContent;
-                        String resUrl = null;
-                        try {
-                            resUrl = URLDecoder.decode(content, "utf-8");
-                        } catch (UnsupportedEncodingException e) {
-                            e.printStackTrace();
-                        }
+                        String resUrl = content;
                         ClipData mClipData = ClipData.newPlainText("label", resUrl);
                         cm.setPrimaryClip(mClipData);
                         mSharePop.dismiss();
