@@ -200,7 +200,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements View.OnCli
 
         // Sends a "rebate_consult" message with the goods name, order number and the universal
         // request params as "ext". The chat opens only when both the app login and the IM login
-        // hold. Any exception ends the click silently.
+        // hold. Any exception ends the click and is logged.
         findViewById(R.id.tv_kefu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -233,6 +233,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements View.OnCli
                         }, 200);
                     }
                 } catch (Exception e) {
+                    Log.e("OrderDetailActivity", "rebate consult message failed", e);
                 }
             }
         });
