@@ -20,7 +20,8 @@ public class RebateActivity extends BaseTitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rebate);
-        mRebateFragment = new RebateFragment();
+        Object restored = getSupportFragmentManager().findFragmentById(R.id.layout_content);
+        mRebateFragment = restored instanceof RebateFragment ? (RebateFragment) restored : new RebateFragment();
         // Defaults used when no page or status is given: page 0, status -1.
         int curPage = 0;
         int statue = -1;
@@ -41,8 +42,10 @@ public class RebateActivity extends BaseTitleActivity {
         }
         mRebateFragment.setCurPage(curPage);
         mRebateFragment.setCurStatue(statue);
-        // The fragment is added on every onCreate, including recreation.
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_content,mRebateFragment).commit();
+        // The fragment is added only when it was not restored with the activity.
+        if (!mRebateFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_content,mRebateFragment).commit();
+        }
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 
