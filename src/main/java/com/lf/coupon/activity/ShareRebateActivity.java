@@ -28,7 +28,9 @@ public class ShareRebateActivity extends BaseTitleActivity {
 
         setContentView(R.layout.activity_share_rebate);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_content, new ShareRebateTabFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_content, new ShareRebateTabFragment()).commit();
+        }
         mTotalMoney = (TextView) findViewById(R.id.activity_sharereward_totalmoney);
         mSpreadNum = (TextView) findViewById(R.id.activity_sharereward_spreadnum);
 
