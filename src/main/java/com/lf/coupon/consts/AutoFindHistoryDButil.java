@@ -116,6 +116,7 @@ public class AutoFindHistoryDButil {
 			return contents;
 
 		}
+		c.close();
 		return new ArrayList<String>();
 	}
 
@@ -138,6 +139,7 @@ public class AutoFindHistoryDButil {
 			c.close();
 			return contents;
 		}
+		c.close();
 		return null;
 	}
 
