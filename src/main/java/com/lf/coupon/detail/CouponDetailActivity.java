@@ -757,7 +757,7 @@ public class CouponDetailActivity extends BaseDetailActivity implements View.OnC
                     mRVModules.add(detailImageModule);
                 }
             } else {
-                if (!TextUtils.isEmpty(bean.getImgs())) {
+                if (bean != null && !TextUtils.isEmpty(bean.getImgs())) {
                     String[] detailImg = bean.getImgs().split(",");
                     if (detailImg != null && detailImg.length > 0) {
                         for (String imgUrl : detailImg) {
