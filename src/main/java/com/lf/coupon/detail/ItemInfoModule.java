@@ -90,11 +90,11 @@ public class ItemInfoModule extends RVModule<GoodsBean> {
                 }
                 //设置文本字符串（左缩进）
                 if (mBean != null) {
-                    // getString throws if "title" or "subTitle" is absent, which skips every step
-                    // below.
+                    // getString throws if "title" is absent, which skips every step
+                    // below. A missing "subTitle" reads as empty.
                     JSONObject obj = new JSONObject(mBean.getItemInfo());
                     calculateImage(mView.findViewById(R.id.name_platform), (TextView) mView.findViewById(R.id.tv_name), obj.getString("title"));
-                    String subTitle = obj.getString("subTitle");
+                    String subTitle = obj.optString("subTitle");
                     if (subTitle == null || subTitle.length() == 0) {
                         mView.findViewById(R.id.tv_sub_name).setVisibility(View.GONE);
                     } else {
