@@ -119,10 +119,10 @@ public class JdDetailActivity extends BaseDetailActivity implements View.OnClick
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // This is the first visible position, despite the variable name. The first
-                // matching branch wins: above detailPosition - 2 the recommend tab is highlighted,
+                // matching branch wins: above detailPosition the recommend tab is highlighted,
                 // above 1 the detail tab, otherwise the goods tab.
                 int lastVisibleItem = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                if (lastVisibleItem > (detailPosition - 2)) {
+                if (lastVisibleItem > detailPosition) {
                     mTitleGoods.setTextColor(getResources().getColor(R.color.module_1_text_1));
                     mTitledetail.setTextColor(getResources().getColor(R.color.module_1_text_1));
                     mTitleRecommend.setTextColor(getResources().getColor(R.color.module_1_text_6));
@@ -531,8 +531,7 @@ public class JdDetailActivity extends BaseDetailActivity implements View.OnClick
 
     private void showMoreDetail() {
         // The order of sources is: detailPics JSON, then the comma-separated imgs, then the goods
-        // image list. If bean is null and detailPics is empty, bean.getImgs() throws, and the
-        // catch drops the whole batch, including the title row.
+        // image list. If bean is null and detailPics is empty, the goods image list is used.
         if (mUiLoadSimpleHelper == null) return;
         MoreDetailBean bean = mUiLoadSimpleHelper.getData(mJDGoodsBean.getSkuId() + "");
         List<RVModule> rvModuleList = new ArrayList<RVModule>();
@@ -554,7 +553,7 @@ public class JdDetailActivity extends BaseDetailActivity implements View.OnClick
                     rvModuleList.add(new DetailImageModule(url));
                 }
 
-            } else if (!TextUtils.isEmpty(bean.getImgs())) {
+            } else if (bean != null && !TextUtils.isEmpty(bean.getImgs())) {
                 String[] imgs = bean.getImgs().split(",");
                 if (imgs != null && imgs.length > 0) {
                     for (String src : imgs) {
@@ -639,7 +638,7 @@ public class JdDetailActivity extends BaseDetailActivity implements View.OnClick
                 }
             }
         } else if (v.getId() == R.id.tv_detail) {
-            mRecyclerView.scrollToPosition(6);
+            mRecyclerView.scrollToPosition(detailPosition);
             ((AppBarLayout) findViewById(R.id.appbar)).setExpanded(false);
             mTitleGoods.setTextColor(getResources().getColor(R.color.module_1_text_1));
             mTitleRecommend.setTextColor(getResources().getColor(R.color.module_1_text_1));
