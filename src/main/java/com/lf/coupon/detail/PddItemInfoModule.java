@@ -106,7 +106,7 @@ public class PddItemInfoModule extends RVModule<PddGoodsBean> {
 						((TextView) mView.findViewById(R.id.tv_coupon_title_des)).setText(context.getString(R.string.coupon_find_des_1)+" ");
 					}
 					((TextView) mView.findViewById(R.id.tv_goods_price)).setText("¥"+decimalFormat.format(mGoodsBean.getMin_group_price()));
-					((TextView) mView.findViewById(R.id.tv_goods_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					((TextView) mView.findViewById(R.id.tv_goods_price)).getPaint().setFlags(((TextView) mView.findViewById(R.id.tv_goods_price)).getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				}else{
 					if(context.getString(R.string.code_name).equals("baicai")){
 						mView.findViewById(R.id.tv_coupon_title_des).setVisibility(View.GONE);
