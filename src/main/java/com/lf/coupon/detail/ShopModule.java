@@ -21,7 +21,9 @@ import com.lf.view.tools.RVNoDataModule;
 import com.my.m.user.UserManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * The shop header of a goods detail page, with an optional row of three scores when the shop has a
@@ -88,7 +90,7 @@ public class ShopModule extends RVNoDataModule {
 			 TextView tv_desc_3 = ((TextView)view.findViewById(R.id.tv_goods_des3));
 			 
 			 // One decimal place, e.g. "4.78" -> "4.8".
-			 DecimalFormat decimalFormat =new DecimalFormat("###################.#");
+			 DecimalFormat decimalFormat =new DecimalFormat("###################.#", new DecimalFormatSymbols(Locale.US));
 			 
 			 // If any of the three scores fails to parse, the whole score row is hidden, and rows
 			 // filled before the failure keep their text.
