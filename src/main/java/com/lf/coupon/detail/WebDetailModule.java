@@ -16,6 +16,8 @@ import com.lf.view.tools.RVModule;
 import com.lf.view.tools.RVNoDataModule;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class WebDetailModule extends RVNoDataModule {
 
@@ -84,17 +86,17 @@ public class WebDetailModule extends RVNoDataModule {
                 final TextView textView3 = (TextView) itemView.findViewById(R.id.tv_goods_des3);
 
                 // Keeps at most one fractional digit and drops trailing zeros: 4.76 gives "4.8"
-                // and 5.0 gives "5". setInfo parses this text back with Double.parseDouble, so a
-                // comma decimal separator would throw into the catch.
-                DecimalFormat df = new DecimalFormat("###################.#");
+                // and 5.0 gives "5". setInfo parses this text back with Double.parseDouble, so the
+                // format always uses a dot decimal separator.
+                DecimalFormat df = new DecimalFormat("###################.#", DecimalFormatSymbols.getInstance(Locale.US));
 
                 setInfo("宝贝描述", df.format(dtkDetailBean.getDescScore()),
                         name1, fen1, textView1);
 
-                setInfo("卖家服务", df.format(dtkDetailBean.getShipScore()),
+                setInfo("卖家服务", df.format(dtkDetailBean.getServiceScore()),
                         name2, fen2, textView2);
 
-                setInfo("物流服务", df.format(dtkDetailBean.getServiceScore()),
+                setInfo("物流服务", df.format(dtkDetailBean.getShipScore()),
                         name3, fen3, textView3);
 
 
