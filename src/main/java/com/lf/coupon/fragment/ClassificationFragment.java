@@ -61,7 +61,7 @@ public class ClassificationFragment extends GoodsFragment {
         // The expected format is "id-span,id-span". For example, "12-4,15-2" gives entryList [12,
         // 15] and spanMap {12:4, 15:2}. Parsing stops at the first malformed entry, and the
         // entries before it are kept. An empty config splits to [""], which has no "-", so the
-        // error event is logged and the list stays empty. A non-numeric span makes parseInt throw.
+        // error event is logged and the list stays empty. A non-numeric span also stops parsing.
         String strs[] = Config.getConfig().getString("classify_list", "").split(",");
         for (String str : strs) {
             if (!str.contains("-")) {
@@ -73,8 +73,14 @@ public class ClassificationFragment extends GoodsFragment {
             if (xxs.length != 2) {
                 break;
             }
+            int span;
+            try {
+                span = Integer.parseInt(xxs[1]);
+            } catch (NumberFormatException e) {
+                break;
+            }
             entryList.add(xxs[0]);
-            spanMap.put(xxs[0], Integer.parseInt(xxs[1]));
+            spanMap.put(xxs[0], span);
         }
 
     }
