@@ -86,8 +86,8 @@ public class ClassificationFragment3 extends Fragment {
      * 分类
      */
     public void initData() {
-        // Set before the request starts and never reset, so at most one load is issued per
-        // instance, whatever its outcome.
+        // Set before the request starts and reset only when a result arrives after the view is
+        // gone, so a later view can load again; otherwise one load is issued per instance.
         if (isInit) {
             return;
         }
@@ -103,6 +103,10 @@ public class ClassificationFragment3 extends Fragment {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getView() == null) {
+                                isInit = false;
+                                return;
+                            }
                             ArrayList<CategoryBean> list = ((SuperCategoryCallBackLoader) baseCallBackLoader).getList();
                             CategoryAdapter adapter = new CategoryAdapter(getContext(), list);
                             recy_left.setAdapter(adapter);
