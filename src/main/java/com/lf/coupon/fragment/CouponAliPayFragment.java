@@ -77,6 +77,7 @@ public class CouponAliPayFragment extends Fragment {
     private final int EXCHANGE_NUMBER = 1;
     private final String DIALOG_TAG = "exchange_success_dialog";
     private String mTitleEntry = "";
+    private boolean mReceiverRegistered = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
@@ -158,11 +159,21 @@ public class CouponAliPayFragment extends Fragment {
         intentFilter.addAction(ExchangeLoader.getInstance(getContext()).getAction());
         intentFilter.addAction(EntryManager.getInstance(App.mContext).getAction());
         getContext().registerReceiver(mBroadcastReceiver, intentFilter);
+        mReceiverRegistered = true;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("productId", mGoodsBean.getmId());
         // mGoodsBean must be set through setGoodsBean before the fragment starts, since the
         // product id is read here.
         ExchangeGoodsDetailLoader.getInstance(getContext()).loadResource(params);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (mReceiverRegistered) {
+            getContext().unregisterReceiver(mBroadcastReceiver);
+            mReceiverRegistered = false;
+        }
     }
 
     private void initEntryView(Entry entry) {
@@ -236,13 +247,7 @@ public class CouponAliPayFragment extends Fragment {
             @Override
             public int compare(GoodsSelectorElementBean elementBean1, GoodsSelectorElementBean elementBean2)
             {
-                if (Integer.valueOf(elementBean1.getmPrice()) > Integer.valueOf(elementBean2.getmPrice()))
-                {
-                    return 1;
-                } else
-                {
-                    return -1;
-                }
+                return Integer.valueOf(elementBean1.getmPrice()).compareTo(Integer.valueOf(elementBean2.getmPrice()));
             }
         });
     }
@@ -460,9 +465,10 @@ public class CouponAliPayFragment extends Fragment {
     {
         super.onDestroy();
         // Nulling the field keeps a repeated onDestroy from unregistering twice.
-        if (mBroadcastReceiver != null)
+        if (mBroadcastReceiver != null && mReceiverRegistered)
         {
             getActivity().unregisterReceiver(mBroadcastReceiver);
+            mReceiverRegistered = false;
             mBroadcastReceiver = null;
         }
     }
