@@ -42,6 +42,12 @@ public class CouponExchangeFragment extends TabFragment {
         ExchangeGoodsLoader.getInstance(getContext()).loadResource(mLoadParam);
     }
 
+    @Override
+    public void onDestroyView() {
+        getContext().unregisterReceiver(mBroadcastReceiver);
+        super.onDestroyView();
+    }
+
     BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
