@@ -49,6 +49,7 @@ public class CouponTabListFragment extends TabFragment implements ViewPager.OnPa
     private LoadParam mLoadParam = new LoadParam();
     List<LoadParam> mLoadParams;
     private MessageView mMessageView;
+    private boolean mReceiverRegistered;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -77,6 +78,7 @@ public class CouponTabListFragment extends TabFragment implements ViewPager.OnPa
         IntentFilter intentFilter = new IntentFilter(HomeClassificationLoader.getInstance(getContext()).getAction());
         intentFilter.addAction(EntryManager.getInstance(App.mContext).getAction());
         getContext().registerReceiver(mBroadcastReceiver, intentFilter);
+        mReceiverRegistered = true;
 
         HomeClassificationLoader.getInstance(getContext()).loadResource(mLoadParam);
 
@@ -125,9 +127,9 @@ public class CouponTabListFragment extends TabFragment implements ViewPager.OnPa
                     // "." is used, so the dropped character matters only when the name has no dot
                     // after it.
                     url = url.substring(url.lastIndexOf("/") + 1, url.length() - 1);
-                    // Needs a "." in the file name. indexOf returns -1 without one, and substring
-                    // then throws.
-                    String imgName = url.substring(0, url.indexOf("."));
+                    // Without a "." in the file name the whole remaining text is used.
+                    int dot = url.indexOf(".");
+                    String imgName = dot >= 0 ? url.substring(0, dot) : url;
 
                     ImageView img = (ImageView) getView().findViewById(App.id("layout_home_entrance_button"));
                     img.setVisibility(View.VISIBLE);
@@ -135,6 +137,7 @@ public class CouponTabListFragment extends TabFragment implements ViewPager.OnPa
                     // The "x" test runs on the whole name, but the split reads only the segment
                     // after the first "_".
                     if (imgName.contains("_") && imgName.contains("x")) {
+                        try {
                         String[] imgSize = imgName.split("_")[1].split("x");
                         ViewGroup.LayoutParams lp = img.getLayoutParams();
                         // Scales the height to keep the image's ratio at the layout's width. For
@@ -143,6 +146,9 @@ public class CouponTabListFragment extends TabFragment implements ViewPager.OnPa
                         // WRAP_CONTENT. It also needs digits right after the first "_".
                         lp.height = (int) ((lp.width / (double) Integer.parseInt(imgSize[0])) * Integer.parseInt(imgSize[1]));
                         img.setLayoutParams(lp);
+                        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     // Any URL containing "gif" is loaded as an animated image.
@@ -359,6 +365,8 @@ public class CouponTabListFragment extends TabFragment implements ViewPager.OnPa
             public void run() {
                 // Every page fragment must be a SimpleFenYeFragment3, or this cast throws.
                 // mLoadParams must hold one entry per page.
+                if (position >= mLoadParams.size())
+                    return;
                 SimpleFenYeFragment3 fragment = (SimpleFenYeFragment3) getFragment(position);
                 LoadParam loadParam = mLoadParams.get(position);
                 fragment.goToLoad(loadParam);
@@ -385,11 +393,11 @@ public class CouponTabListFragment extends TabFragment implements ViewPager.OnPa
         if (mLoadParams != null)
             mLoadParams.clear();
 
-        if (mBroadcastReceiver != null) {
+        if (mReceiverRegistered) {
             getContext().unregisterReceiver(mBroadcastReceiver);
-            // Nulled so a second onDestroyView does not unregister twice. Unregistering twice
+            // Cleared so a second onDestroyView does not unregister twice. Unregistering twice
             // would throw IllegalArgumentException.
-            mBroadcastReceiver = null;
+            mReceiverRegistered = false;
         }
     }
 }
