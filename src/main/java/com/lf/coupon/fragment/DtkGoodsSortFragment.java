@@ -73,7 +73,8 @@ public class DtkGoodsSortFragment extends Fragment implements DtkSearchSortFragm
         super.onViewCreated(view, savedInstanceState);
         {
 
-            mGoodsFragment = new DtkGoodsFragment();
+            Fragment restoredGoods = getChildFragmentManager().findFragmentById(R.id.fragment_content);
+            mGoodsFragment = restoredGoods instanceof DtkGoodsFragment ? (DtkGoodsFragment) restoredGoods : new DtkGoodsFragment();
 
             // With show_sort set to "false" the sort bar is hidden and mSearchSortFragment stays
             // null. This makes currentShowGoods a no-op.
@@ -81,13 +82,18 @@ public class DtkGoodsSortFragment extends Fragment implements DtkSearchSortFragm
             if(!TextUtils.isEmpty(extra) && extra.equals("false")){
                 view.findViewById(R.id.fragment_sort).setVisibility(View.GONE);
             }else {
-                mSearchSortFragment = new DtkSearchSortFragment();
+                Fragment restoredSort = getChildFragmentManager().findFragmentByTag("tag");
+                mSearchSortFragment = restoredSort instanceof DtkSearchSortFragment ? (DtkSearchSortFragment) restoredSort : new DtkSearchSortFragment();
                 mSearchSortFragment.setSortClickListener(this);
-                getChildFragmentManager().beginTransaction().add(R.id.fragment_sort, mSearchSortFragment, "tag").commit();
+                if (mSearchSortFragment != restoredSort) {
+                    getChildFragmentManager().beginTransaction().add(R.id.fragment_sort, mSearchSortFragment, "tag").commit();
+                }
             }
 
 
-            getChildFragmentManager().beginTransaction().add(R.id.fragment_content, mGoodsFragment).commit();
+            if (mGoodsFragment != restoredGoods) {
+                getChildFragmentManager().beginTransaction().add(R.id.fragment_content, mGoodsFragment).commit();
+            }
 
             oldParams = new HashMap<>();
             oldParams.put("total_sales_des", "sale");
@@ -207,6 +213,12 @@ public class DtkGoodsSortFragment extends Fragment implements DtkSearchSortFragm
         }else if(item instanceof TaoKeBean){
             hideSort();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(mReceiver);
+        super.onDestroyView();
     }
 
     @Override
