@@ -244,6 +244,7 @@ public class GoodsFragment extends SimpleFenYeFragment3 implements Toolbar.OnMen
                             ((TextView) mView.findViewById(R.id.activity_classification_listitem_name)).setText(goodsBean.getGoods_name());
                             //卷优惠的价格
                             ((TextView) mView.findViewById(R.id.activity_goods_listitem_conpouprice)).setText("券¥" + goodsBean.getCut_money());
+                            mView.findViewById(R.id.activity_goods_listitem_conpouprice).setVisibility(View.VISIBLE);
                             //卷后价
                             DecimalFormat decimalFormat = new DecimalFormat("###################.#");
                             ((TextView) mView.findViewById(R.id.activity_goods_listitem_afterconpon)).setText("" + decimalFormat.format(goodsBean.getCoupons_money()));
@@ -256,6 +257,7 @@ public class GoodsFragment extends SimpleFenYeFragment3 implements Toolbar.OnMen
                             String price = decimalFormat.format(goodsBean.getGoods_price());
                             tv.setText("¥" + price);
                             tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            tv.setVisibility(View.VISIBLE);
                             // 优惠券 data 431 元无门槛
                             String coupons_denomination = goodsBean.getCoupons_denomination();
                             //400减100
@@ -309,6 +311,7 @@ public class GoodsFragment extends SimpleFenYeFragment3 implements Toolbar.OnMen
                             mView.findViewById(R.id.layout_shop_name).setVisibility(View.GONE);
                         } else {
                             ((TextView) mView.findViewById(R.id.tx_shop_name)).setText(goodsBean.getShop_name());
+                            mView.findViewById(R.id.layout_shop_name).setVisibility(View.VISIBLE);
                         }
                     }
                 };
