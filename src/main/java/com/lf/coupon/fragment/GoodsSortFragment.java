@@ -229,6 +229,12 @@ public class GoodsSortFragment extends Fragment implements SearchSortFragment.So
     }
 
     @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(mReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
