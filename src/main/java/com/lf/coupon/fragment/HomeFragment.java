@@ -167,6 +167,9 @@ public class HomeFragment extends GoodsFragment {
 						bannerModule.setmViewPager(mViewPager);
 						addTopModule(bannerModule);
 						addTopModule(module);
+						if (entryList.isEmpty()) {
+							loadGoods();
+						}
 					}
 					// Only a reply matching the first entry list adds every entry module, then the
 					// title, and then starts the goods load.
