@@ -230,21 +230,21 @@ public class JDGoodsFragment extends SimpleFenYeFragment3 implements Toolbar.OnM
 
                             try {
                                 // Coupon list entries are JSON strings parsed into JDCouponBean.
-                                // If parsing fails, the badge keeps its earlier text but is still
-                                // made visible below.
+                                // If parsing fails, the badge is hidden.
                                 JDCouponBean couponBean = new Gson().fromJson((String) goods.getCouponInfo().getCouponList().get(0), JDCouponBean.class);
                                 TextView couponView = ((TextView) mView.findViewById(R.id.activity_goods_listitem_conpouprice));
                                 couponView.setText("券" + getString(R.string.money_key) + couponBean.getDiscount());
+                                couponView.setVisibility(View.VISIBLE);
                             } catch (Exception ex) {
+                                ((TextView) mView.findViewById(R.id.activity_goods_listitem_conpouprice)).setVisibility(View.GONE);
                             }
-                            ((TextView) mView.findViewById(R.id.activity_goods_listitem_conpouprice)).setVisibility(View.VISIBLE);
                             ((TextView) mView.findViewById(R.id.activity_goods_listitem_afterconpon)).setText(df.format(goods.getCoupons_money()) + "");
 
 
                             ordinaryprice.setVisibility(View.VISIBLE);
                             ordinaryprice.setText(getString(R.string.money_key) + df.format(goods.getPriceInfo().getLowestPrice()));
-                            // setFlags replaces all paint flags with strike-through alone.
-                            ordinaryprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            // Adds strike-through to the existing paint flags.
+                            ordinaryprice.getPaint().setFlags(ordinaryprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                         } else {
                             ((TextView) mView.findViewById(R.id.activity_goods_listitem_afterconpon)).setText(goods.getCoupons_money() + "");
