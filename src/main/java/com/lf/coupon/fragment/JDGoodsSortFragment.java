@@ -69,7 +69,9 @@ public class JDGoodsSortFragment extends Fragment implements SearchSortFragment.
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mGoodsFragment = new JDGoodsFragment();
+        Fragment restoredGoods = getChildFragmentManager().findFragmentById(R.id.fragment_content);
+        boolean goodsRestored = restoredGoods instanceof JDGoodsFragment;
+        mGoodsFragment = goodsRestored ? (JDGoodsFragment) restoredGoods : new JDGoodsFragment();
 
         // A show_sort extra of "false" hides the sort bar and never creates mSearchSortFragment.
         // The coupon flags then always fall back to "0" or "false".
@@ -78,13 +80,21 @@ public class JDGoodsSortFragment extends Fragment implements SearchSortFragment.
             view.findViewById(R.id.fragment_sort).setVisibility(View.GONE);
         } else {
 
-            mSearchSortFragment = new JDSearchSortFragment();
-            mSearchSortFragment.setSortClickListener(this);
-            getChildFragmentManager().beginTransaction().add(R.id.fragment_sort, mSearchSortFragment, "tag").commit();
+            Fragment restoredSort = getChildFragmentManager().findFragmentByTag("tag");
+            if (restoredSort instanceof SearchSortFragment) {
+                mSearchSortFragment = (SearchSortFragment) restoredSort;
+                mSearchSortFragment.setSortClickListener(this);
+            } else {
+                mSearchSortFragment = new JDSearchSortFragment();
+                mSearchSortFragment.setSortClickListener(this);
+                getChildFragmentManager().beginTransaction().add(R.id.fragment_sort, mSearchSortFragment, "tag").commit();
+            }
         }
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.fragment_content, mGoodsFragment)
-                .commit();
+        if (!goodsRestored) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.fragment_content, mGoodsFragment)
+                    .commit();
+        }
 
         // Maps sort keys to the single "sort" value used when the request carries classify_id.
         // Keys not listed, such as "popular", map to null.
@@ -231,6 +241,12 @@ public class JDGoodsSortFragment extends Fragment implements SearchSortFragment.
         mGoodsFragment.onRefresh();
     }
 
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(mReceiver);
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {
