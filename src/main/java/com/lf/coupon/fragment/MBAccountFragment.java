@@ -188,6 +188,8 @@ public class MBAccountFragment extends Fragment {
 								@Override
 								public void run() {
 									PredictIncomeCallBackLoader mLoader = (PredictIncomeCallBackLoader) loader;
+									if (getView() == null)
+										return;
 									// A total above 0 shows the today, 7-day and 30-day figures
 									// and hides the description. A total of 0 or less does the
 									// reverse.
@@ -450,6 +452,8 @@ public class MBAccountFragment extends Fragment {
 			// the in-memory snapshot without a new request.
 			if (arg1.getAction().equals("com.lf.income.refresh")
 					|| arg1.getAction().equals(IncomeLoader.getInstance(getActivity()).getAction())) {
+				if (getView() == null)
+					return;
 				IncomeSnapshot mSnapshot = IncomeLoader.getInstance(getActivity()).getMemorySnapshot();
 				((TextView) getView().findViewById(R.id.fragment_myaccount_balance))
 						.setText(mSnapshot.getMoney() + "");
