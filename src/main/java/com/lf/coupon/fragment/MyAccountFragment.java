@@ -499,6 +499,9 @@ public class MyAccountFragment extends Fragment implements SwipeRefreshLayout.On
                 // visible until one of the two income broadcasts arrives here.
                 mSwipeRefresh.setRefreshing(false);
 
+                if (getView() == null) {
+                    return;
+                }
                 IncomeSnapshot snapshot = IncomeLoader.getInstance(getActivity()).getMemorySnapshot();
                 TextView textView = (TextView) getView().findViewById(R.id.fragment_myaccount_balance);
                 // Prefixing "" turns the value into text, so the CharSequence overload of setText
@@ -535,6 +538,7 @@ public class MyAccountFragment extends Fragment implements SwipeRefreshLayout.On
                         if (list.size() > 0) {
                             linearLayout.setVisibility(View.VISIBLE);
                         }
+                        linearLayout.removeAllViews();
                         for (Entry entry : list) {
                             linearLayout.addView(getEntryView(entry));
                         }
@@ -567,6 +571,9 @@ public class MyAccountFragment extends Fragment implements SwipeRefreshLayout.On
                     CtAuth.mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getView() == null) {
+                                return;
+                            }
                             PredictIncomeCallBackLoader loader = (PredictIncomeCallBackLoader) callBackLoader;
                             // A total above zero shows the today, 7-day and 30-day figures and
                             // hides the explanation. Zero or less does the reverse. A failed load
