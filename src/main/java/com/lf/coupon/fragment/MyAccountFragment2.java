@@ -493,6 +493,11 @@ public class MyAccountFragment2 extends Fragment {
     BroadcastReceiver mAccountBr = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Every branch below needs the fragment view, which can be gone while this receiver
+            // is still registered.
+            if (getView() == null) {
+                return;
+            }
             // This action and the IncomeLoader action are handled the same way: both show the
             // in-memory snapshot and start no load.
             if (intent.getAction().equals("com.lf.income.refresh")) {
