@@ -52,7 +52,11 @@ public class MyUnderLineFragment extends SimpleFenYeFragment3<JSONObject> {
             if (intent.getBooleanExtra("baseloader_status", false) == false) {
                 return;
             }
-            TextView tv_num = getView().findViewById(R.id.tv_num);
+            View view = getView();
+            if (view == null) {
+                return;
+            }
+            TextView tv_num = view.findViewById(R.id.tv_num);
             tv_num.setText(UnderLineLoader.getInstance(getActivity()).getTotal() + "");
 
         }
@@ -121,10 +125,10 @@ public class MyUnderLineFragment extends SimpleFenYeFragment3<JSONObject> {
                 try {
                     tv_name.setText(object.getString("friend_name"));
 
-                    // The pattern ends in a literal ".0", and hh is the 1 to 12 hour field. If
+                    // The pattern ends in a literal ".0", and HH is the 0 to 23 hour field. If
                     // parsing fails, d stays null, format throws, and the outer catch leaves the
                     // time and avatar unset.
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.0");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.0");
 
                     Date d = null;
                     try {
@@ -138,9 +142,9 @@ public class MyUnderLineFragment extends SimpleFenYeFragment3<JSONObject> {
                     // The year is dropped when the raw create_time contains the current year's
                     // digits anywhere in the string.
                     if (object.getString("create_time").contains(year + "")) {
-                        sdf2 = new SimpleDateFormat("MM-dd hh:mm");//定义要转换的日期格式
+                        sdf2 = new SimpleDateFormat("MM-dd HH:mm");//定义要转换的日期格式
                     } else {
-                        sdf2 = new SimpleDateFormat("yyyy-MM-dd hh:mm");//定义要转换的日期格式
+                        sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");//定义要转换的日期格式
                     }
                     tv_time.setText(sdf2.format(d));
 
