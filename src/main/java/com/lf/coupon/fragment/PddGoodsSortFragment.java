@@ -237,6 +237,12 @@ public class PddGoodsSortFragment extends Fragment implements SearchSortFragment
     }
 
     @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(mReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
