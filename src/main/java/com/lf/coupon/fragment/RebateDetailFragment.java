@@ -202,6 +202,7 @@ public class RebateDetailFragment extends SimpleFenYeFragment3<RebateRecord>{
                     textTime.setText(" － 到账" + TimeFormat.formatTime(data.getUpdate_time()));
                 }
                 textTime.setVisibility(View.GONE);
+                statueString = data.getStatus_text();
                 // Auto rebates are the records with a non-empty msg_id; see getRebateType.
                 if (getRebateType(data).equals(REBATE_AUTO)) {
                     // order status 4 and 8 are failed orders
@@ -254,6 +255,7 @@ public class RebateDetailFragment extends SimpleFenYeFragment3<RebateRecord>{
                         }
                     }
                 } else if (getRebateType(data).equals(REBATE_APPLY)) {
+                    textStatue.setVisibility(View.VISIBLE);
                     if (data.getStatus() == 0) {
                         textStatue.setText(getContext().getString(R.string.fragment_rebate_tab_waitrebate));
                         textStatue.setTextColor(getResources().getColor(R.color.color_green));
