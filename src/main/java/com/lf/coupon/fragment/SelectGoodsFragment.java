@@ -192,7 +192,13 @@ public class SelectGoodsFragment extends SimpleFenYeFragment3 {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DelCollLoader.getInstance(getContext()).getAction());
-        // The receiver is registered on every view creation and unregistered only in onDestroy.
+        // The receiver is registered on every view creation, replacing any earlier registration,
+        // and unregistered only in onDestroy.
+        try {
+            getContext().unregisterReceiver(mBroadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            //未注册过
+        }
         getContext().registerReceiver(mBroadcastReceiver, intentFilter);
     }
 
@@ -429,6 +435,7 @@ public class SelectGoodsFragment extends SimpleFenYeFragment3 {
             all_box.setBackground(getResources().getDrawable(R.drawable.aliwx_common_checkbox_normal_new));
             selectListMap = new HashMap<>();
             selectItemMap = new HashMap<>();
+            isAllChecked = false;
         }else{
             this.getView().findViewById(R.id.layout_bottom).setVisibility(View.GONE);
         }
@@ -679,6 +686,8 @@ public class SelectGoodsFragment extends SimpleFenYeFragment3 {
                         tv.setText((String) obj);
                         if (((String)obj).equals(beginTime)){
                             mView.findViewById(R.id.iv_margin).setVisibility(View.GONE);
+                        }else {
+                            mView.findViewById(R.id.iv_margin).setVisibility(View.VISIBLE);
                         }
 
                     }
@@ -798,6 +807,7 @@ public class SelectGoodsFragment extends SimpleFenYeFragment3 {
                         ((TextView)mView.findViewById(R.id.activity_goods_listitem_afterconpon)).setText(""+df.format(data.getCoupons_money()));
                         ((TextView)mView.findViewById(R.id.text_coupons_num)).setText("销" + data.getGoods_insales());
                         TextView t2 = (TextView) mView.findViewById(R.id.text_goods_price);
+                        t2.setVisibility(View.VISIBLE);
                         t2.setText(getString(R.string.money_key) + df.format(data.getGoods_price()));
                         t2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                         String rebateMoney = data.getCoupons_denomination();
@@ -853,6 +863,7 @@ public class SelectGoodsFragment extends SimpleFenYeFragment3 {
                         ((TextView)mView.findViewById(R.id.activity_goods_listitem_conpourebate)).setText(rebateMoney);
                         ((TextView)mView.findViewById(R.id.tx_shop_name)).setText(data.getShop_name());
                         mView.findViewById(R.id.activity_goods_listitem_conpouprice).setVisibility(View.GONE);
+                        mView.findViewById(R.id.text_goods_price).setVisibility(View.GONE);
                     }
                 }
 
