@@ -149,6 +149,7 @@ public class ShareRebateDetailFragment extends SimpleFenYeFragment3<ShareRewardO
                     DialogManager.getDialogManager().onCancel((Activity) context,
                             mDialog_Del_Order);
                 }else if (v.getId() == R.id.authorize_submit){
+                    mCurDelRebateRecord = null;
                     DialogManager.getDialogManager().onCancel((Activity) context,
                             mDialog_Del_Order);
                 }
@@ -216,6 +217,8 @@ public class ShareRebateDetailFragment extends SimpleFenYeFragment3<ShareRewardO
                 if (!TextUtils.isEmpty(data.getUpdate_time())){
                     text_time_2.setVisibility(View.VISIBLE);
                     text_time_2.setText(" － 到账" + TimeFormat.formatTime(data.getUpdate_time()) );
+                }else{
+                    text_time_2.setText("");
                 }
 
                 text_time_2.setVisibility(View.GONE);
@@ -240,6 +243,8 @@ public class ShareRebateDetailFragment extends SimpleFenYeFragment3<ShareRewardO
                             showDelOrderDialog(getContext());
                         }
                     });
+                }else{
+                    mView.findViewById(R.id.rebate_detail).setVisibility(View.GONE);
                 }
 
 
