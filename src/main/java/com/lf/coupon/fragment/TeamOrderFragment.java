@@ -134,11 +134,13 @@ public class TeamOrderFragment extends SimpleFenYeFragment3<TeamOrderBean> {
                 TextView textTime = (TextView) mView.findViewById(R.id.text_time_2);
 
                 textContent.setText("下单 " + TimeFormat.formatTime(itembean.getCreate_time()));
-                // The update time is only set when present. An empty value leaves the arrival-time
-                // text untouched.
+                // The update time is only set when present. An empty value clears the arrival-time
+                // text.
                 if (!TextUtils.isEmpty(itembean.getUpdate_time())){
                     textTime.setVisibility(View.VISIBLE);
                     textTime.setText(" － 到账" + TimeFormat.formatTime(itembean.getUpdate_time()));
+                } else {
+                    textTime.setText("");
                 }
                 textTime.setVisibility(View.GONE);
 
