@@ -246,14 +246,15 @@ public abstract class TwoLoaderFenYeFragment extends Fragment implements SwipeRe
 
     @Override
     public final void onRefresh() {
-        // A refresh clears the rows and reloads only the first loader. The second loader follows
-        // from the broadcast handler.
+        // A refresh clears the rows, drops the second loader's pages and reloads the first loader.
+        // The second loader follows from the broadcast handler.
         if (mLoadParam == null)
             return;
         if (mRvBaseAdapter == null)
             return;
         mRvBaseAdapter.clearData();
         setLoadStatus(0);
+        getLoader2().release(mLoadParam);
         getLoader().refreshResource(mLoadParam);
     }
 
