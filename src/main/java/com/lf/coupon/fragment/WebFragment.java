@@ -2,6 +2,7 @@ package com.lf.coupon.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -103,7 +104,7 @@ public class WebFragment extends Fragment {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             mWebView.addJavascriptInterface(new JavaScriptObject(getContext()), "myObject");
             mWebView.getSettings().setDefaultTextEncodingName("utf-8");
@@ -115,7 +116,7 @@ public class WebFragment extends Fragment {
                 {
                     if(url.startsWith("http:") || url.startsWith("https:") ) {
                         view.loadUrl(url);
-                        return false;
+                        return true;
                     }
                     // Non-web schemes are handed to other apps
                     try{
@@ -193,6 +194,7 @@ public class WebFragment extends Fragment {
             }
             Intent intent = new Intent();
             intent.setAction(action);
+            intent.setPackage(mContext.getPackageName());
             try {
                 if (!TextUtils.isEmpty(extra)) {
                     List<String> extras = Arrays.asList(extra.split(","));
@@ -218,7 +220,11 @@ public class WebFragment extends Fragment {
                         return;
                     }
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    mContext.startActivity(intent);
+                    try {
+                        mContext.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
 
                 }
             });
