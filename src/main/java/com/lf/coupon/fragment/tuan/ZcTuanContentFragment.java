@@ -40,10 +40,11 @@ public class ZcTuanContentFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Outside onResume..onPause this receiver touches no fragments. It only clears isInit
-            // and sets needInitData, so onResume reruns initData.
+            // Outside onResume..onPause this receiver touches no fragments. It clears isInit, sets
+            // needInitData and stops the spinner, so onResume reruns initData.
             if (intent.getAction().equals(TeamInfoLoader.getInstance(getContext()).getAction())) {
                 if (isOnActivity == false) {
+                    mSwipeRefresh.setRefreshing(false);
                     needInitData = true;
                     isInit = false;
                     return;
@@ -75,12 +76,12 @@ public class ZcTuanContentFragment extends Fragment implements View.OnClickListe
                 } else {
                     FragmentManager fm = getActivity().getSupportFragmentManager();
                     WebFragment webFragment = new WebFragment();
-                    fm.beginTransaction().add(R.id.main_zc_tuan_content, webFragment).commit();
+                    fm.beginTransaction().replace(R.id.main_zc_tuan_content, webFragment).commit();
                     webFragment.setUri(getContext().getString(R.string.org_url) + App.string("url_tuan_share"));
                     mSwipeRefresh.setEnabled(false);
                 }
                 // Runs for success and failure alike, so a spinner started by onRefresh always
-                // stops here.
+                // stops.
                 mSwipeRefresh.setRefreshing(false);
             }
         }
@@ -143,7 +144,7 @@ public class ZcTuanContentFragment extends Fragment implements View.OnClickListe
             }
             FragmentManager fm = getActivity().getSupportFragmentManager();
             WebFragment webFragment = new WebFragment();
-            fm.beginTransaction().add(R.id.main_zc_tuan_content, webFragment).commit();
+            fm.beginTransaction().replace(R.id.main_zc_tuan_content, webFragment).commit();
             webFragment.setUri(getContext().getString(R.string.org_url) + App.string("url_tuan_rc_power"));
             mSwipeRefresh.setEnabled(false);
         } else if (getmLoadstatue == 1) {
@@ -217,7 +218,7 @@ public class ZcTuanContentFragment extends Fragment implements View.OnClickListe
                     TeamBean team = (TeamBean) obj;
                     if (team.getRc_id() == null) {
                         CouponManager.openHelp(getContext(), getContext().getString(R.string.url_tuan_contact));
-                    } else if (team.getRc_id().equals(UserManager.getInstance().getUser().getUser_id())) {
+                    } else if (UserManager.getInstance().getUser() != null && team.getRc_id().equals(UserManager.getInstance().getUser().getUser_id())) {
                         CouponManager.openHelp(getContext(), getContext().getString(R.string.url_tuan_contact));
                     } else {
                         CouponManager.openHelp(getContext(), getContext().getString(R.string.url_tuan_contact));
