@@ -81,6 +81,7 @@ public class ZcTuanFragment extends SimpleFenYeFragment3<TeamMemberBean> impleme
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        isInit = false;
         init();
 
         JSONObjectTool config = Config.getConfig();
@@ -90,6 +91,8 @@ public class ZcTuanFragment extends SimpleFenYeFragment3<TeamMemberBean> impleme
         // kept. An empty setting splits to a single "" and yields no entries. The span must parse
         // as an int, or parseInt throws. Example: "12-2,15-1" gives entryList [12, 15] and spanMap
         // {12=2, 15=1}.
+        entryList.clear();
+        spanMap.clear();
         for (String idAndSpan : ids.split(",")) {
             if (idAndSpan.contains("-")) {
                 String[] split = idAndSpan.split("-");
@@ -459,6 +462,9 @@ public class ZcTuanFragment extends SimpleFenYeFragment3<TeamMemberBean> impleme
                         } else {
                             tv_add_wx_des.setText(getContext().getString(R.string.team_tuan_add_wx_des_1));
                         }
+                    } else {
+                        mView.findViewById(R.id.layout_wx_info).setVisibility(View.GONE);
+                        mView.findViewById(R.id.layout_wx_info_2).setVisibility(View.GONE);
                     }
                 }
                 // The friend badge marks members whose shifu id is the current user.
