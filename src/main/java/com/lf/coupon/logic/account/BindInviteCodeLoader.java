@@ -28,7 +28,7 @@ public class BindInviteCodeLoader extends BeanNetLoader {
 
     public static BindInviteCodeLoader getInstance(Context mContext, User user) {
         if (mBindInviteCodeLoader == null) {
-            mBindInviteCodeLoader = new BindInviteCodeLoader(mContext, user);
+            mBindInviteCodeLoader = new BindInviteCodeLoader(mContext.getApplicationContext(), user);
         }
         return mBindInviteCodeLoader;
     }
