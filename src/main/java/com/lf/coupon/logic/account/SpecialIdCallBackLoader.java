@@ -77,6 +77,7 @@ public class SpecialIdCallBackLoader extends NetCallbackLoader {
                 return jsonObject.getString("message");
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
