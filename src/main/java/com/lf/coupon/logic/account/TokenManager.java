@@ -349,8 +349,8 @@ public class TokenManager {
 
     /**
      * Stores the OAuth token reply and starts binding with the type saved by the last getToken.
-     * onSuccess fires once the bind request is issued, before its outcome. A missing field throws
-     * and is logged, and then nothing is saved or sent.
+     * onSuccess fires once the bind request is issued, before its outcome. A missing field throws,
+     * is logged and reported through onFail, and then nothing is saved or sent.
      */
     public void onGetToken(String result) {
         try {
@@ -366,6 +366,9 @@ public class TokenManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mGetTokenListener != null) {
+                mGetTokenListener.onFail();
+            }
         }
     }
 
