@@ -77,6 +77,7 @@ public class GoodsManager {
                         String status = (String) object.get("status");
                         if ("ok".equals(status)) {
                             JSONArray array = (JSONArray) object.get("data");
+                            mClassificationList.clear();
                             for (int i = 0; i < array.length(); ++i) {
                                 JSONObject obj = (JSONObject) array.get(i);
                                 ClassificationBean bean = new ClassificationBean();
@@ -84,19 +85,22 @@ public class GoodsManager {
                                 bean.setName(obj.getString("name"));
                                 bean.setDes(obj.getString("des"));
                                 bean.setIcon(obj.getString("icon"));
-                                // Parsed categories are added to the field list. Only release()
-                                // empties it, so a second successful request adds to the earlier
-                                // entries.
+                                // Parsed categories are added to the field list, which is emptied
+                                // before each parse.
                                 mClassificationList.add(bean);
                             }
-                            // The listener runs only when status is "ok". A JSON or read failure
-                            // is logged, and no callback is made.
+                            // The listener gets the list when status is "ok". Any other status,
+                            // or a JSON or read failure, is reported through loadClassificationFail().
                             resultListener.loadClassification(result, mClassificationList);
+                        } else {
+                            resultListener.loadClassificationFail();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        resultListener.loadClassificationFail();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        resultListener.loadClassificationFail();
                     }
 
                 } else {
@@ -170,6 +174,7 @@ public class GoodsManager {
             mHistoryList.add(history);
         }
         Log.d(TAG, "共有几条记录-->" + mHistoryList.size());
+        cursor.close();
         db.close();
         // The same list object is returned on every call. Later calls and clearSearchHistory()
         // change it in place.
