@@ -86,6 +86,9 @@ public class HistoryManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (json == null) {
+            return browseCouponHistory;
+        }
         Log.d("HistoryManager", "getBrowseCouponHistory--json-->" + json);
         // split drops the empty piece after the last "-----", so a well-formed file produces no
         // blank entry at the end.
@@ -153,6 +156,9 @@ public class HistoryManager {
             json = StringUtil.from(new File(AppPath.getBrowseHistoryPath(mContext)));
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (json == null) {
+            return browseCouponHistory;
         }
         String[] historyJson = json.split("-----");
         for (String jsonData : historyJson) {
