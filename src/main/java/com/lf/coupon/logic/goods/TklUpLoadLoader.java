@@ -68,6 +68,7 @@ public class TklUpLoadLoader extends NetLoader {
 			// value, which starts at 0.
 			time = data.getInt("time");
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// This always returns null, whether or not the time was parsed.
 		return null;
