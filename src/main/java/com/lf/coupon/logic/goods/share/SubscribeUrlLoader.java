@@ -83,7 +83,8 @@ public class SubscribeUrlLoader extends NetLoader {
             return resultState;
 
         } catch (Exception e) {
-
+            url = null;
+            e.printStackTrace();
         }
         return "";
     }
