@@ -33,8 +33,8 @@ public class ApplyRebateLoader extends BeanNetLoader{
     public Object onParseBean(JSONObject jsonObject) {
         RebateRecord rr = new RebateRecord();
         try {
-            // Any missing or mistyped key throws here. The catch then returns a partly filled
-            // record: fields before the failing key are set, the rest keep their defaults.
+            // Any missing or mistyped key throws here. The catch rethrows it, so the reply counts
+            // as a failed parse and no partly filled record is taken for the answer.
             rr.setId(jsonObject.getInt("id"));
             rr.setUser_id(jsonObject.getString("user_id"));
             rr.setOrder_num(jsonObject.getString("order_num"));
@@ -48,6 +48,7 @@ public class ApplyRebateLoader extends BeanNetLoader{
             rr.setFailure_info(jsonObject.getString("failure_info"));
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return rr;
     }
