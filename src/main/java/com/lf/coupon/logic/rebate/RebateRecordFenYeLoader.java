@@ -134,6 +134,7 @@ public class RebateRecordFenYeLoader extends FenYeMapLoader2<RebateRecord>{
 		} catch (JSONException e) {
 			Log.d("RebateRecordFenYeLoader", "解析异常--->"+e.toString());
 			e.printStackTrace();
+			return null;
 		}
 		return rr;
 	}
