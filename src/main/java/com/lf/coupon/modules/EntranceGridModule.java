@@ -86,9 +86,9 @@ public class EntranceGridModule extends RVModule<List<Entry>> {
                 for (int i = 1; i < objects.size(); i += 2) {
                     entries.add(objects.get(i));
                 }
-                // At most 10 entries fill two rows of the default five columns, so the indicator
-                // is hidden.
-                if (entries.size() <= 10)
+                // Entries that fit in two rows of numColumns columns need no scrolling, so the
+                // indicator is hidden.
+                if (entries.size() <= numColumns * 2)
                     mView.findViewById(R.id.layout_progress).setVisibility(View.GONE);
 
                 HomeHeaderGridAdapter adapter = new HomeHeaderGridAdapter(context, entries);
