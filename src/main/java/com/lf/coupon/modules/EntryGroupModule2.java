@@ -112,10 +112,10 @@ public class EntryGroupModule2 extends RVModule<List<Entry>> {
 
 			int startSize = 1;
 			Log.i("entry_test" , "addTopModule 羊毛   "+mNum);
-			// The list must hold at least mNum + 1 entries. With fewer, get(startSize) throws.
+			// At most mNum entries are added here, fewer if the list runs out first.
 			if (mNum > 0) {
 				//2. 添加子类型为 entry_item3 的 模块
-				for (int index = 0; index < mNum; index++) {
+				for (int index = 0; index < mNum && startSize < entryList1.size(); index++) {
 					View layout3 = LayoutInflater.from(mLayout.getContext()).inflate(R.layout.fragment_home_header_entry_item3, null);
 					ImageView image3 = (ImageView) layout3.findViewById(R.id.common_image);
 					imgHeight = (mScreenWidth - padding * 2);
