@@ -42,7 +42,7 @@ public class EntryModule extends RVModule<Entry> {
     public EntryModule(String id , boolean needMargin) {
         mId = id.trim();
         mScreenWidth = ScreenParameter.getDisplayWidthAndHeight(App.mContext)[0];
-        mItemType = getClass().hashCode();
+        mItemType = needMargin ? getClass().hashCode() + 1 : getClass().hashCode();
         mNeedMargin = needMargin;
     }
 
