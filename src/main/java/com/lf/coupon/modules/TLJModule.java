@@ -250,7 +250,7 @@ public class TLJModule extends RVModule<List<JSONObject>> {
                 holder.des.setText(json.getString("sub_title"));
                 Glide.with(getContext()).load(json.getString("goods_image")).into(holder.image);
             } catch (Exception e) {
-                return null;
+                return convertView;
             }
 
 
