@@ -131,6 +131,7 @@ public class AutoSearchCouponView extends RelativeLayout
 		{
 			mTextDes.setText("这个商品可能有券哦");
 			mTextBtn.setText("找券");
+			mTextBtn.setVisibility(View.VISIBLE);
 		}
 		else if(mStatue == STATUE_SEARCH_ING)
 		{
@@ -140,7 +141,7 @@ public class AutoSearchCouponView extends RelativeLayout
 		else if(mStatue == STATUE_SEARCH_NULL || mStatue == STATUE_SEARCH_TIMEOUT)
 		{
 			// Timeout shows the same no-coupon text as an empty result.
-			mTextDes.setText("反复验证此商品无券，购买即可利");
+			mTextDes.setText("反复验证此商品无券，购买即可返利");
 			mTextBtn.setVisibility(View.GONE);
 		}
 	}
@@ -183,19 +184,52 @@ public class AutoSearchCouponView extends RelativeLayout
 			mStatue = STATUE_SEARCH_ING;
 			refreshView();
 			
-			IntentFilter filter = new IntentFilter();
-			filter.addAction(TklUpLoadLoader.getInstance(getContext()).getAction());
-			filter.addAction(BROADCAST_COUPON_AOTU_SEARCH);
-			// On API 33 and up the receiver is registered not exported, so broadcasts from other
-			// apps are not delivered.
-			if(Build.VERSION.SDK_INT >= 33)
-			{
-				getContext().registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			}
-			else
-			{
-				getContext().registerReceiver(mBroadcastReceiver, filter);
-			}
+			registerSearchReceiver();
+		}
+	}
+	
+	private boolean mReceiverRegistered = false;
+	
+	private void registerSearchReceiver()
+	{
+		if(mReceiverRegistered)
+		{
+			return;
+		}
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(TklUpLoadLoader.getInstance(getContext()).getAction());
+		filter.addAction(BROADCAST_COUPON_AOTU_SEARCH);
+		// On API 33 and up the receiver is registered not exported, so broadcasts from other
+		// apps are not delivered.
+		if(Build.VERSION.SDK_INT >= 33)
+		{
+			getContext().registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		else
+		{
+			getContext().registerReceiver(mBroadcastReceiver, filter);
+		}
+		mReceiverRegistered = true;
+	}
+	
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if(mStatue == STATUE_SEARCH_ING)
+		{
+			registerSearchReceiver();
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		if(mReceiverRegistered)
+		{
+			getContext().unregisterReceiver(mBroadcastReceiver);
+			mReceiverRegistered = false;
 		}
 	}
 	
@@ -207,6 +241,10 @@ public class AutoSearchCouponView extends RelativeLayout
 			if(intent.getAction().equals(TklUpLoadLoader.getInstance(getContext()).getAction()))
 			{
 				intent.getBooleanExtra("baseloader_status", false);
+				if(mStatue != STATUE_SEARCH_ING)
+				{
+					return;
+				}
 				mTime = TklUpLoadLoader.getInstance(getContext()).getTime();
 				// The loader's reply starts the countdown after 100 ms, seeded with the loader's
 				// time.
