@@ -177,7 +177,7 @@ public class FindResultCouponView {
 				tv_conpouprice.setVisibility(View.VISIBLE);
 				tv_conpouprice.setText("券" + mContext.getString(R.string.money_key) + couponBean_.getDiscount());
 				
-				tv_tb_price.setText("¥"+ couponBean_.getDiscount());
+				tv_tb_price.setText("¥"+ new DecimalFormat("####################.##").format(goodsbean.getCoupons_money() + couponBean_.getDiscount()));
 				tv_tb_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 				
 				DecimalFormat fnum = new DecimalFormat("####################.##");		
