@@ -106,8 +106,20 @@ public class EntryManager {
     public void setUserId(String userId) {
         if (!TextUtils.equals(mUserId, userId)) {
             mUserId = userId;
-            // lists may differ per user: the next load asks the server again
+            // lists may differ per user: the next load asks the server again, and a load still
+            // running for the previous user is dropped and asked again for this one
+            ArrayList<String> running = new ArrayList<>();
+            for (Map.Entry<String, EntryLoader> entry : mLoaders.entrySet()) {
+                if (entry.getValue().getLoadingStaus() == NetLoader.EnumLoadingStatus.Loading) {
+                    running.add(entry.getKey());
+                }
+                entry.getValue().release();
+            }
+            mLoaders.clear();
             mStatus.clear();
+            for (String ids : running) {
+                request(ids);
+            }
         }
     }
 
