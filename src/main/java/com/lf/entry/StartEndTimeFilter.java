@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StartEndTimeFilter extends BaseFilter {
@@ -48,7 +49,12 @@ public class StartEndTimeFilter extends BaseFilter {
     public boolean doFilter(Entry entry,String value) {
         try {
             Log.i("entry","doFilter  "+value);
-            JSONArray array= new JSONArray(value);
+            JSONArray array;
+            try {
+                array= new JSONArray(value);
+            } catch (JSONException e) {
+                array = new JSONArray();
+            }
             Date now = new Date();
             if(array.length()>0){
                 JSONObject object =array.getJSONObject(0);
