@@ -32,8 +32,13 @@ public class EntryItemView extends RelativeLayout {
     public void setEntry(final Entry entry, int imageViewId, int textViewId) {
         mEntry = entry;
         View image = findViewById(imageViewId);
-        if (image instanceof ImageView && !TextUtils.isEmpty(entry.getImage())) {
-            Glide.with(image).load(entry.getImage()).into((ImageView) image);
+        if (image instanceof ImageView) {
+            if (!TextUtils.isEmpty(entry.getImage())) {
+                Glide.with(image).load(entry.getImage()).into((ImageView) image);
+            } else {
+                Glide.with(image).clear(image);
+                ((ImageView) image).setImageDrawable(null);
+            }
         }
         View text = findViewById(textViewId);
         if (text instanceof TextView) {
