@@ -42,6 +42,7 @@ import com.lf.view.tools.DialogClickListener;
 import com.lf.view.tools.DialogManager;
 import com.lf.view.tools.WaitDialog;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -85,6 +86,8 @@ public class AliPayFragment extends Fragment {
     private View mEntryView;
     // 商品
     private GoodsSelectorElementBean mElementBean;
+    // 广播是否已注册
+    private boolean mReceiverRegistered = false;
 
 
     @Nullable
@@ -168,12 +171,22 @@ public class AliPayFragment extends Fragment {
         intentFilter.addAction(ExchangeLoader.getInstance(getContext()).getAction());
         intentFilter.addAction(EntryManager.getInstance(App.mContext).getAction());
         getContext().registerReceiver(mBroadcastReceiver, intentFilter);
+        mReceiverRegistered = true;
         // 请求数据
         HashMap<String,String> params = new HashMap<>();
         // Precondition: setGoodsBean must have been called before the fragment starts, or this
         // line throws a NullPointerException.
         params.put("productId", mGoodsBean.getmId());
         ExchangeGoodsDetailLoader.getInstance(getContext()).loadResource(params);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (mReceiverRegistered) {
+            getContext().unregisterReceiver(mBroadcastReceiver);
+            mReceiverRegistered = false;
+        }
     }
 
     /**
@@ -259,10 +272,7 @@ public class AliPayFragment extends Fragment {
         Collections.sort(data, new Comparator<GoodsSelectorElementBean>() {
             @Override
             public int compare(GoodsSelectorElementBean o1, GoodsSelectorElementBean o2) {
-                if (Integer.valueOf(o1.getmPrice()) > Integer.valueOf(o2.getmPrice())) {
-                    return 1;
-                }
-                return -1;
+                return Integer.valueOf(o1.getmPrice()).compareTo(Integer.valueOf(o2.getmPrice()));
             }
         });
     }
@@ -348,8 +358,9 @@ public class AliPayFragment extends Fragment {
                 // explanation. At zero or below, neither the fee row nor the explanation is set.
                 double price = Double.parseDouble(mElementBean.getmPayPrice()) - Double.parseDouble(mElementBean.getmPrice());
                 if (price > 0) {
-                    data.setFourMsgValue(price + "");
-                    data.setTxt_explain("说明：小额兑换需收取x元手续费，大额兑换无需收取".replace("x", price + ""));
+                    String fee = BigDecimal.valueOf(Double.parseDouble(mElementBean.getmPayPrice())).subtract(BigDecimal.valueOf(Double.parseDouble(mElementBean.getmPrice()))).toPlainString();
+                    data.setFourMsgValue(fee);
+                    data.setTxt_explain("说明：小额兑换需收取x元手续费，大额兑换无需收取".replace("x", fee));
                 }
                 dialog.setConfirmData(data);
                 dialog.show();
@@ -436,7 +447,7 @@ public class AliPayFragment extends Fragment {
         super.onDestroy();
         // The field is set to null after unregistering so a later call does not unregister a
         // second time.
-        if (mBroadcastReceiver != null) {
+        if (mBroadcastReceiver != null && mReceiverRegistered) {
             getActivity().unregisterReceiver(mBroadcastReceiver);
             mBroadcastReceiver = null;
         }
