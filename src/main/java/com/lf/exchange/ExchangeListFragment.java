@@ -1,6 +1,7 @@
 package com.lf.exchange;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -58,9 +59,12 @@ public class ExchangeListFragment extends SimpleFenYeFragment3<ExchangeDetailBea
         }
 
         public class MySimpleViewHolder extends RVModule<ExchangeDetailBean>.SimpleViewHolder{
+            private final ColorStateList mDefaultStatusColor;
+
             public MySimpleViewHolder(View itemView) {
                 super(itemView, ExchangeDetailBean.class);
                 FontHelper.applyFont(ExchangeListFragment.this.getContext(),itemView,"app_font.ttf");
+                mDefaultStatusColor = ((TextView) itemView.findViewById(R.id.exchange_history_text_status)).getTextColors();
             }
 
             @Override
@@ -101,14 +105,19 @@ public class ExchangeListFragment extends SimpleFenYeFragment3<ExchangeDetailBea
                     statusExplain.setText(exp);
                 } else if ("兑换失败".equals(t.getStatus())) {
                     status.setText("兑换失败");
+                    status.setTextColor(mDefaultStatusColor);
                     statusTip.setText("失败原因：");
                     statusExplain.setText(t.getFailReason());
                 } else if ("审核中".equals(t.getStatus())) {
                     status.setText("审核中");
+                    status.setTextColor(mDefaultStatusColor);
                     statusTip.setText("审核周期：");
                     statusExplain.setText("每周五充值到账。");
                 } else {
                     status.setText("兑换失败");
+                    status.setTextColor(mDefaultStatusColor);
+                    statusTip.setText("失败原因：");
+                    statusExplain.setText(t.getFailReason());
                 }
 
                 String exchange = ExchangeListFragment.this.getContext().getResources().getString(R.string.ssmm_exchange);
