@@ -53,7 +53,7 @@ public class ExchangeHistoryLoader extends FenYeMapLoader2<ExchangeDetailBean>
         // No user_id is sent here. The user comes only from the universal parameters and the
         // cookie.
         down.addParams ("appKey", mContext.getString (R.string.app_key));
-        down.addParams ("packageName", SoftwareData.getVersionName (mContext));
+        down.addParams ("packageName", mContext.getPackageName ());
         LoadUtils.addUniversalParam (mContext, down);
         // Shares the "<filesDir>/cookie" file with the other exchange loaders.
         down.cookiePath = App.mContext.getFilesDir () + File.separator + "cookie";
