@@ -88,9 +88,14 @@ public class ActicityCodeLoader extends NetLoader {
             codeUrl = null;
             codelink = null;
             HashMap<String, String> map = new HashMap<String, String>();
-            // The code is URL-decoded before sending. A bad encoding throws and the load is
-            // skipped without notice.
-            map.put("code", URLDecoder.decode(code, "utf-8"));
+            // The code is URL-decoded before sending. A malformed escape leaves the code as given.
+            String decoded;
+            try {
+                decoded = URLDecoder.decode(code, "utf-8");
+            } catch (IllegalArgumentException e) {
+                decoded = code;
+            }
+            map.put("code", decoded);
             this.loadWithParams(map);
         } catch (Exception e) {
         }
