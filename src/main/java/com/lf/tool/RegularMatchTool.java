@@ -33,7 +33,7 @@ public class RegularMatchTool {
     }
 
     public static boolean isName(String str) {//中文或英文姓名
-        Pattern p = Pattern.compile("(^[\\u4e00-\\u9fa5\\\\.·。]{2,20}$)|(^[a-zA-Z.\\\\s]{2,20}$)");
+        Pattern p = Pattern.compile("(^[\\u4e00-\\u9fa5.·。]{2,20}$)|(^[a-zA-Z.\\s]{2,20}$)");
         return p.matcher(str).matches();
     }
 
