@@ -75,7 +75,7 @@ public class LocalShareTool {
 	public static void shareImage(Context context,ShareBean shareBean,SharePlatform platform){
 		// Unlike shareText, empty parts are not skipped here. A blank content gives "A\n\nu",
 		// because trim only strips the ends.
-		String text = shareBean.getTitle()+"\n"+shareBean.getContent()+"\n"+shareBean.getUrl();
+		String text = (shareBean.getTitle()==null?"":shareBean.getTitle())+"\n"+(shareBean.getContent()==null?"":shareBean.getContent())+"\n"+(shareBean.getUrl()==null?"":shareBean.getUrl());
 		text = text.trim();
 		try{
 			String path = shareBean.getImage().getImageFile().getPath();
@@ -96,7 +96,9 @@ public class LocalShareTool {
 				// url.
 				moreShare(context, path, "image_share", shareBean.getContent());
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			Log.e("ccc", "share image failed", e);
+		}
 	}
 	
 	
@@ -293,7 +295,7 @@ public class LocalShareTool {
   	 */
   	private static String insertImageToSystem(Context context,String path,String title){
   		//保存图片到系统相册
-  		String url = "";
+  		String url = null;
   		try {
   			// The file is copied into the system gallery, so every image share adds a new gallery
   			// entry. The returned content URI string is null when the insert fails.
