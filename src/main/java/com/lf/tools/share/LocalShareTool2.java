@@ -72,7 +72,7 @@ public class LocalShareTool2 {
 			uri = Uri.parse(path);
 		}
 		Intent share_intent = new Intent(Intent.ACTION_SEND);
-		share_intent.setType("image/*"); // 分享发送的数据类型
+		share_intent.setType(uri == null ? "text/plain" : "image/*"); // 分享发送的数据类型
 		share_intent.putExtra("Kdescription", description);
 
 		PackageManager pm = context.getPackageManager(); // 获得PackageManager对象
@@ -162,7 +162,7 @@ public class LocalShareTool2 {
 		// never use it.
 		String content = description.trim();
 		// Any exception, including ActivityNotFoundException when the target app is absent, is
-		// swallowed here, so the share just does nothing.
+		// caught here, logged and shown to the user as a toast.
 		try {
 			if (sharePlatform == SharePlatform.WEIXIN || sharePlatform == SharePlatform.WX_LOCAL) {// 分享到微信好友
 				shareWXImage(context, uri, "image_share", "com.tencent.mm.ui.tools.ShareImgUI");
@@ -182,6 +182,8 @@ public class LocalShareTool2 {
 				moreShare(context, uri, "image_share", content);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -316,7 +318,7 @@ public class LocalShareTool2 {
 		Intent i = new Intent();
 		i.setAction("android.intent.action.SEND");
 		i.putExtra("Kdescription", description);
-		i.putExtra(Intent.EXTRA_STREAM, uri != null ? Uri.parse(uri) : Uri.fromFile(new File(uri)));
+		i.putExtra(Intent.EXTRA_STREAM, toStreamUri(uri));
 		i.setType("image/*");
 		i.setPackage("com.tencent.mm");
 		i.setClassName("com.tencent.mm", className);
@@ -337,7 +339,7 @@ public class LocalShareTool2 {
 		i.putExtra("Kdescription", "分享");
 		ArrayList<Uri> imageUris = new ArrayList<Uri>();
 		for (String uri : uriList) {
-			imageUris.add(uri != null ? Uri.parse(uri) : Uri.fromFile(new File(uri)));
+			imageUris.add(toStreamUri(uri));
 		}
 		i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
 		i.setType("image/*");
@@ -405,6 +407,14 @@ public class LocalShareTool2 {
 		// SEND_MULTIPLE, even for one picture.
 		pathList.add(path);
 		shareWeiBoImages(context, pathList, description, content);
+	}
+
+	private static Uri toStreamUri(String uri) {
+		if (uri == null) {
+			return null;
+		}
+		Uri parsed = Uri.parse(uri);
+		return parsed.getScheme() != null ? parsed : Uri.fromFile(new File(uri));
 	}
 
 	/**
