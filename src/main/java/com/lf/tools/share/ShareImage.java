@@ -73,7 +73,7 @@ public class ShareImage extends UMImage {
         } else if (mUrl != null && mUrl.length() > 0) {
             mFile = fetch();
         }
-        return mFile;
+        return mFile != null && mFile.exists() ? mFile : null;
     }
 
     private File cacheFile(String name) {
