@@ -84,7 +84,11 @@ public class Bean2View {
         if (view instanceof CustomView) {
             ((CustomView) view).show(value);
         } else if (value == null) {
-            return;
+            if (view instanceof TextView) {
+                ((TextView) view).setText(null);
+            } else if (view instanceof ImageView) {
+                Glide.with(context).load((String) null).into((ImageView) view);
+            }
         } else if (view instanceof TextView) {
             ((TextView) view).setText(String.valueOf(value));
         } else if (view instanceof ImageView) {
