@@ -1,7 +1,9 @@
 package com.lf.view.tools;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +18,40 @@ public class DialogManager {
     private static DialogManager sDialogManager;
 
     private final WeakHashMap<Activity, HashMap<String, CommonDialog>> mDialogs = new WeakHashMap<>();
+
+    private boolean mCallbacksRegistered;
+
+    private final Application.ActivityLifecycleCallbacks mLifecycleCallbacks =
+            new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity activity) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity activity) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                    onDestory(activity);
+                }
+            };
 
     public static synchronized DialogManager getDialogManager() {
         if (sDialogManager == null) {
@@ -32,6 +68,10 @@ public class DialogManager {
      */
     public CommonDialog init(Activity activity, View layout, Map<Integer, String> texts, final String tag,
                              final DialogClickListener listener) {
+        if (!mCallbacksRegistered) {
+            mCallbacksRegistered = true;
+            activity.getApplication().registerActivityLifecycleCallbacks(mLifecycleCallbacks);
+        }
         HashMap<String, CommonDialog> dialogs = mDialogs.get(activity);
         if (dialogs == null) {
             dialogs = new HashMap<>();
