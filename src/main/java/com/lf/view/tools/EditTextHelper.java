@@ -77,6 +77,7 @@ public class EditTextHelper {
                 //清除按钮
                 if (-1 != buttonClearId) {
                     View buttonClear = layout.findViewById(buttonClearId);
+                    if (null == buttonClear) return;
                     if (s.length() == 0) buttonClear.setVisibility(View.INVISIBLE);
                     else buttonClear.setVisibility(View.VISIBLE);
                 }
@@ -96,6 +97,7 @@ public class EditTextHelper {
 
                 if (-1 != buttonClearId) {
                     View buttonClear = layout.findViewById(buttonClearId);
+                    if (null == buttonClear) return;
                     if (b)
                         if (editText.getText().length() > 0)
                             buttonClear.setVisibility(View.VISIBLE);
@@ -124,6 +126,7 @@ public class EditTextHelper {
 
             // The watcher fires only on later edits, so the starting visibility is set here from
             // the current text.
+            if (null == buttonClear) return;
             if (editText.getText().length() == 0) buttonClear.setVisibility(View.INVISIBLE);
             else buttonClear.setVisibility(View.VISIBLE);
         }
@@ -145,14 +148,15 @@ public class EditTextHelper {
                     Uri contactUri = data.getData();
                     //查询联系人相关信息，相当于一个表格
                     Cursor cursor = context.getContentResolver().query(contactUri, null, null, null, null);
+                    Cursor phonesCursor = null;
+                    try {
                     if (cursor.moveToFirst()) {
                         //读取联系人唯一Id
                         String contactsID = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                         // 构建一个查询返回对象
-                        Cursor phonesCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{contactsID}, null);
-                        if (null != phonesCursor) {
-                            // Only the first phone row of the contact is used.
-                            phonesCursor.moveToFirst();
+                        phonesCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{contactsID}, null);
+                        // Only the first phone row of the contact is used.
+                        if (null != phonesCursor && phonesCursor.moveToFirst()) {
                             //联系人手机号
                             String contactsPhone = phonesCursor.getString(phonesCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             //去除联系人手机号中的"-"
@@ -165,8 +169,10 @@ public class EditTextHelper {
                             EditText editText = (EditText) layout.findViewById(editTextId);
                             editText.setText(contactsPhone);
                         }
-                        phonesCursor.close();
-                        cursor.close();
+                    }
+                    } finally {
+                        if (null != phonesCursor) phonesCursor.close();
+                        if (null != cursor) cursor.close();
                     }
                 } catch (Exception e) {
                     Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
