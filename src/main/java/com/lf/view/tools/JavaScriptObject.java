@@ -380,6 +380,10 @@ public class JavaScriptObject implements IShareListener {
         String[] imageArray = images.split(",");
         String imageNowPath = "";
         for (String image : imageArray) {
+            image = image.trim();
+            if (image.length() < 2) {
+                continue;
+            }
             image = image.substring(1, image.length() - 1);
             imageNowPath += image + ",";
         }
@@ -520,7 +524,7 @@ public class JavaScriptObject implements IShareListener {
                     try {
                         String newFileName = MyMD5.generator(url) + ".png";
                         if (newFileName.length() > 10) {
-                            newFileName = newFileName.substring(6, newFileName.length() - 1);
+                            newFileName = newFileName.substring(6);
                         }
                         File appDir = new File(Environment.getExternalStorageDirectory(), "image_share");
                         if (!appDir.exists()) {
