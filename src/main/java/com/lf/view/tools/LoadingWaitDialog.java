@@ -42,6 +42,9 @@ public class LoadingWaitDialog {
 		waitDialog.setContentView(v, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
+		if (mWaitDialog != null && mWaitDialog.isShowing()) {
+			mWaitDialog.dismiss();
+		}
 		mWaitDialog = waitDialog;
 		
 		// Progress restarts from 0. The pending tick is removed first because each tick reposts
