@@ -149,7 +149,7 @@ public abstract class SimpleFenYeFragment3<T> extends Fragment implements SwipeR
                     String primaryValue = intent.getStringExtra(primaryKey);
                     // An OperateLoader "add" for the current main-key value inserts one item at
                     // the top. It skips the full refresh below.
-                    if (primaryValue != null && primaryValue.equals(mLoadParam.getParams().get(primaryKey))) {
+                    if (primaryValue != null && mLoadParam != null && primaryValue.equals(mLoadParam.getParams().get(primaryKey))) {
                         String method = intent.getStringExtra("method");
                         if (OperateLoader.PARAM_METHOD_ADD.equals(method)) {
                             addItem(getOperateLoader().getData(intent.getStringExtra(primaryKey)));
@@ -499,11 +499,11 @@ public abstract class SimpleFenYeFragment3<T> extends Fragment implements SwipeR
             return;
 
         // A new page is requested only when no load is running and the bottom is not reached.
-        // While loading with 8 or more items and no bottom yet, nothing changes.
+        // While loading, nothing changes.
         if (getLoader().getLoadingStatus(mLoadParam) != NetLoader.EnumLoadingStatus.Loading && !getLoader().isReachBottom(mLoadParam)) {
             setLoadStatus(0);
             getLoader().loadResource(mLoadParam);
-        } else if (getLoader().isReachBottom(mLoadParam) || (getLoader().get(mLoadParam).size() < 8)) {
+        } else if (getLoader().getLoadingStatus(mLoadParam) != NetLoader.EnumLoadingStatus.Loading && (getLoader().isReachBottom(mLoadParam) || (getLoader().get(mLoadParam).size() < 8))) {
             if(getLoader().get(mLoadParam).size() > 0)
                 setLoadStatus(1);
             else
