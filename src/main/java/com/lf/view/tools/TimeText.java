@@ -159,6 +159,9 @@ public class TimeText extends TextView implements Bean2View.CustomView {
             String format;
             if (SMART_FORMAT.equals(mFormat)) {
                 format = getSmartTime(data);
+                if (TextUtils.isEmpty(format)) {
+                    return;
+                }
             } else if (NORMAL_FORMAT.equals(mFormat)) {
                 //判断年份
                 Date date = mResDateFormat.parse(data);
