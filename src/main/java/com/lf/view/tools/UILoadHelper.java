@@ -43,6 +43,9 @@ public class UILoadHelper implements UILoadInterface {
      * The bound layout must contain load_failed, load_no_network and load_loading.
      */
     public void onLoading() {
+        if (findViewById(R.id.load_loading) == null) {
+            return;
+        }
         findViewById(R.id.load_failed).setVisibility(View.GONE);
         findViewById(R.id.load_no_network).setVisibility(View.GONE);
         findViewById(R.id.load_loading).setVisibility(View.VISIBLE);
@@ -52,6 +55,9 @@ public class UILoadHelper implements UILoadInterface {
     }
 
     public void onLoadSuccess() {
+        if (findViewById(R.id.load_loading) == null) {
+            return;
+        }
         findViewById(R.id.load_failed).setVisibility(View.GONE);
         findViewById(R.id.load_no_network).setVisibility(View.GONE);
         findViewById(R.id.load_loading).setVisibility(View.GONE);
@@ -69,6 +75,9 @@ public class UILoadHelper implements UILoadInterface {
     }
 
     public void onLoadFailed() {
+        if (findViewById(R.id.load_loading) == null) {
+            return;
+        }
         findViewById(R.id.load_failed).setVisibility(View.VISIBLE);
         findViewById(R.id.load_no_network).setVisibility(View.GONE);
         findViewById(R.id.load_loading).setVisibility(View.GONE);
@@ -78,6 +87,9 @@ public class UILoadHelper implements UILoadInterface {
     }
 
     public void onNoNetWork() {
+        if (findViewById(R.id.load_loading) == null) {
+            return;
+        }
         findViewById(R.id.load_failed).setVisibility(View.GONE);
         findViewById(R.id.load_no_network).setVisibility(View.VISIBLE);
         findViewById(R.id.load_loading).setVisibility(View.GONE);
@@ -98,7 +110,8 @@ public class UILoadHelper implements UILoadInterface {
         if (mUI instanceof Activity){
             v=((Activity)mUI).findViewById(id);
         }else if (mUI instanceof Fragment){
-            v=((Fragment)mUI).getView().findViewById(id);
+            View root=((Fragment)mUI).getView();
+            v=root==null?null:root.findViewById(id);
         }
         return v;
     }
