@@ -188,6 +188,7 @@ public class ClassFragment extends GoodsFragment implements View.OnClickListener
     public void onDestroy()
     {
         super.onDestroy();
+        getContext().unregisterReceiver(mBroadcastReceiver);
         // The loader is released when the fragment is destroyed.
         mAllClassifyLoader.release();
     }
