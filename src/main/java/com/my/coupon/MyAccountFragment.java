@@ -441,6 +441,9 @@ public class MyAccountFragment extends Fragment {
             // The balance is read from the in-memory snapshot, not from the intent extras.
             if (intent.getAction().equals("com.lf.income.refresh") || intent.getAction().equals(IncomeLoader.getInstance(getActivity()).getAction())) {
                 IncomeSnapshot incomeSnapshot = IncomeLoader.getInstance(getActivity()).getMemorySnapshot();
+                if (getView() == null) {
+                    return;
+                }
                 TextView balanceTextView = (TextView) getView().findViewById(R.id.fragment_myaccount_balance);
                 balanceTextView.setText(incomeSnapshot.getMoney() + "");
             } else if (intent.getAction().equals(EntryManager.getInstance(App.mContext).getAction())){
@@ -482,7 +485,9 @@ public class MyAccountFragment extends Fragment {
                 }
             } else if(intent.getAction().equals(UserManager.getInstance(App.mContext).getLoginAction())
                     || intent.getAction().equals(UserManager.getInstance(App.mContext).getRegistAndLoginAction())) {
-                refreshView();
+                if (getView() != null) {
+                    refreshView();
+                }
             }
         }
     };
