@@ -32,7 +32,7 @@ public class MyCouponModule extends CouponModule {
         mGoodsBean.getCut_money();
         // Prints at most two decimals and drops trailing zeros. Example: 5.50 becomes "5.5" and
         // 3.0 becomes "3".
-        DecimalFormat d = new DecimalFormat("###################.##");
+        DecimalFormat d = new DecimalFormat("##################0.##");
         // Any exception, including a date parse failure, is swallowed. The views then keep
         // whatever text was set before it.
         try {
@@ -76,7 +76,7 @@ public class MyCouponModule extends CouponModule {
         if (null == RebateCouponManager.getInstance().getCurRebateCouponBean() || null == coupon_rebate) {
             return;
         }
-        DecimalFormat d = new DecimalFormat("###################.##");
+        DecimalFormat d = new DecimalFormat("##################0.##");
         String rebate = "收货预估返利<font color='#FF0000'>" + "¥" + mGoodsBean.getRebate_money()
                 + "</font>" + "+" + "多返券<font color='#FF0000'>" + "¥" + d.format(
                 RebateCouponManager.getInstance().getCurRebateCouponValue())
