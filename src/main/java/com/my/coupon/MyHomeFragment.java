@@ -118,14 +118,14 @@ public class MyHomeFragment extends GoodsFragment {
                             Log.i("test-entry", "home -----  get " + list.size());
                             // The first banner entry is shown, scaled to the display width. An
                             // empty list leaves the current image unchanged.
-                            if (list.size() > 0)
+                            if (list.size() > 0 && getView() != null)
                                 Utils.refreshImageWithUrl(getView().findViewById(R.id.layout_banner), list.get(0).getImage(), ScreenParameter.getDisplayWidthAndHeight(App.mContext)[0]);
                         }
                     }
                     if (EntryManager.entryContains(mEntryButtonId, id)) {//首页悬浮按钮
                         ArrayList<Entry> itemBeans = EntryManager.getInstance(getContext()).get(mEntryButtonId);
                         Log.i("ccc", "mEntryButtonId --   " + itemBeans.size());
-                        if (itemBeans.size() > 0) {
+                        if (itemBeans.size() > 0 && getView() != null) {
                             Entry entry = itemBeans.get(0);
                             String url = entry.getImage();
                             // The size hint comes from the image file name. The last character of
@@ -140,13 +140,16 @@ public class MyHomeFragment extends GoodsFragment {
                             // to width / W * H, computed in double and truncated at the end. For
                             // example, width 150 with "120x80" gives 150 / 120 * 80 = 100.
                             if (content.contains("_") && content.contains("x")) {
-                                content = content.split("_")[1];
-                                String[] size = content.split("x");
-                                ViewGroup.LayoutParams lp = entranceButton.getLayoutParams();
-                                double width = lp.width;
-                                width = width / Integer.parseInt(size[0]) * Integer.parseInt(size[1]);
-                                lp.height = (int) width;
-                                entranceButton.setLayoutParams(lp);
+                                try {
+                                    content = content.split("_")[1];
+                                    String[] size = content.split("x");
+                                    ViewGroup.LayoutParams lp = entranceButton.getLayoutParams();
+                                    double width = lp.width;
+                                    width = width / Integer.parseInt(size[0]) * Integer.parseInt(size[1]);
+                                    lp.height = (int) width;
+                                    entranceButton.setLayoutParams(lp);
+                                } catch (Exception e) {
+                                }
                             }
                             if (entry.getImage().contains("gif")) {
                                 // Any URL containing "gif" is loaded as an animated GIF. The
