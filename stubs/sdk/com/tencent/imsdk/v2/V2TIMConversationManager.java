@@ -20,9 +20,9 @@ public class V2TIMConversationManager {
             return;
         }
         int from = (int) Math.min(Math.max(nextSeq, 0), all.size());
-        int to = Math.min(from + Math.max(count, 0), all.size());
+        final int to = Math.min(from + Math.max(count, 0), all.size());
         final List<V2TIMConversation> page = new ArrayList<>(all.subList(from, to));
-        V2TIMManager.post(() -> callback.onSuccess(new V2TIMConversationResult(page)));
+        V2TIMManager.post(() -> callback.onSuccess(new V2TIMConversationResult(page, to, to == all.size())));
     }
 
     /**

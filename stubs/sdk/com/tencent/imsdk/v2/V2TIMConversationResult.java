@@ -1,16 +1,30 @@
-// Stand-in for the Tencent IM SDK (com.tencent.imsdk.v2): one page of conversations.
+// Stand-in for the Tencent IM SDK (com.tencent.imsdk.v2): one page of conversations, where the next starts and whether it is the last.
 package com.tencent.imsdk.v2;
 
 import java.util.List;
 
 public class V2TIMConversationResult {
     private final List<V2TIMConversation> conversationList;
+    private final long nextSeq;
+    private final boolean finished;
 
-    V2TIMConversationResult(List<V2TIMConversation> conversationList) {
+    V2TIMConversationResult(List<V2TIMConversation> conversationList, long nextSeq, boolean finished) {
         this.conversationList = conversationList;
+        this.nextSeq = nextSeq;
+        this.finished = finished;
     }
 
     public List<V2TIMConversation> getConversationList() {
         return conversationList;
+    }
+
+    /** Where the next page starts. */
+    public long getNextSeq() {
+        return nextSeq;
+    }
+
+    /** Whether this page reaches the end of the list. */
+    public boolean isFinished() {
+        return finished;
     }
 }

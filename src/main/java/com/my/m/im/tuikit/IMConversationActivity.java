@@ -81,8 +81,7 @@ public class IMConversationActivity extends AppCompatActivity {
         List<String> needSend = new ArrayList<>();
         needSend.add(getString(R.string.im_conver_kf));
         needSend.add(getString(R.string.im_conver_noti));
-        // Only the first page of at most 5 conversations is checked. A target conversation outside
-        // that page is treated as absent and gets another welcome message.
+        // Conversations are fetched in pages of 5 until every target is found or the list ends.
         V2TIMManager.getConversationManager().getConversationList(0, 5, new V2TIMValueCallback<V2TIMConversationResult>() {
             @Override
             public void onSuccess(V2TIMConversationResult v2TIMConversationResult) {
@@ -91,13 +90,17 @@ public class IMConversationActivity extends AppCompatActivity {
                         for (String send : needSend) {
                             // The match is by substring, so any user ID containing the target
                             // string counts as existing.
-                            if (info.getUserID().contains(send)) {
+                            if (info.getUserID() != null && info.getUserID().contains(send)) {
                                 needSend.remove(send);
                                 // The loop breaks right after remove, so needSend is not iterated
                                 // again after it changes.
                                 break;
                             }
                         }
+                    }
+                    if (!needSend.isEmpty() && !v2TIMConversationResult.isFinished()) {
+                        V2TIMManager.getConversationManager().getConversationList(v2TIMConversationResult.getNextSeq(), 5, this);
+                        return;
                     }
                     for (String id : needSend) {
                         // quote escapes the configured text and wraps it in quotes, so quotes or
