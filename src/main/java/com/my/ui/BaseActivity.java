@@ -36,6 +36,7 @@ import com.umeng.message.PushAgent;
  */
 public class BaseActivity extends FindCouponBaseActivity {
     private boolean isAlive=false;
+    private boolean pendingComplete=false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -128,13 +129,30 @@ public class BaseActivity extends FindCouponBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // isAlive is true only between onResume and onPause. CompleteReceiver drops broadcasts
-        // outside that window.
+        // isAlive is true only between onResume and onPause. CompleteReceiver defers a download
+        // completion outside that window until the next resume.
         isAlive=true;
+        if(pendingComplete){
+            pendingComplete=false;
+            onVedioDownComplete();
+            if(mDialog!=null){
+                mDialog.cancel(BaseActivity.this);
+                Toast.makeText(getApplicationContext(),"下载完成",Toast.LENGTH_SHORT).show();
+            }
+        }
         DataCollect.getInstance(this).onResume(this);
     }
     public boolean getIsAlive(){
         return isAlive;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(completeReceiver!=null){
+            unregisterReceiver(completeReceiver);
+            completeReceiver=null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -147,9 +165,12 @@ public class BaseActivity extends FindCouponBaseActivity {
     public class CompleteReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A download finishing while paused does not cancel the dialog or call
-            // onVedioDownComplete.
+            // A download finishing while paused cancels the dialog and calls
+            // onVedioDownComplete on the next resume.
             if(!getIsAlive()){
+                if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())){
+                    pendingComplete=true;
+                }
                 return;
             }
             String action=intent.getAction();
