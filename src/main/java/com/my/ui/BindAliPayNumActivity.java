@@ -40,15 +40,17 @@ public class BindAliPayNumActivity extends BaseTitleActivity {
      * posted here.
      */
     private Handler mHandler = new Handler(Looper.myLooper());
+    private String mBindPhone;
+    private String mBindName;
     /**
-     * Reads both fields when it runs, not when they were checked, so edits made during the 1.5 s
-     * delay are what get sent.
+     * Sends the values as they were when they were checked, so edits made during the 1.5 s
+     * delay are not sent.
      */
     private Runnable mRegistRunnable = new Runnable() {
         @Override
         public void run() {
-            String phone = mPhoneView.getText().toString();
-            String name = mNameView.getText().toString();
+            String phone = mBindPhone;
+            String name = mBindName;
             UserManager.getInstance().bindAlipayNum(phone,name, true);
         }
     };
@@ -174,6 +176,8 @@ public class BindAliPayNumActivity extends BaseTitleActivity {
             showProgress(true);
             // The bind call goes out 1.5 s later through mRegistRunnable. onDestroy removes it if
             // the screen closes first.
+            mBindPhone = phone;
+            mBindName = name;
             mHandler.postDelayed(mRegistRunnable, 1500);
         }
     }
