@@ -166,6 +166,7 @@ public class BindWxNumActivity extends BaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mRegistRunnable);
         unregisterReceiver(mReceiver);
     }
 
