@@ -196,7 +196,7 @@ public class ChangePhoneActivity extends BaseTitleActivity implements DialogClic
 
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(mVerficationLoader.getAction());
-        mIntentFilter.addAction(UserManager.getInstance(this).getLoginAction());
+        mIntentFilter.addAction(UserManager.getInstance(this).getBindAction());
 
         // This must pair with the unregisterReceiver in onDestroy.
         registerReceiver(mReceiver, mIntentFilter);
@@ -401,6 +401,7 @@ public class ChangePhoneActivity extends BaseTitleActivity implements DialogClic
         // This stops posted countdown and request work from touching views after destroy.
         mHandler.removeCallbacks(mGetVerRunnable);
         mHandler.removeCallbacks(mRunnable);
+        mHandler.removeCallbacks(mRegistRunnable);
     }
 
     @Override
