@@ -230,9 +230,10 @@ public class MyApplication extends App implements NetWorkManager.IMobileDataList
 					|| action.equals(UserManager.getInstance(App.mContext).getRegistAndLoginAction())) {
 				if (b) {
 					User user = UserManager.getInstance(App.mContext).getUser();
-					if (user != null) {
-						EntryManager.getInstance(App.mContext).setUserId(user.getId());
+					if (user == null) {
+						return;
 					}
+					EntryManager.getInstance(App.mContext).setUserId(user.getId());
 					IncomeLoader.getInstance(App.mContext).setUserId(user.getUser_id());
 					IncomeLoader.getInstance(App.mContext).loadResource();
 					if(TextUtils.isEmpty(user.getInvitation_code())){
