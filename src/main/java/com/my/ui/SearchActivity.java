@@ -151,6 +151,11 @@ public class SearchActivity extends BaseSearchActivity {
             DataCollect.getInstance(SearchActivity.this).addEvent(SearchActivity.this, getString(R.string.statistics_coupon_read_position), "search-" + ReadCouponSize.goodsFromWhere + "-" + ReadCouponSize.goodsReadSize);
             DataCollect.getInstance(SearchActivity.this).addEvent(SearchActivity.this, getString(R.string.statistics_coupon_maxread_position), "search-" + ReadCouponSize.goodsFromWhere + "-" + ReadCouponSize.maxGoodsReadSize);
         }
+        try {
+            unregisterReceiver(mCodeUrlReceiver);
+        } catch (IllegalArgumentException e) {
+            // Not registered, or already unregistered after its broadcast.
+        }
         super.onDestroy();
     }
 }
