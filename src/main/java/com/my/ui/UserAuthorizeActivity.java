@@ -339,7 +339,7 @@ public class UserAuthorizeActivity extends BaseTitleActivity implements UMAuthLi
                     openid = map.get("openid");
                 }
                 mPlatformAuthUser = new User();
-                mPlatformAuthUser.setQq(map.get("openid"));
+                mPlatformAuthUser.setQq(openid);
                 if (!TextUtils.isEmpty(map.get("screen_name"))) {
                     mPlatformAuthUser.setName(map.get("screen_name"));
                 } else if (!TextUtils.isEmpty(map.get("name"))) {
