@@ -158,6 +158,7 @@ public class UserLoginActivityWx extends BaseTitleActivity2 implements UMAuthLis
                     DataCollect.getInstance(App.mContext).addEvent(UserLoginActivityWx.this, getString(R.string.login_verification_login_err), "error_msg:" + message);
                     if (!TextUtils.isEmpty(message) && message.contains("禁止登陆")) {
                         finish();
+                        return;
                     }
                     showVerifyLoginFailDialog(getString(R.string.verify_login_fail_des_2));
                     DataCollect.getInstance(App.mContext).addEvent(UserLoginActivityWx.this, "login", "login_failed_" + intent.getStringExtra("message"));
