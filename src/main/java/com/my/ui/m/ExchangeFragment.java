@@ -68,8 +68,16 @@ public class ExchangeFragment extends Fragment implements DialogClickListener {
             return;
         }
 
+        float inputValue;
+        try {
+            inputValue = Float.valueOf(valueStr);
+        } catch (NumberFormatException e) {
+            editTextValue.setError(getString(R.string.exchange_err_no_value));
+            return;
+        }
+
         float minValue = IncomeUtils.divide100(Config.getConfig().getInt("exchange_min", 3000));
-        if (Float.valueOf(valueStr) < minValue) {
+        if (inputValue < minValue) {
             editTextValue.setError(String.format(getString(R.string.exchange_err_min_exchange), minValue));
             return;
         }
