@@ -30,6 +30,9 @@ public class ChildScrollView extends ScrollView {
 		// Claims every gesture at intercept time, so the parent gets touches only after
 		// onTouchEvent releases them.
 		getParent().requestDisallowInterceptTouchEvent(true);
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			currentY = (int) ev.getY();
+		}
 		return super.onInterceptTouchEvent(ev);
 	}
 	@Override
@@ -56,7 +59,7 @@ public class ChildScrollView extends ScrollView {
 	            }else{
 	            	getParent().requestDisallowInterceptTouchEvent(true);
 	            }
-	            // The next MOVE measures from this y. On the first move currentY is still 0.
+	            // The next MOVE measures from this y. On the first move currentY holds the DOWN y.
 	            currentY=disY;
 	            break;
 	        }
