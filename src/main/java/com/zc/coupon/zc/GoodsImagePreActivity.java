@@ -316,7 +316,7 @@ public class GoodsImagePreActivity extends BaseActivity implements ViewPager.OnP
                     // gives the same name.
                     String imageName = MyMD5.generator(pathsList.get(mPictureViewPager.getCurrentItem())) + ".png";
                     if (imageName.length() > 10)
-                        imageName = imageName.substring(3, imageName.length() - 1);
+                        imageName = imageName.substring(3);
                     File imageFile = new File(Environment.getExternalStorageDirectory(), "image_share");
                     if (!imageFile.exists()) {
                         imageFile.mkdir();
