@@ -442,6 +442,12 @@ public class LabelMaterialFragment extends SimpleFenYeFragment3<MaterialBean> {
 
 
     @Override
+    public void onDestroyView() {
+        getContext().unregisterReceiver(mReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         release();
