@@ -72,6 +72,12 @@ public class MaterialImageListFragment extends BaseMaterialFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(mShortUrlReceiver);
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         IntentFilter filter = new IntentFilter();
