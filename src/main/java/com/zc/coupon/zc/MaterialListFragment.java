@@ -87,7 +87,7 @@ public class MaterialListFragment extends BaseMaterialFragment {
     private LoadParam mDelayParam;
     private MaterialBean mCurMateriaBean;
     /**
-     * Entry ids in config order, each with its span in spanMap. Filled once in onViewCreated and
+     * Entry ids in config order, each with its span in spanMap. Filled in onViewCreated and
      * read again by the receiver.
      */
     private List<String> entryList = new ArrayList<>();
@@ -128,6 +128,12 @@ public class MaterialListFragment extends BaseMaterialFragment {
         getContext().registerReceiver(mShortUrlReceiver, intentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        getContext().unregisterReceiver(mShortUrlReceiver);
+        super.onDestroyView();
+    }
+
     /**
      * Inflated without a parent, so the root's layout_* attributes are not applied.
      */
@@ -144,6 +150,8 @@ public class MaterialListFragment extends BaseMaterialFragment {
         String string = config.getString("entry_list_goods", "");
         // entries are configured as comma separated "id-span" pairs
         String[] split = string.split(",");
+        entryList.clear();
+        spanMap.clear();
 
         // Parsing stops at the first piece that has no "-" or does not split into exactly two
         // parts. Any later pieces are ignored, even well-formed ones. A value without any "-"
@@ -511,15 +519,17 @@ public class MaterialListFragment extends BaseMaterialFragment {
                             for (MaterialBean.MaterialImage image : data.getImages()) {
                                 imageInfoList.add(image.getImage());
                             }
-                            // Expects at least one post image. The first one becomes the goods
+                            // With at least one post image, the first one becomes the goods
                             // image and the rest become the gallery. For example, [a, b, c] gives
                             // image a and gallery [b, c]. A single image gives a null gallery.
-                            share.setGoods_image_url(imageInfoList.get(0));
-                            if (imageInfoList.size() > 1) {
-                                imageInfoList.remove(0);
-                                share.setGoods_gallery_urls(imageInfoList);
-                            } else {
-                                share.setGoods_gallery_urls(null);
+                            if (!imageInfoList.isEmpty()) {
+                                share.setGoods_image_url(imageInfoList.get(0));
+                                if (imageInfoList.size() > 1) {
+                                    imageInfoList.remove(0);
+                                    share.setGoods_gallery_urls(imageInfoList);
+                                } else {
+                                    share.setGoods_gallery_urls(null);
+                                }
                             }
 
                             ((BaseActivity) getActivity()).sharePdd(share, share.getGoods_sign() + "");
@@ -588,9 +598,10 @@ public class MaterialListFragment extends BaseMaterialFragment {
                     // The original price is the after-coupon price plus the coupon, summed in
                     // whole hundredths before divide100. For example, 20.5 and 5 give 2050 + 500 =
                     // 2550.
-                    int goodsPrice = (int) (viewBean.getCoupons_money() * 100);
-                    goodsPrice += (int) (viewBean.getCut_money() * 100);
+                    int goodsPrice = (int) Math.round(viewBean.getCoupons_money() * 100);
+                    goodsPrice += (int) Math.round(viewBean.getCut_money() * 100);
                     float price = IncomeUtils.divide100(goodsPrice);
+                    ((TextView) mView.findViewById(R.id.cut_money)).setVisibility(View.VISIBLE);
                     ((TextView) mView.findViewById(R.id.cut_money)).setText("券¥" + viewBean.getCut_money());
                     ((TextView) mView.findViewById(R.id.rebate_money)).setText("返¥" + viewBean.getRebate_money());
 
@@ -626,8 +637,8 @@ public class MaterialListFragment extends BaseMaterialFragment {
                     Bean2View.show(getContext(), viewBean, mView.findViewById(R.id.layout_goods));
                     DecimalFormat df = new DecimalFormat("###################.##");
 
-                    int goodsPrice = (int) (viewBean.getCoupons_money() * 100);
-                    goodsPrice += (int) (viewBean.getCut_money() * 100);
+                    int goodsPrice = (int) Math.round(viewBean.getCoupons_money() * 100);
+                    goodsPrice += (int) Math.round(viewBean.getCut_money() * 100);
                     float price = IncomeUtils.divide100(goodsPrice);
                     ((TextView) mView.findViewById(R.id.cut_money)).setVisibility(View.GONE);
                     ((TextView) mView.findViewById(R.id.rebate_money)).setText("返¥" + viewBean.getRebate_money());
@@ -960,8 +971,7 @@ public class MaterialListFragment extends BaseMaterialFragment {
 
                     mCurGoodsBean = goodsBean;
 
-                    // These branches cast the host to NewMainActivity, unlike loadGoodsId, which
-                    // uses BaseActivity.
+                    // These branches cast the host to BaseActivity, as loadGoodsId does.
                     if (mCurbtn.equals("share")) {
                         if (mCurMateriaBean != null){
                             ArrayList<String> imageList = new ArrayList<>();
@@ -969,12 +979,12 @@ public class MaterialListFragment extends BaseMaterialFragment {
                                 imageList.add(image.getImage());
                             }
 
-                            ((NewMainActivity) getActivity()).setImageList(imageList);
+                            ((BaseActivity) getActivity()).setImageList(imageList);
                         }
 
-                        ((NewMainActivity) getActivity()).share(goodsBean, false);
+                        ((BaseActivity) getActivity()).share(goodsBean, false);
                     } else if (mCurbtn.equals("copy")) {
-                        ((NewMainActivity) getActivity()).copyLink(goodsBean, false);
+                        ((BaseActivity) getActivity()).copyLink(goodsBean, false);
                     }
                 }
             }else if(intent.getAction().equals(EntryManager.getInstance(App.mContext).getAction())){
