@@ -209,7 +209,13 @@ public class MaterialWebListFragment extends LabelMaterialFragment {
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        imageView.setImageBitmap(resource);
+                        final Bitmap loaded = resource;
+                        imageView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                imageView.setImageBitmap(loaded);
+                            }
+                        });
                         bitmap = resource;
                         // Returning false lets Glide continue its normal handling of the result.
                         return false;
