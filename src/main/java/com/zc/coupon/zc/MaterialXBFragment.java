@@ -114,6 +114,12 @@ public class MaterialXBFragment extends BaseMaterialFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        getContext().unregisterReceiver(mShortUrlReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
@@ -324,7 +330,7 @@ public class MaterialXBFragment extends BaseMaterialFragment {
                 }
                 mImageList = list;
                 gridView.setAdapter(new GeneralAdapter(getContext(), list, data));
-                if (data.getImages().size() == 1) {
+                if (list != null && list.size() == 1) {
                     gridView.setNumColumns(1);
                 } else {
                     gridView.setNumColumns(3);
@@ -699,6 +705,9 @@ public class MaterialXBFragment extends BaseMaterialFragment {
                                 str = text2;
                             }
                             String text = str.toString();
+                            if (getContext() == null) {
+                                return;
+                            }
                             CouponManager.copy(getContext(), text, false);
                             Toast.makeText(getContext(), "发圈文案已复制", Toast.LENGTH_SHORT).show();
                             SharedPreferences activitySharedPreferences = getContext().getSharedPreferences("coupon_clipboard", Context.MODE_PRIVATE);
