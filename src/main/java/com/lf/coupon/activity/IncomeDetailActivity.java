@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -102,6 +103,7 @@ public class IncomeDetailActivity extends BaseTitleActivity implements View.OnCl
                         }
                     }
                 } catch (Exception e) {
+                    Log.e("IncomeDetailActivity", "rebate consult message failed", e);
                 }
             }
         });
