@@ -223,8 +223,7 @@ public class LocalShareTool2 {
 		i.putExtra("Kdescription", "分享");
 		ArrayList<Uri> imageUris = new ArrayList<Uri>();
 		for (String uri : uriList) {
-			imageUris.add(uri != null ? Uri.parse(uri) : Uri.fromFile(new File(
-					uri)));
+			imageUris.add(toStreamUri(uri));
 		}
 		i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
 		i.setType("image/*");
@@ -381,7 +380,7 @@ public class LocalShareTool2 {
 		localIntent.putExtra("Kdescription", "分享");
 		ArrayList<Uri> imageUris = new ArrayList<Uri>();
 		for (String path : uriList) {
-			imageUris.add(path != null ? Uri.parse(path) : Uri.fromFile(new File(path)));
+			imageUris.add(toStreamUri(path));
 		}
 		localIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
 		localIntent.setType("image/*");
