@@ -522,8 +522,8 @@ public class PddDetailActivity extends BaseDetailActivity implements View.OnClic
                 }
             }
         } else if (v.getId() == R.id.tv_detail) {
-            // This jumps to fixed row 6, not to detailPosition.
-            mRecyclerView.scrollToPosition(6);
+            // The detail title sits just before detailPosition, the first detail image.
+            mRecyclerView.scrollToPosition(detailPosition - 1);
             AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
             appBarLayout.setExpanded(false);
 
