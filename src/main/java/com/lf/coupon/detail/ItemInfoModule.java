@@ -132,7 +132,7 @@ public class ItemInfoModule extends RVModule<GoodsBean> {
                     ((TextView) mView.findViewById(R.id.tv_price_afterconpon_des)).setVisibility(View.GONE);
                 } else {
                     ((TextView) mView.findViewById(R.id.tv_goods_price)).setText("¥" + format.format(mGoodsBean.getGoods_price()));
-                    ((TextView) mView.findViewById(R.id.tv_goods_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);                }
+                    ((TextView) mView.findViewById(R.id.tv_goods_price)).getPaint().setFlags(((TextView) mView.findViewById(R.id.tv_goods_price)).getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);                }
 
 
                 if (mBean == null) {
