@@ -88,7 +88,7 @@ public class JdItemInfoModule extends RVModule<JDGoodsBean> {
                     }
 
                     ((TextView) mView.findViewById(R.id.tv_goods_price)).setText("¥"+df.format(mGoodsBean.getPriceInfo().getPrice()));
-                    ((TextView) mView.findViewById(R.id.tv_goods_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    ((TextView) mView.findViewById(R.id.tv_goods_price)).getPaint().setFlags(((TextView) mView.findViewById(R.id.tv_goods_price)).getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                 } else {
                     if(context.getString(R.string.code_name).equals("baicai")){
