@@ -142,7 +142,7 @@ public class JDCouponModule extends RVNoDataModule {
         });
 
         // Up to two decimals with trailing zeros dropped, so 5.50 shows "5.5".
-        DecimalFormat format = new DecimalFormat("###################.##");
+        DecimalFormat format = new DecimalFormat("##################0.##");
 
         // Same view as rebate above, so the "x" substitution is overwritten by the HTML text
         // below.
@@ -261,7 +261,7 @@ public class JDCouponModule extends RVNoDataModule {
     public void refresh() {
         if (RebateCouponManager.getInstance().getCurRebateCouponBean() != null) {
             if (coupon_rebate != null) {
-                DecimalFormat format = new DecimalFormat("###################.##");
+                DecimalFormat format = new DecimalFormat("##################0.##");
                 String afterConcpon = "收货预估返利" + "<font color='#FF0000'>" + "¥" + mGoodsBean.getRebate_money() + "</font>" + "+多返券<font color='#FF0000'>¥" + format.format(RebateCouponManager.getInstance().getCurRebateCouponValue()) + "</font>";
                 coupon_rebate.setText(Html.fromHtml(afterConcpon));
             }
