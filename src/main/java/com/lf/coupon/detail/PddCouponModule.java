@@ -149,7 +149,7 @@ public class PddCouponModule extends RVNoDataModule {
             mView.findViewById(R.id.layout_coupon_all).setVisibility(View.GONE);
             mView.findViewById(R.id.layout_rebate).setVisibility(View.VISIBLE);
         }
-        DecimalFormat df=new DecimalFormat("###################.##");
+        DecimalFormat df=new DecimalFormat("##################0.##");
         // Holds the view from the latest initView call, and refresh() updates only that view.
         coupon_rebate=((TextView) mView.findViewById(R.id.tv_rebate_value));
         // The extra-coupon amount is appended only when it is positive. Both amounts are red
@@ -272,7 +272,7 @@ public class PddCouponModule extends RVNoDataModule {
      */
     public void refresh(){
         if(RebateCouponManager.getInstance().getCurRebateCouponBean()!=null&&coupon_rebate!=null){
-            DecimalFormat df=new DecimalFormat("###################.##");
+            DecimalFormat df=new DecimalFormat("##################0.##");
             String money="<font color='#FF0000'>¥"+mGoodsBean.getRebate_money()+"</font>";
             String mLocalRebateValue="<font color='#FF0000'>¥"+df.format(RebateCouponManager.getInstance().getCurRebateCouponValue())+"</font>";
             String des="收货预估返利"+money+"+多返券"+mLocalRebateValue;
