@@ -354,11 +354,11 @@ public class SuperShareImagePreActivity extends BaseActivity implements ViewPage
                 try
                 {
                     // Names the file after the MD5 of the current path. Names longer than 10
-                    // characters lose their first three characters and their last one.
+                    // characters lose their first three characters.
                     String name = MyMD5.generator(pathsList.get(mPictureViewPager.getCurrentItem())) + ".png";
                     if (name.length() > 10)
                     {
-                        name = name.substring(3, name.length() - 1);
+                        name = name.substring(3);
                     }
                     // Creates only the one "image_share" level under external storage.
                     File file = new File(Environment.getExternalStorageDirectory(), "image_share");
