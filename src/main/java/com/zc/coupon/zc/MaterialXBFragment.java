@@ -234,6 +234,8 @@ public class MaterialXBFragment extends BaseMaterialFragment {
         // two parts, and every later entry is dropped. An empty config yields no entries and skips
         // the load.
         String[] entries = entryString.split(",");
+        entryList.clear();
+        spanMap.clear();
         for (String entry : entries) {
             if (!entry.contains("-")) {
                 break;
