@@ -21,4 +21,10 @@ public class RegularMatchToolTest {
         assertFalse(RegularMatchTool.isWXNumber("1abcdef"));
         assertFalse(RegularMatchTool.isWXNumber("ab"));
     }
+
+    @Test
+    public void englishNameMayHoldSpacesButNoBackslash() {
+        assertTrue(RegularMatchTool.isName("John Smith"));
+        assertFalse(RegularMatchTool.isName("John\\Smith"));
+    }
 }
