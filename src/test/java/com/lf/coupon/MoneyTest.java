@@ -183,6 +183,18 @@ public class MoneyTest {
         assertEquals(10.0, balance(), 0.001);
     }
 
+    /** An amount that is not a number, such as a lone decimal point, asks for the amount. */
+    @Test
+    public void legacyExchangeScreenAsksForAnAmountThatIsNotANumber() throws Exception {
+        Intent open = new Intent(mContext, ExchangeActivity.class).putExtra("extra_platform", ExchangeActivity.PLATFORM_ALIPAY);
+        Activity exchange = Robolectric.buildActivity(ExchangeActivity.class, open).setup().get();
+        await(() -> exchange.findViewById(R.id.exchange_edit_value) != null);
+        EditText value = exchange.findViewById(R.id.exchange_edit_value);
+        value.setText(".");
+        exchange.findViewById(R.id.exchange_button_apply).performClick();
+        assertEquals("请输入提现金额", value.getError().toString());
+    }
+
     private static void confirm(FragmentActivity activity) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_ok).performClick();
