@@ -73,6 +73,13 @@ public class EntryManagerTest {
     }
 
     @Test
+    public void saleTimeOfOneDateHidesTheEntryUntilThatDate() {
+        StartEndTimeFilter filter = new StartEndTimeFilter(mContext);
+        assertTrue("starts in 2099", filter.doFilter(null, "2099/01/01 00:00:00"));
+        assertFalse("started in 2000", filter.doFilter(null, "2000/01/01 00:00:00"));
+    }
+
+    @Test
     public void goToOpensTheIntentOfTheEntry() {
         load("banner");
         Entry entry = mManager.get("banner").get(0);
