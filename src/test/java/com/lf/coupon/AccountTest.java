@@ -4,6 +4,7 @@ import static com.lf.coupon.AccountTestSupport.server;
 import static com.lf.coupon.GoodsScreens.assertReadable;
 import static com.lf.coupon.GoodsScreens.await;
 import static com.lf.coupon.GoodsScreens.draw;
+import static com.lf.coupon.GoodsScreens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -157,6 +158,19 @@ public class AccountTest {
         await(() -> !UserManager.getInstance().isLogin());
         // the phone is free again: no account answers to it
         assertEquals("no_user", server("/account/userInfo.json?phone=" + phone).getString("status"));
+    }
+
+    /** The confirm button does nothing while the countdown still shows one second. */
+    @Test
+    public void cancelTheAccountWaitsForTheLastSecond() throws Exception {
+        AccountTestSupport.login(mContext);
+        Activity cancel = Robolectric.buildActivity(CancellationActivity.class).setup().get();
+        cancel.findViewById(R.id.sure).performClick();
+        TextView confirm = ShadowDialog.getLatestDialog().findViewById(R.id.authorize_submit);
+        await(() -> (mContext.getString(R.string.account_cancellation_dialog_sure) + "1秒").equals(confirm.getText().toString()));
+        confirm.performClick();
+        idle(3000);
+        assertTrue(UserManager.getInstance().isLogin());
     }
 
     @Test
