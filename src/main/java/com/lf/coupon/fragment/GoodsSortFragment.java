@@ -77,7 +77,8 @@ public class GoodsSortFragment extends Fragment implements SearchSortFragment.So
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mGoodsFragment = new GoodsFragment();
+        Fragment restoredGoods = getChildFragmentManager().findFragmentById(R.id.fragment_content);
+        mGoodsFragment = restoredGoods instanceof GoodsFragment ? (GoodsFragment) restoredGoods : new GoodsFragment();
         //gone，不需要筛选条件,为了兼容String 转换boolean会出问题
         String show_sort = getActivity().getIntent().getStringExtra("show_sort");
         // Only the exact text "false" hides the sort bar. A missing or any other value shows it.
@@ -86,11 +87,16 @@ public class GoodsSortFragment extends Fragment implements SearchSortFragment.So
         } else {
             // mSearchSortFragment stays null when the bar is hidden, and later code checks for
             // that.
-            mSearchSortFragment = new SearchSortFragment();
+            Fragment restoredSort = getChildFragmentManager().findFragmentByTag("tag");
+            mSearchSortFragment = restoredSort instanceof SearchSortFragment ? (SearchSortFragment) restoredSort : new SearchSortFragment();
             mSearchSortFragment.setSortClickListener(this);
-            getChildFragmentManager().beginTransaction().add(R.id.fragment_sort, mSearchSortFragment, "tag").commit();
+            if (mSearchSortFragment != restoredSort) {
+                getChildFragmentManager().beginTransaction().add(R.id.fragment_sort, mSearchSortFragment, "tag").commit();
+            }
         }
-        getChildFragmentManager().beginTransaction().add(R.id.fragment_content, mGoodsFragment).commit();
+        if (mGoodsFragment != restoredGoods) {
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_content, mGoodsFragment).commit();
+        }
         // Maps new sort keys to the older values used when the request carries classify_id, e.g.
         // "price_asc" to "lowgoodprice".
         oldParams = new HashMap<>();
