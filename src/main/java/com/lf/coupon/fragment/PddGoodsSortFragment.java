@@ -41,7 +41,8 @@ public class PddGoodsSortFragment extends Fragment implements SearchSortFragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mGoodsFragment = new PddGoodsFragment();
+        Fragment restoredGoods = getChildFragmentManager().findFragmentById(R.id.fragment_content);
+        mGoodsFragment = restoredGoods instanceof PddGoodsFragment ? (PddGoodsFragment) restoredGoods : new PddGoodsFragment();
         String showSort = getActivity().getIntent().getStringExtra("show_sort");
         // Only show_sort "false" hides the bar. In that case mSearchSortFragment stays null, and
         // every coupon check below handles that.
@@ -49,13 +50,18 @@ public class PddGoodsSortFragment extends Fragment implements SearchSortFragment
             View v = view.findViewById(R.id.fragment_sort);
             v.setVisibility(View.GONE);
         } else {
-            mSearchSortFragment = new SearchSortFragment();
+            Fragment restoredSort = getChildFragmentManager().findFragmentByTag("tag");
+            mSearchSortFragment = restoredSort instanceof SearchSortFragment ? (SearchSortFragment) restoredSort : new SearchSortFragment();
             mSearchSortFragment.setSortClickListener(this);
-            getChildFragmentManager().beginTransaction()
-                    .add(R.id.fragment_sort, mSearchSortFragment, "tag")
-                    .commit();
+            if (mSearchSortFragment != restoredSort) {
+                getChildFragmentManager().beginTransaction()
+                        .add(R.id.fragment_sort, mSearchSortFragment, "tag")
+                        .commit();
+            }
         }
-        getChildFragmentManager().beginTransaction().add(R.id.fragment_content, mGoodsFragment).commit();
+        if (mGoodsFragment != restoredGoods) {
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_content, mGoodsFragment).commit();
+        }
         // Used when the request has classify_id, where the server expects a named "sort".
         // pddParams below gives the numeric "sort_type" used otherwise.
         oldParams = new HashMap<>();
