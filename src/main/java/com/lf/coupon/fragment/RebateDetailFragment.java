@@ -324,6 +324,7 @@ public class RebateDetailFragment extends SimpleFenYeFragment3<RebateRecord>{
                     DialogManager.getDialogManager().onCancel((Activity) context, mDialog_Del_Order);
                 } else if (v.getId() == R.id.authorize_submit) {
                     //关闭弹窗
+                    mCurDelRebateRecord = null;
                     DialogManager.getDialogManager().onCancel((Activity) context, mDialog_Del_Order);
                 }
             }
