@@ -200,6 +200,8 @@ public class RebateDetailFragment extends SimpleFenYeFragment3<RebateRecord>{
                 if (!TextUtils.isEmpty(data.getUpdate_time())) {
                     textTime.setVisibility(View.VISIBLE);
                     textTime.setText(" － 到账" + TimeFormat.formatTime(data.getUpdate_time()));
+                } else {
+                    textTime.setText("");
                 }
                 textTime.setVisibility(View.GONE);
                 statueString = data.getStatus_text();
