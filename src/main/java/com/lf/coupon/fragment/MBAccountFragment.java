@@ -481,9 +481,8 @@ public class MBAccountFragment extends Fragment {
 								return;
 							LinearLayout entryList = getView().findViewById(R.id.entry_list);
 							entryList.setVisibility(View.VISIBLE);
+							entryList.removeAllViews();
 							for (Entry entry : entrys) {
-								// Each entry is appended after any children the layout already
-								// holds.
 								entryList.addView(getEntryView(entry));
 							}
 						}
