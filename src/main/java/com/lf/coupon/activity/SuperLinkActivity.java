@@ -510,7 +510,10 @@ public class SuperLinkActivity extends BaseTitleActivity {
                                     // Any existing "&relationId..." tail is cut off before the
                                     // user's id is appended. Everything after it goes too:
                                     // "u?id=1&relationId=5&x=2" becomes "u?id=1&relationId=R".
-                                    url = url.substring(0, url.indexOf("&relationId"));
+                                    int start = url.indexOf("&relationId");
+                                    if (start < 0)
+                                        start = url.indexOf("relationId");
+                                    url = url.substring(0, start);
                                 }
                                 url = url + "&relationId=" + relationId;
                             }
