@@ -6,6 +6,7 @@ import static com.lf.coupon.GoodsScreens.login;
 import static com.lf.coupon.GoodsScreens.row;
 import static com.lf.coupon.GoodsScreens.shown;
 import static com.lf.coupon.GoodsScreens.startApp;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -64,6 +65,24 @@ public class CollActivityTest {
         FootprintActivity footprint = Robolectric.buildActivity(FootprintActivity.class).setup().get();
         SelectGoodsFragment viewed = (SelectGoodsFragment) footprint.getSupportFragmentManager().findFragmentById(R.id.layout_content);
         await(() -> goods(viewed).contains("600000039595") && goods(viewed).contains("600000000000"));
+    }
+
+    @Test
+    public void selectAllAfterLeavingEditModeAgainSelectsEverything() throws Exception {
+        Context app = startApp();
+        login(app);
+        collect(app, "600000000000");
+        CollActivity coll = Robolectric.buildActivity(CollActivity.class).setup().get();
+        SelectGoodsFragment list = (SelectGoodsFragment) coll.getSupportFragmentManager().findFragmentById(R.id.layout_content);
+        await(() -> goods(list).equals("[600000000000]"));
+        TextView counter = list.getView().findViewById(R.id.tv_all_coll_des);
+
+        coll.findViewById(R.id.tv_edit).performClick();
+        list.getView().findViewById(R.id.layout_coll).performClick();
+        coll.findViewById(R.id.tv_edit).performClick();
+        coll.findViewById(R.id.tv_edit).performClick();
+        list.getView().findViewById(R.id.layout_coll).performClick();
+        assertFalse(counter.getText().toString(), counter.getText().toString().startsWith("全选0/"));
     }
 
     /** The collected goods ids the list shows, in order (its day headers left out). */
