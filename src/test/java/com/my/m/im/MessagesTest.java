@@ -187,6 +187,21 @@ public class MessagesTest {
         assertEquals("10", activity.getStringExtra("type"));
     }
 
+    /** Job 3: a deduction in the chat shows one minus sign before the amount. */
+    @Test
+    public void negativeIncomeRowShowsOneMinusSign() {
+        mApp.initThirdSdk();
+        login();
+        await(() -> ImManager.getInstance().isLoginIM());
+        deliverCustom(mNoti, "income_msg", "{\"info\":\"退款扣回\",\"order_num\":\"TB2\",\"create_time\":\"2024-05-02 10:00:00\",\"money\":-1.5,\"type\":\"10\"}");
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                ImManager.getInstance().getIMKit().getChattingActivityIntent(mNoti, "")).setup().get();
+        idle();
+        ViewGroup messages = ((ChatLayout) chat.findViewById(R.id.chat_layout)).getMessageLayout();
+        assertEquals("- ¥1.5", ((TextView) messages.findViewById(R.id.money)).getText().toString());
+    }
+
     /**
      * Job 4: the server's messages go by do_what to their handlers: notifications, the order
      * counters, the logout screen; the user's own and broken messages do nothing. The login also
