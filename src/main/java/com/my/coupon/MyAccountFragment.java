@@ -467,8 +467,7 @@ public class MyAccountFragment extends Fragment {
                         }
                         LinearLayout entry_list_view = (LinearLayout) getView().findViewById(R.id.entry_list);
                         entry_list_view.setVisibility(View.VISIBLE);
-                        // Each successful broadcast for this list appends views to entry_list.
-                        // Existing children are not removed.
+                        entry_list_view.removeAllViews();
                         for (Entry entry : entryList) {
                             entry_list_view.addView(getEntryView(entry));
                         }
