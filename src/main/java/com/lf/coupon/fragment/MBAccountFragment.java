@@ -490,7 +490,9 @@ public class MBAccountFragment extends Fragment {
 				} catch (Exception e) {}
 			} else if (arg1.getAction().equals(UserManager.getInstance(App.mContext).getLoginAction()) || arg1
 					.getAction().equals(UserManager.getInstance(App.mContext).getRegistAndLoginAction())) {
-				refreshView();
+				if (getView() != null) {
+					refreshView();
+				}
 			}
 		}
 	};
