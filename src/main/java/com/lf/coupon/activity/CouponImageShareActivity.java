@@ -976,7 +976,7 @@ public class CouponImageShareActivity extends ImageShareActivity implements View
             // divide100. Example: "5" and "20.5" give 500 + 2050 = 2550. The format shows at most
             // two decimals and no trailing zeros.
             goodsPrice.setText("¥" + df.format(IncomeUtils.divide100((int) Math.round(Double.parseDouble(getIntent().getStringExtra("cut_money")) * 100) + (int) Math.round(Double.parseDouble(getIntent().getStringExtra("coupons_money")) * 100))));
-            goodsPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            goodsPrice.getPaint().setFlags(goodsPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         } else if (getIntent().getStringExtra("coupon_type").equals("0")) {
             inflate.findViewById(R.id.text_goods_price).setVisibility(View.GONE);
