@@ -415,7 +415,7 @@ public class InviteImageShareActivity extends BaseTitleActivity implements OnGal
                         // divide100. Example: "5" and "20.5" give 500 + 2050
                         // = 2550.
                         tv_price.setText("淘宝价：" + df.format(IncomeUtils.divide100((int) Math.round(Double.parseDouble(getIntent().getStringExtra("cut_money")) * 100) + (int) Math.round(Double.parseDouble(getIntent().getStringExtra("coupons_money")) * 100))));
-                        tv_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        tv_price.getPaint().setFlags(tv_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     } else if (getIntent().getStringExtra("coupon_type").equals("0")) {
                         view.findViewById(R.id.text_goods_price).setVisibility(View.GONE);
                         view.findViewById(R.id.activity_goods_listitem_conpourebate).setVisibility(View.GONE);
