@@ -256,7 +256,7 @@ public class GoodsFragment extends SimpleFenYeFragment3 implements Toolbar.OnMen
                             // zero: 19.90 shows "19.9", 20.0 shows "20", 9.86 rounds to "9.9".
                             String price = decimalFormat.format(goodsBean.getGoods_price());
                             tv.setText("¥" + price);
-                            tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            tv.getPaint().setFlags(tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             tv.setVisibility(View.VISIBLE);
                             // 优惠券 data 431 元无门槛
                             String coupons_denomination = goodsBean.getCoupons_denomination();
