@@ -339,7 +339,7 @@ public class DtkGoodsFragment extends SimpleFenYeFragment3 implements Toolbar.On
                         ((TextView) mView.findViewById(R.id.text_coupons_num)).setText("月销" + coupon_item.getGoods_insales());
                         TextView goods_price = (TextView) mView.findViewById(R.id.text_goods_price);
                         goods_price.setText("¥" + decimalFormat.format(coupon_item.getGoods_price()));
-                        goods_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        goods_price.getPaint().setFlags(goods_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                         // A denomination containing "减" keeps only the text before it and appends
                         // "全店通用". For example, "满99减10" becomes "满99全店通用". The denomination must
