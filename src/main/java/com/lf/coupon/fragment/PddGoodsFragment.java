@@ -240,7 +240,7 @@ public class PddGoodsFragment extends SimpleFenYeFragment3 implements
                                     + df.format(bean.getMin_group_price()));
                             // The strike-through stays on a recycled view's paint. The no-discount
                             // branch hides this view rather than clearing the flag.
-                            yuanjia.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+                            yuanjia.getPaint().setFlags(yuanjia.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
                         } else {
                             ((TextView) mView.findViewById(R.id.activity_goods_listitem_afterconpon))
                                     .setText(bean.getMin_group_price() + "");
