@@ -100,7 +100,7 @@ public class FindResultCouponView {
 			tv_tb_price.setText("¥"+ goodsbean.getMin_group_price());
 			// setFlags replaces the paint's whole flag set, so strike-through becomes the only
 			// flag set on it.
-			tv_tb_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			tv_tb_price.getPaint().setFlags(tv_tb_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			
 			// Prints at most two decimals, with no grouping and no trailing zeros. For example,
 			// 12.5 prints "12.5", 3.0 prints "3" and 1.239 prints "1.24".
@@ -178,7 +178,7 @@ public class FindResultCouponView {
 				tv_conpouprice.setText("券" + mContext.getString(R.string.money_key) + couponBean_.getDiscount());
 				
 				tv_tb_price.setText("¥"+ new DecimalFormat("####################.##").format(goodsbean.getCoupons_money() + couponBean_.getDiscount()));
-				tv_tb_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				tv_tb_price.getPaint().setFlags(tv_tb_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				
 				DecimalFormat fnum = new DecimalFormat("####################.##");		
 
@@ -262,7 +262,7 @@ public class FindResultCouponView {
 				//有优惠券
 				TextView tv_tb_price_  = (TextView) mCouponView.findViewById(R.id.tv_tb_price);
 				tv_tb_price_.setText("淘宝价："+ "¥"+ goodsbean.getGoods_price());
-				tv_tb_price_.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				tv_tb_price_.getPaint().setFlags(tv_tb_price_.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				TextView tv_conpouprice = (TextView) mCouponView.findViewById(R.id.tv_conpouprice);
 				tv_conpouprice.setVisibility(View.VISIBLE);
 				tv_conpouprice.setText("券" + mContext.getString(R.string.money_key) + goodsbean.getCut_money());
