@@ -809,7 +809,7 @@ public class SelectGoodsFragment extends SimpleFenYeFragment3 {
                         TextView t2 = (TextView) mView.findViewById(R.id.text_goods_price);
                         t2.setVisibility(View.VISIBLE);
                         t2.setText(getString(R.string.money_key) + df.format(data.getGoods_price()));
-                        t2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        t2.getPaint().setFlags(t2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         String rebateMoney = data.getCoupons_denomination();
                         // Keeps the text before the first "减" and appends "全店通用", e.g. "满99减10"
                         // becomes "满99全店通用".
@@ -938,7 +938,7 @@ public class SelectGoodsFragment extends SimpleFenYeFragment3 {
                         ((TextView)mView.findViewById(R.id.activity_goods_listitem_afterconpon)).setText(""+df.format(data.getCoupons_money()));
                         t2.setVisibility(View.VISIBLE);
                         t2.setText(getString(R.string.money_key) + df.format(data.getPriceInfo().getLowestPrice()));
-                        t2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        t2.getPaint().setFlags(t2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }else{
                         ((TextView)mView.findViewById(R.id.activity_goods_listitem_afterconpon)).setText(""+data.getCoupons_money());
                         ((TextView)mView.findViewById(R.id.activity_goods_listitem_conpouprice)).setVisibility(View.GONE);
@@ -1014,7 +1014,7 @@ public class SelectGoodsFragment extends SimpleFenYeFragment3 {
                         ((TextView)mView.findViewById(R.id.activity_goods_listitem_afterconpon)).setText(""+df.format(data.getCoupons_money()));
                         t2.setVisibility(View.VISIBLE);
                         t2.setText(getString(R.string.money_key) + df.format(data.getMin_group_price()));
-                        t2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        t2.getPaint().setFlags(t2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }else{
                         ((TextView)mView.findViewById(R.id.activity_goods_listitem_afterconpon)).setText(""+data.getMin_group_price());
                         ((TextView)mView.findViewById(R.id.activity_goods_listitem_conpouprice)).setVisibility(View.GONE);
