@@ -11,9 +11,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -147,6 +150,27 @@ public class LoginTest {
         oneClick.performClick();
         await(page::isFinishing);
         assertTrue(UserManager.getInstance().isLogin());
+    }
+
+    /** A banned account's one-click login closes the page without offering the phone login. */
+    @Test
+    public void aBannedAccountsOneClickLoginClosesThePage() throws Exception {
+        mContext.getSharedPreferences("app_info", Context.MODE_PRIVATE).edit()
+                .putInt("user_agreement", Integer.parseInt(mContext.getString(R.string.privacy_policy_version))).commit();
+        ((CouponApplication) mContext).initThirdSdk();
+        String phone = AccountTestSupport.newPhone();
+        String userId = server("/account/userRegisterAndLogin.json?verifyToken=t&phone=" + phone)
+                .getJSONObject("data").getString("user_id");
+        server("/stub/userBan.json?user_id=" + userId);
+        server("/stub/devicePhone.json?imei=" + DeviceData.getDid(mContext) + "&phone=" + phone);
+
+        UserLoginActivityWx page = Robolectric.buildActivity(UserLoginActivityWx.class).setup().get();
+        page.findViewById(R.id.login_text_platform_login).performClick();
+        await(page::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue("no failure dialog", latest == null || !latest.isShowing());
+        assertFalse(UserManager.getInstance().isLogin());
     }
 
     /** The one-click login fails (no number for its token): its dialog reads across and offers the phone login. */
