@@ -441,6 +441,9 @@ public class MyAccountFragment extends Fragment {
             // The balance is read from the in-memory snapshot, not from the intent extras.
             if (intent.getAction().equals("com.lf.income.refresh") || intent.getAction().equals(IncomeLoader.getInstance(getActivity()).getAction())) {
                 IncomeSnapshot incomeSnapshot = IncomeLoader.getInstance(getActivity()).getMemorySnapshot();
+                if (getView() == null) {
+                    return;
+                }
                 TextView balanceTextView = (TextView) getView().findViewById(R.id.fragment_myaccount_balance);
                 balanceTextView.setText(incomeSnapshot.getMoney() + "");
             } else if (intent.getAction().equals(EntryManager.getInstance(App.mContext).getAction())){
@@ -464,8 +467,7 @@ public class MyAccountFragment extends Fragment {
                         }
                         LinearLayout entry_list_view = (LinearLayout) getView().findViewById(R.id.entry_list);
                         entry_list_view.setVisibility(View.VISIBLE);
-                        // Each successful broadcast for this list appends views to entry_list.
-                        // Existing children are not removed.
+                        entry_list_view.removeAllViews();
                         for (Entry entry : entryList) {
                             entry_list_view.addView(getEntryView(entry));
                         }
@@ -482,7 +484,9 @@ public class MyAccountFragment extends Fragment {
                 }
             } else if(intent.getAction().equals(UserManager.getInstance(App.mContext).getLoginAction())
                     || intent.getAction().equals(UserManager.getInstance(App.mContext).getRegistAndLoginAction())) {
-                refreshView();
+                if (getView() != null) {
+                    refreshView();
+                }
             }
         }
     };

@@ -90,11 +90,11 @@ public class ItemInfoModule extends RVModule<GoodsBean> {
                 }
                 //设置文本字符串（左缩进）
                 if (mBean != null) {
-                    // getString throws if "title" or "subTitle" is absent, which skips every step
-                    // below.
+                    // getString throws if "title" is absent, which skips every step
+                    // below. A missing "subTitle" reads as empty.
                     JSONObject obj = new JSONObject(mBean.getItemInfo());
                     calculateImage(mView.findViewById(R.id.name_platform), (TextView) mView.findViewById(R.id.tv_name), obj.getString("title"));
-                    String subTitle = obj.getString("subTitle");
+                    String subTitle = obj.optString("subTitle");
                     if (subTitle == null || subTitle.length() == 0) {
                         mView.findViewById(R.id.tv_sub_name).setVisibility(View.GONE);
                     } else {
@@ -132,7 +132,7 @@ public class ItemInfoModule extends RVModule<GoodsBean> {
                     ((TextView) mView.findViewById(R.id.tv_price_afterconpon_des)).setVisibility(View.GONE);
                 } else {
                     ((TextView) mView.findViewById(R.id.tv_goods_price)).setText("¥" + format.format(mGoodsBean.getGoods_price()));
-                    ((TextView) mView.findViewById(R.id.tv_goods_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);                }
+                    ((TextView) mView.findViewById(R.id.tv_goods_price)).getPaint().setFlags(((TextView) mView.findViewById(R.id.tv_goods_price)).getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);                }
 
 
                 if (mBean == null) {

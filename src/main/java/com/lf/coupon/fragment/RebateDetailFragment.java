@@ -200,8 +200,11 @@ public class RebateDetailFragment extends SimpleFenYeFragment3<RebateRecord>{
                 if (!TextUtils.isEmpty(data.getUpdate_time())) {
                     textTime.setVisibility(View.VISIBLE);
                     textTime.setText(" － 到账" + TimeFormat.formatTime(data.getUpdate_time()));
+                } else {
+                    textTime.setText("");
                 }
                 textTime.setVisibility(View.GONE);
+                statueString = data.getStatus_text();
                 // Auto rebates are the records with a non-empty msg_id; see getRebateType.
                 if (getRebateType(data).equals(REBATE_AUTO)) {
                     // order status 4 and 8 are failed orders
@@ -254,6 +257,7 @@ public class RebateDetailFragment extends SimpleFenYeFragment3<RebateRecord>{
                         }
                     }
                 } else if (getRebateType(data).equals(REBATE_APPLY)) {
+                    textStatue.setVisibility(View.VISIBLE);
                     if (data.getStatus() == 0) {
                         textStatue.setText(getContext().getString(R.string.fragment_rebate_tab_waitrebate));
                         textStatue.setTextColor(getResources().getColor(R.color.color_green));
@@ -322,6 +326,7 @@ public class RebateDetailFragment extends SimpleFenYeFragment3<RebateRecord>{
                     DialogManager.getDialogManager().onCancel((Activity) context, mDialog_Del_Order);
                 } else if (v.getId() == R.id.authorize_submit) {
                     //关闭弹窗
+                    mCurDelRebateRecord = null;
                     DialogManager.getDialogManager().onCancel((Activity) context, mDialog_Del_Order);
                 }
             }
