@@ -145,7 +145,7 @@ public class LoadGoodsManager
                                         {
                                             try
                                             {
-                                                JDCouponBean couponBean = JSON.parseObject((String) bean.getCouponInfo().getCouponList().get(0), JDCouponBean.class);
+                                                JDCouponBean couponBean = JSON.parseObject(bean.getCouponInfo().getCouponList().get(0), JDCouponBean.class);
                                                 openJD(bean.getMaterialUrl(), couponBean.getLink(),bean);
                                             } catch (Exception exception)
                                             {

@@ -119,7 +119,7 @@ public class CouponPlugService extends AccessibilityService implements Clipboard
     private final BroadcastReceiver mSearchReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String word = (String) mLoadParam.getParams().get("word");
+            String word = mLoadParam.getParams().get("word");
             if (!TextUtils.equals(word, intent.getStringExtra("word"))) {
                 return;
             }

@@ -280,7 +280,7 @@ public class AutoSearchHistoryActivity extends BaseActivity implements View.OnCl
      * which replaces them rather than adding more.
      */
     private void initFindMode() {
-        View layout_choice_mode = (View) findViewById(R.id.layout_choice_mode);
+        View layout_choice_mode = findViewById(R.id.layout_choice_mode);
         modeAuto = findViewById(R.id.layout_auto_find);
         modeself = findViewById(R.id.layout_self_find);
         modeclose = findViewById(R.id.layout_close_find);

@@ -87,7 +87,7 @@ public class BindInviteCodeActivity extends BaseTitleActivity implements  View.O
         mSubmitBtn =findViewById(App.id("tv_commit"));
         mNumberEditText=(EditText) findViewById(App.id("activity_bindinvitecode_number_tip"));
         mSubmitBtn.setOnClickListener(this);
-        ((View)findViewById(R.id.iv_question)).setOnClickListener(this);
+        findViewById(R.id.iv_question).setOnClickListener(this);
         mPhoneView = (EditText)  findViewById(R.id.phone_edit);
         String phone = UserManager.getInstance(this).getUser().getPhone();
         if (!TextUtils.isEmpty(phone)){

@@ -82,7 +82,7 @@ public class CollActivity extends BaseActivity {
         // The cancel button and close icon are hidden, so authorize_submit is the only button that
         // dismisses the dialog.
         mLayout.findViewById(R.id.authorize_cancle).setVisibility(View.GONE);
-        ((View) mLayout.findViewById(R.id.iv_close)).setVisibility(View.GONE);
+        mLayout.findViewById(R.id.iv_close).setVisibility(View.GONE);
         mLayout.findViewById(R.id.dialog_des_2).setVisibility(View.VISIBLE);
         ((TextView)mLayout.findViewById(R.id.dialog_des_2)).setText(getString(R.string.layout_share_copy_text_dialog_des2));
         // 设置按钮显示的文字

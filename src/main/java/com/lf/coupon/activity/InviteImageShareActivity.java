@@ -691,7 +691,7 @@ public class InviteImageShareActivity extends BaseTitleActivity implements OnGal
                 isSaveing = true;
                 List<String> paths = new ArrayList();
                 View bitmapView = getBitmapView();
-                View view = (View) bitmapView.findViewById(R.id.layout_goods);
+                View view = bitmapView.findViewById(R.id.layout_goods);
                 int info_height;
                 if (isShowCode) {
                     info_height = view.getHeight() - UnitConvert.DpToPx(InviteImageShareActivity.this, 5);
@@ -781,7 +781,7 @@ public class InviteImageShareActivity extends BaseTitleActivity implements OnGal
         if (!file.exists()) {
             file.getParentFile().mkdirs();
             View bitmapView = getBitmapView();
-            View view = (View) bitmapView.findViewById(R.id.layout_goods);
+            View view = bitmapView.findViewById(R.id.layout_goods);
             final Bitmap bitmap = Bitmap.createBitmap(view.getWidth(),
                     view.getHeight() - UnitConvert.DpToPx(this, 5), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);

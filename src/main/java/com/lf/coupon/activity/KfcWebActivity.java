@@ -250,7 +250,7 @@ public class KfcWebActivity extends AppCompatActivity implements PermissionHelpe
         params = new TreeMap<String, String>(params);
         Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
         while(it.hasNext()){
-            Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+            Map.Entry<String, String> entry = it.next();
             String key = entry.getKey();
             Object value = entry.getValue();
             buffer.append(key + "=" + value + "&");

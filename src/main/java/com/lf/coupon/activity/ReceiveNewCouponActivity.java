@@ -236,7 +236,7 @@ public class ReceiveNewCouponActivity extends BaseTitleActivity implements Toolb
                                         // without a coupon link.
                                         if(goods.getCouponInfo().getCouponList().size() > 0){
                                             try {
-                                                JDCouponBean couponBeam = JSON.parseObject((String)goods.getCouponInfo().getCouponList().get(0),JDCouponBean.class);
+                                                JDCouponBean couponBeam = JSON.parseObject(goods.getCouponInfo().getCouponList().get(0),JDCouponBean.class);
                                                 openJD(goods,goods.getMaterialUrl(),couponBeam.getLink());
                                             }catch (Exception e){
                                                 openJD(goods,goods.getMaterialUrl(),null);

@@ -959,7 +959,7 @@ public class SuperShareActivity extends BaseTitleActivity{
                     }
                     if (content.contains("{优惠券}")) {
                         // Coupon list entries are JSON strings, and only the first coupon is used.
-                        String jdCouponBeanString = (String) couponBean.getCouponInfo().getCouponList().get(0);
+                        String jdCouponBeanString = couponBean.getCouponInfo().getCouponList().get(0);
                         JDCouponBean jdCouponBean = JSON.parseObject(jdCouponBeanString, JDCouponBean.class);
                         String cutText = instance2.format(jdCouponBean.getDiscount());
                         content = content.replace("{优惠券}", cutText);

@@ -201,7 +201,7 @@ public class CouponModule extends RVNoDataModule {
      */
     private void showSharePopWindow() {
         if (mItemPropsPop == null) {
-            WindowManager wm = (WindowManager) mActivity.getWindow().getWindowManager();
+            WindowManager wm = mActivity.getWindow().getWindowManager();
             DisplayMetrics metrics = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(metrics);
 

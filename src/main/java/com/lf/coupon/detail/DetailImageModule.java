@@ -93,7 +93,7 @@ public class DetailImageModule extends RVModule<String> {
                             // Scales the row height so the image keeps its aspect ratio at full
                             // screen width. For example, an 800x1200 bitmap on a 1080-wide screen
                             // gives 1080*1200/800 = 1620.
-                            lp.height = (int) (screenWidth * h / w);
+                            lp.height = screenWidth * h / w;
                             mView.setLayoutParams(lp);
                             netImageView.setImageBitmap(resource);
                         }

@@ -180,15 +180,15 @@ public class JdDetailActivity extends BaseDetailActivity implements View.OnClick
                 // replaces the first. At offset -600 the alpha is (600 - 417) / 417 ≈ 0.44.
                 if (-offset > (height / 2)) {
                     mTitleGoods.setVisibility(View.VISIBLE);
-                    mTitleGoods.setAlpha(((-offset) - height / 2) / ((float) (height / 2)));
+                    mTitleGoods.setAlpha(((-offset) - height / 2) / (height / 2));
                     mTitledetail.setVisibility(View.VISIBLE);
-                    mTitledetail.setAlpha(((-offset) - height / 2) / ((float) (height / 2)));
+                    mTitledetail.setAlpha(((-offset) - height / 2) / (height / 2));
                     mTitleRecommend.setVisibility(View.VISIBLE);
-                    mTitleRecommend.setAlpha(((-offset) - height / 2) / ((float) (height / 2)));
+                    mTitleRecommend.setAlpha(((-offset) - height / 2) / (height / 2));
                     share_bg.setVisibility(View.GONE);
-                    share_bg.setAlpha(((-offset) - height / 2) / ((float) (height / 2)) * (0.6f));
+                    share_bg.setAlpha(((-offset) - height / 2) / (height / 2) * (0.6f));
                     back_bg.setVisibility(View.GONE);
-                    back_bg.setAlpha(((-offset) - height / 2) / ((float) (height / 2)) * (0.6f));
+                    back_bg.setAlpha(((-offset) - height / 2) / (height / 2) * (0.6f));
                     findViewById(R.id.back_1).setVisibility(View.GONE);
                     findViewById(R.id.back_2).setVisibility(View.VISIBLE);
                     findViewById(R.id.share_1).setVisibility(View.GONE);
@@ -198,11 +198,11 @@ public class JdDetailActivity extends BaseDetailActivity implements View.OnClick
                     // Below the halfway point, offset + height/2 shrinks as the bar collapses. At
                     // -200 this gives (417 - 200) / 417 ≈ 0.52 for the tabs, and 0.6 times that
                     // for the round icon backgrounds.
-                    mTitleGoods.setAlpha((offset + height / 2) / ((float) (height / 2)));
+                    mTitleGoods.setAlpha((offset + height / 2) / (height / 2));
                     mTitledetail.setVisibility(View.GONE);
-                    mTitledetail.setAlpha((offset + height / 2) / ((float) (height / 2)));
+                    mTitledetail.setAlpha((offset + height / 2) / (height / 2));
                     mTitleRecommend.setVisibility(View.GONE);
-                    mTitleRecommend.setAlpha((offset + height / 2) / ((float) (height / 2)));
+                    mTitleRecommend.setAlpha((offset + height / 2) / (height / 2));
                     share_bg.setVisibility(View.VISIBLE);
                     share_bg.setAlpha((offset + height / 2) / (height / 2) * (0.6f));
                     back_bg.setVisibility(View.VISIBLE);

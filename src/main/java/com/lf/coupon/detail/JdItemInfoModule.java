@@ -131,7 +131,7 @@ public class JdItemInfoModule extends RVModule<JDGoodsBean> {
                         wid =tag.getWidth();
                         mar = UnitConvert.DpToPx(tag.getContext(), 5);
                     }
-                    LeadingMarginSpan.Standard span = new LeadingMarginSpan.Standard((int) (wid + mar), (int) 0);
+                    LeadingMarginSpan.Standard span = new LeadingMarginSpan.Standard(wid + mar, 0);
                     sp.setSpan(span, 0, sp.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     title.setText(sp);
                     // The listener runs once. Returning false skips this frame so the title is

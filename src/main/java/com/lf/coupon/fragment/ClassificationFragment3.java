@@ -151,11 +151,11 @@ public class ClassificationFragment3 extends Fragment {
             // Only the row at curItem gets the selected background and text colour; all others get
             // the module colours.
             if (curItem == position) {
-                ((ViewHolder) holder).mBg.setBackgroundColor(getContext().getResources().getColor(R.color.background));
+                holder.mBg.setBackgroundColor(getContext().getResources().getColor(R.color.background));
                 holder.mTxt.setTextColor(getResources().getColor(R.color.main));
             } else {
-                ((ViewHolder) holder).mBg.setBackgroundColor(getContext().getResources().getColor(R.color.module_1));
-                ((ViewHolder) holder).mTxt.setTextColor(getResources().getColor(R.color.module_1_text_2));
+                holder.mBg.setBackgroundColor(getContext().getResources().getColor(R.color.module_1));
+                holder.mTxt.setTextColor(getResources().getColor(R.color.module_1_text_2));
             }
 
             holder.mBg.setOnClickListener(new View.OnClickListener() {

@@ -87,7 +87,7 @@ public class DtkGoodsFragment extends SimpleFenYeFragment3 implements Toolbar.On
         // has_coupon=false. Once the value is "false", later empty results stop here, so this
         // cannot loop.
         LoadParam loadParam = getLoadParam();
-        String hasCoupon = (String) loadParam.getParams().get("has_coupon");
+        String hasCoupon = loadParam.getParams().get("has_coupon");
         if(hasCoupon == null || hasCoupon.length() == 0 || hasCoupon.equals("true")){
             loadParam.addParams("has_coupon","false");
             onRefresh();
@@ -328,7 +328,7 @@ public class DtkGoodsFragment extends SimpleFenYeFragment3 implements Toolbar.On
                             ((ImageView) mView.findViewById(R.id.activity_classification_listitem_name_platform)).setImageDrawable(context.getResources().getDrawable(R.drawable.activity_classification_listitem_name_platform_tb));
                         }
 
-                        Glide.with((Context) context).load(coupon_item.getGoods_image()).into(((ImageView) mView.findViewById(R.id.activity_classification_listitem_image)));
+                        Glide.with(context).load(coupon_item.getGoods_image()).into(((ImageView) mView.findViewById(R.id.activity_classification_listitem_image)));
                         ((TextView) mView.findViewById(R.id.activity_classification_listitem_name)).setText(coupon_item.getGoods_name());
                         ((TextView) mView.findViewById(R.id.activity_goods_listitem_conpouprice)).setText("¥" + coupon_item.getCut_money()+"券");
 
@@ -377,7 +377,7 @@ public class DtkGoodsFragment extends SimpleFenYeFragment3 implements Toolbar.On
                         ((TextView) mView.findViewById(R.id.text_coupons_num)).setText("月销" + coupon_item.getGoods_insales());
                         // Rebate layout: the price is shown unformatted, and no show action is
                         // uploaded.
-                        Glide.with((Context) context).load(coupon_item.getGoods_image()).into(((ImageView) mView.findViewById(R.id.layout_search_recommend_listitem_image)));
+                        Glide.with(context).load(coupon_item.getGoods_image()).into(((ImageView) mView.findViewById(R.id.layout_search_recommend_listitem_image)));
                         ((TextView) mView.findViewById(R.id.layout_search_recommend_listitem_name)).setText(coupon_item.getGoods_name());
                         ((TextView) mView.findViewById(R.id.layout_search_recommend_listitem_afterconpon)).setText("" + coupon_item.getGoods_price());
                         ((TextView) mView.findViewById(R.id.layout_search_recommend_listitem_conpourebate)).setText("返¥" + coupon_item.getRebate_money());

@@ -100,7 +100,7 @@ public class GoodsFragment extends SimpleFenYeFragment3 implements Toolbar.OnMen
     @Override
     public void loadNoData() {
         LoadParam loadParam = getLoadParam();
-        String has_coupon = (String) loadParam.getParams().get("has_coupon");
+        String has_coupon = loadParam.getParams().get("has_coupon");
         if (has_coupon == null || has_coupon.length() == 0 || has_coupon.equals("true")) {
             loadParam.addParams("has_coupon", "false");
             onRefresh();

@@ -107,7 +107,7 @@ public class JDGoodsFragment extends SimpleFenYeFragment3 implements Toolbar.OnM
     @Override
     public void loadNoData() {
         LoadParam loadParam = getLoadParam();
-        String isCoupon = (String) loadParam.getParams().get("isCoupon");
+        String isCoupon = loadParam.getParams().get("isCoupon");
         // A missing or empty isCoupon is treated the same as "1", which means coupon-only.
         if (isCoupon == null || isCoupon.length() == 0 || isCoupon.equals("1")) {
             loadParam.addParams("isCoupon", "0");
@@ -163,7 +163,7 @@ public class JDGoodsFragment extends SimpleFenYeFragment3 implements Toolbar.OnM
 
         @Override
         public RVBaseViewHolder getBaseViewHolder(ViewGroup parent, final Context context, int type) {
-            return (RVBaseViewHolder) getViewHolder(parent, context, type);
+            return getViewHolder(parent, context, type);
         }
 
         @Override
@@ -199,7 +199,7 @@ public class JDGoodsFragment extends SimpleFenYeFragment3 implements Toolbar.OnM
                                 .findViewById(R.id.activity_classification_listitem_image);
                         // Only the first image is loaded, so the goods must carry at least one
                         // image.
-                        Glide.with(context).load(((ImageList) goods.getImageInfo().getImageList().get(0)).getUrl()).into(imageView);
+                        Glide.with(context).load(goods.getImageInfo().getImageList().get(0).getUrl()).into(imageView);
 
                         //显示优惠券
                         List<RebateCouponBean> coupons = RebateCouponManager.getInstance().getShowCoupon();
@@ -231,7 +231,7 @@ public class JDGoodsFragment extends SimpleFenYeFragment3 implements Toolbar.OnM
                             try {
                                 // Coupon list entries are JSON strings parsed into JDCouponBean.
                                 // If parsing fails, the badge is hidden.
-                                JDCouponBean couponBean = new Gson().fromJson((String) goods.getCouponInfo().getCouponList().get(0), JDCouponBean.class);
+                                JDCouponBean couponBean = new Gson().fromJson(goods.getCouponInfo().getCouponList().get(0), JDCouponBean.class);
                                 TextView couponView = ((TextView) mView.findViewById(R.id.activity_goods_listitem_conpouprice));
                                 couponView.setText("券" + getString(R.string.money_key) + couponBean.getDiscount());
                                 couponView.setVisibility(View.VISIBLE);

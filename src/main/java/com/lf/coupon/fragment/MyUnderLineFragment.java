@@ -118,7 +118,7 @@ public class MyUnderLineFragment extends SimpleFenYeFragment3<JSONObject> {
 
             @Override
             public void onBindViewHolder(JSONObject obj) {
-                final JSONObject object = (JSONObject) obj;
+                final JSONObject object = obj;
                 CircleImageView image_head = mView.findViewById(R.id.image_head);
                 TextView tv_name = mView.findViewById(R.id.tv_name);
                 TextView tv_time = mView.findViewById(R.id.tv_time);

@@ -99,7 +99,7 @@ public class PddGoodsFragment extends SimpleFenYeFragment3 implements
         // condition fails, so an empty result with "false" stops here instead of refreshing
         // forever.
         LoadParam s = getLoadParam();
-        String has_coupon = (String) s.getParams().get("has_coupon");
+        String has_coupon = s.getParams().get("has_coupon");
         if (has_coupon == null || has_coupon.length() == 0 || has_coupon.equals("true")) {
             s.addParams("has_coupon", "false");
             onRefresh();

@@ -289,7 +289,7 @@ public class RebateFragment extends TabListFragment {
         // A page that has not loaded yet has no LoadParam of its own, so the one built in init()
         // for this position is used.
         if(mCurFragment.getLoadParam() == null){
-            mPageSelectedParam = (LoadParam) getmLoadParams().get(posion);
+            mPageSelectedParam = getmLoadParams().get(posion);
         }else{
             mPageSelectedParam = mCurFragment.getLoadParam();
         }

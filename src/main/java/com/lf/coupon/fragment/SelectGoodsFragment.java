@@ -256,7 +256,7 @@ public class SelectGoodsFragment extends SimpleFenYeFragment3 {
                     try{
                         String listStr = intent.getStringExtra("coll_list");
                         JSONArray jsonArray = new JSONArray(listStr);
-                        JSONObject object = (JSONObject) jsonArray.getJSONObject(0);
+                        JSONObject object = jsonArray.getJSONObject(0);
                         deledGoodsId = object.getString("coll_id");
                     }catch (Exception e){
 
@@ -1185,7 +1185,7 @@ public class SelectGoodsFragment extends SimpleFenYeFragment3 {
             public boolean onPreDraw() {
                 SpannableString spannableString3 = new SpannableString(text);
                 int w = UnitConvert.DpToPx(tag.getContext(),5);
-                int width = (int)(tag.getWidth() + w);
+                int width = tag.getWidth() + w;
                 LeadingMarginSpan span = new LeadingMarginSpan.Standard(width, 0);
                 spannableString3.setSpan(span, 0, spannableString3.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 title.setText(spannableString3);

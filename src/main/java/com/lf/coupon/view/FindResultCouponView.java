@@ -61,7 +61,7 @@ public class FindResultCouponView {
 		// A fresh view is inflated on every call. Nothing is reused between calls.
 		mCouponView = LayoutInflater.from(mContext).inflate(R.layout.view_coupon_find_result, null);
 
-		PddGoodsBean goodsbean = (PddGoodsBean)object;
+		PddGoodsBean goodsbean = object;
 		String goods_image = goodsbean.getGoods_thumbnail_url();
 		String goods_name = goodsbean.getGoods_name();
 		
@@ -138,7 +138,7 @@ public class FindResultCouponView {
 		mCouponView = LayoutInflater.from(mContext).inflate(R.layout.view_coupon_find_result, null);
 
 		// Assumes the image list has at least one entry. An empty list throws here.
-		String goods_image = ((ImageList) goodsbean.getImageInfo().getImageList().get(0)).getUrl();
+		String goods_image = goodsbean.getImageInfo().getImageList().get(0).getUrl();
 		String goods_name = goodsbean.getSkuName();
 		
 		
@@ -172,7 +172,7 @@ public class FindResultCouponView {
 				tv_tb_price.setVisibility(View.VISIBLE);
 				// Coupon list entries are JSON strings, so each one is parsed into JDCouponBean
 				// before use.
-				JDCouponBean couponBean_ = JSON.parseObject((String) goodsbean.getCouponInfo().getCouponList().get(0), JDCouponBean.class);
+				JDCouponBean couponBean_ = JSON.parseObject(goodsbean.getCouponInfo().getCouponList().get(0), JDCouponBean.class);
 				TextView tv_conpouprice = (TextView) mCouponView.findViewById(R.id.tv_conpouprice);
 				tv_conpouprice.setVisibility(View.VISIBLE);
 				tv_conpouprice.setText("券" + mContext.getString(R.string.money_key) + couponBean_.getDiscount());
@@ -199,7 +199,7 @@ public class FindResultCouponView {
 			double tb_coupon_money = 0.0;
 			// Parses the first coupon again for the buy total. An empty list adds 0.
 			if(goodsbean.getCouponInfo().getCouponList().size() > 0){
-				tb_coupon_money = JSON.parseObject((String) goodsbean.getCouponInfo().getCouponList().get(0), JDCouponBean.class).getDiscount();
+				tb_coupon_money = JSON.parseObject(goodsbean.getCouponInfo().getCouponList().get(0), JDCouponBean.class).getDiscount();
 			}	
 
 			// The total is rebate + first coupon discount + current rebate-coupon value, formatted

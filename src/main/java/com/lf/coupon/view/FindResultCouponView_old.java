@@ -127,19 +127,19 @@ public class FindResultCouponView_old {
 					Intent intent = new Intent(mContext, GoodsActivity.class);
 					// mCouponLp must be non-null here. Each parameter is URL-decoded and passed on
 					// only when it is non-empty.
-					String word = (String) mCouponLp.getParams().get("word");
+					String word = mCouponLp.getParams().get("word");
 					try {
 						if (word != null && word.length() > 0) {
 							// The one-argument decode uses the platform default charset.
 							intent.putExtra("word", URLDecoder.decode(word));
 						}
 						intent.putExtra("title", "已为您搜索到以下商品");
-						String from_where = (String) mCouponLp.getParams().get("from_where");
+						String from_where = mCouponLp.getParams().get("from_where");
 						if (from_where != null && from_where.length() > 0) {
 							intent.putExtra("fromwhere", URLDecoder.decode(from_where));
 						}
 
-						String search_tkl = (String) mCouponLp.getParams().get("search_tkl");
+						String search_tkl = mCouponLp.getParams().get("search_tkl");
 						if (search_tkl != null && search_tkl.length() > 0) {
 							intent.putExtra("search_tkl", URLDecoder.decode(search_tkl));
 						}

@@ -117,7 +117,7 @@ public class UILoadSimpleHelper<T> extends UILoadHelper {
     }
 
     public T getData(String id){
-        return (T)getDetailLoader().getData(id);
+        return getDetailLoader().getData(id);
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -132,7 +132,7 @@ public class UILoadSimpleHelper<T> extends UILoadHelper {
                 onLoadFailed();
                 return;
             }
-            mData =(T) getDetailLoader().getData(intent.getStringExtra("goods_id"));
+            mData =getDetailLoader().getData(intent.getStringExtra("goods_id"));
             if (mData != null) {
                 onLoadSuccess();;
 

@@ -66,8 +66,8 @@ public class IncomeListFragment extends SimpleFenYeFragment3<IncomeDetailBean> {
             }
         });
 
-        if(!TextUtils.isEmpty((String) getLoadParam().getParams().get("type")) &&
-                ((String)getLoadParam().getParams().get("type")).equals("70")){
+        if(!TextUtils.isEmpty(getLoadParam().getParams().get("type")) &&
+                getLoadParam().getParams().get("type").equals("70")){
             getView().findViewById(R.id.layout_income_title).setVisibility(View.GONE);
         }
     }

@@ -599,7 +599,7 @@ public class MaterialListFragment extends BaseMaterialFragment {
                     // whole hundredths before divide100. For example, 20.5 and 5 give 2050 + 500 =
                     // 2550.
                     int goodsPrice = (int) Math.round(viewBean.getCoupons_money() * 100);
-                    goodsPrice += (int) Math.round(viewBean.getCut_money() * 100);
+                    goodsPrice += Math.round(viewBean.getCut_money() * 100);
                     float price = IncomeUtils.divide100(goodsPrice);
                     ((TextView) mView.findViewById(R.id.cut_money)).setVisibility(View.VISIBLE);
                     ((TextView) mView.findViewById(R.id.cut_money)).setText("券¥" + viewBean.getCut_money());
@@ -638,7 +638,7 @@ public class MaterialListFragment extends BaseMaterialFragment {
                     DecimalFormat df = new DecimalFormat("###################.##");
 
                     int goodsPrice = (int) Math.round(viewBean.getCoupons_money() * 100);
-                    goodsPrice += (int) Math.round(viewBean.getCut_money() * 100);
+                    goodsPrice += Math.round(viewBean.getCut_money() * 100);
                     float price = IncomeUtils.divide100(goodsPrice);
                     ((TextView) mView.findViewById(R.id.cut_money)).setVisibility(View.GONE);
                     ((TextView) mView.findViewById(R.id.rebate_money)).setText("返¥" + viewBean.getRebate_money());

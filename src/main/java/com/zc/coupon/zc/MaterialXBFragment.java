@@ -290,7 +290,7 @@ public class MaterialXBFragment extends BaseMaterialFragment {
 
         public MyModule(LoadParam param) {
             super(param);
-            mType = (String) param.getParams().get("type");
+            mType = param.getParams().get("type");
         }
 
         @Override

@@ -1294,7 +1294,7 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
                     // fails, the material URL is still sent without couponUrl.
                     if (object.getCouponInfo().getCouponList().size() > 0) {
                         try {
-                            String couponStr = (String) object.getCouponInfo().getCouponList().get(0);
+                            String couponStr = object.getCouponInfo().getCouponList().get(0);
                             JDCouponBean jdCouponBean = JSON.parseObject(couponStr, JDCouponBean.class);
                             materialUrl = object.getMaterialUrl();
                             couponUrl = jdCouponBean.getLink();
@@ -1424,16 +1424,16 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(FindCouponBaseActivity.this, GoodsActivity.class);
-                String word = (String) mCouponLp.getParams().get("word");
+                String word = mCouponLp.getParams().get("word");
                 if (word != null && word.length() > 0) {
                     intent.putExtra("word", URLDecoder.decode(word));
                 }
                 intent.putExtra("title", "已为您搜索到以下商品");
-                String from_where = (String) mCouponLp.getParams().get("from_where");
+                String from_where = mCouponLp.getParams().get("from_where");
                 if (from_where != null && from_where.length() > 0) {
                     intent.putExtra("fromwhere", URLDecoder.decode(from_where));
                 }
-                String search_tkl = (String) mCouponLp.getParams().get("search_tkl");
+                String search_tkl = mCouponLp.getParams().get("search_tkl");
                 if (search_tkl != null && search_tkl.length() > 0) {
                     intent.putExtra("search_tkl", URLDecoder.decode(search_tkl));
                 }
@@ -2593,7 +2593,7 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
         param.put(getString(R.string.position_name), object.getPromoted_position() + "_share");
         if (object.getCouponInfo().getCouponList().size() > 0) {
             try {
-                String couponStr = (String) object.getCouponInfo().getCouponList().get(0);
+                String couponStr = object.getCouponInfo().getCouponList().get(0);
                 JDCouponBean jdCouponBean = JSON.parseObject(couponStr, JDCouponBean.class);
                 String couponUrl = jdCouponBean.getLink();
                 if (!TextUtils.isEmpty(couponUrl))
@@ -2661,7 +2661,7 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
         param.put(getString(R.string.position_name), object.getPromoted_position() + "_share");
         if (object.getCouponInfo().getCouponList().size() > 0) {
             try {
-                String couponStr = (String) object.getCouponInfo().getCouponList().get(0);
+                String couponStr = object.getCouponInfo().getCouponList().get(0);
                 JDCouponBean jdCouponBean = JSON.parseObject(couponStr, JDCouponBean.class);
                 String couponUrl = jdCouponBean.getLink();
                 if (!TextUtils.isEmpty(couponUrl))
@@ -2683,7 +2683,7 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
         intent.putExtra("goods_type", "jd");
         intent.putExtra("coupons_money", object.getCoupons_money() + "");
         if (object.getCouponInfo().getCouponList().size() > 0) {
-            String couponStr = (String) object.getCouponInfo().getCouponList().get(0);
+            String couponStr = object.getCouponInfo().getCouponList().get(0);
             JDCouponBean jdCouponBean = JSON.parseObject(couponStr, JDCouponBean.class);
             intent.putExtra("cut_money", jdCouponBean.getDiscount() + "");
             intent.putExtra("coupon_type", "1");
@@ -2797,7 +2797,7 @@ public class FindCouponBaseActivity extends AppCompatActivity implements View.On
                     couponText = couponText.replace("{券后价}", df1.format(object.getCoupons_money()));
                 }
                 if (couponText.contains("{优惠券}")) {
-                    String couponStr = (String) object.getCouponInfo().getCouponList().get(0);
+                    String couponStr = object.getCouponInfo().getCouponList().get(0);
                     JDCouponBean jdCouponBean = JSON.parseObject(couponStr, JDCouponBean.class);
                     couponText = couponText.replace("{优惠券}", df1.format(jdCouponBean.getDiscount()));
                 }

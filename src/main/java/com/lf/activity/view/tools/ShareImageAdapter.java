@@ -279,7 +279,7 @@ public class ShareImageAdapter extends RecyclerView.Adapter<ShareImageAdapter.Vi
 				mIntent.putExtra("task_big_image_index", mIndex);
 				mIntent.putStringArrayListExtra("imagepaths", mList);
 				List<Pair<View, String>> pairs = new ArrayList<Pair<View, String>>();
-				pairs.add(Pair.create((View) v, "transitionPic"));
+				pairs.add(Pair.create(v, "transitionPic"));
 				// The scene transition casts mContext, so this adapter must be built with an
 				// Activity context.
 				ActivityOptionsCompat transitionActivityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) mContext, pairs.toArray(new Pair[pairs.size()]));

@@ -65,7 +65,7 @@ public class SearchCouponByIdLoader extends BeanNetLoader {
      */
     @Override
     public Object onParseBean(JSONObject jsonObject) {
-        String platform = (String) mLoadParam.getParams().get("platform");
+        String platform = mLoadParam.getParams().get("platform");
         if (!TextUtils.isEmpty(platform) && platform.equals("jd")) {
             return JSON.parseObject(jsonObject.toString(), JDGoodsBean.class);
         } else if (!TextUtils.isEmpty(platform) && platform.equals("pdd")) {

@@ -96,7 +96,7 @@ public class UnderLineLoader extends FenYeMapLoader2
                 		// skipped, so the list holds only non-null items.
                 		JSONObject bean = (JSONObject) onParseBean(jsonArray.getJSONObject(i));
                 		if (bean != null) {
-                			((ArrayList<JSONObject>)result.mBean).add(bean);
+                			result.mBean.add(bean);
                 		}
                 	}
                 }

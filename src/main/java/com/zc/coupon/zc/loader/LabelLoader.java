@@ -113,7 +113,7 @@ public class LabelLoader extends DetailLoader<List<LabelBean>> {
     }
 
     public List<LabelBean> get(String module_key) {
-       return (List<LabelBean>)getData(module_key);
+       return getData(module_key);
     }
 
     @Override
