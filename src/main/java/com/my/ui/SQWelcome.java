@@ -69,7 +69,7 @@ public class SQWelcome extends BaseWelcomeActivity implements PermissionHelper.P
         final ArrayList<String> permissions = new ArrayList<String>();
         permissions.add(Manifest.permission.READ_PHONE_STATE);
 
-        final SharedPreferences preferences = getSharedPreferences("app_info", 0);
+        final SharedPreferences preferences = getSharedPreferences("app_info", Context.MODE_PRIVATE);
         // The resource must hold an integer, or parseInt throws NumberFormatException. Raising
         // this number shows the agreement dialog again to users who already agreed.
         final int privacy_policy = Integer.parseInt(getString(R.string.privacy_policy_version));

@@ -1214,7 +1214,7 @@ public class SuperLinkActivity extends BaseTitleActivity {
         }
 
         // A text equal to the one stored under copy_text is not filled in again.
-        SharedPreferences sp = getSharedPreferences("copy_info", 0);
+        SharedPreferences sp = getSharedPreferences("copy_info", Context.MODE_PRIVATE);
         String lastWord = sp.getString("copy_text", "");
         if (!TextUtils.isEmpty(lastWord)) {
             if (copyWord.equals(lastWord)) {

@@ -190,7 +190,7 @@ public class HomeFragment extends GoodsFragment {
 
 	private void loadGoods() {
 		LoadParam loadParam = new LoadParam();
-		SharedPreferences sp = getContext().getSharedPreferences("app_info", 0);
+		SharedPreferences sp = getContext().getSharedPreferences("app_info", Context.MODE_PRIVATE);
 		// When like_switch has never been stored, it counts as on.
 		if (sp.getBoolean("like_switch", true)) {
 			loadParam.addParams("classify_id", "8");

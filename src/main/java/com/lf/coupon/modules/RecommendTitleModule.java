@@ -33,7 +33,7 @@ public class RecommendTitleModule extends RVNoDataModule{
         if (textView!=null){
             // Reads app_info with mode 0 (private). When like_switch is unset, it counts as true
             // and picks the first string. The text is set only when the holder is created.
-            SharedPreferences sp = context.getSharedPreferences("app_info",0);
+            SharedPreferences sp = context.getSharedPreferences("app_info", Context.MODE_PRIVATE);
             Boolean like_switch = sp.getBoolean("like_switch",true);
             if (like_switch){
                 textView.setText(context.getString(R.string.fragment_home_header_recommend));

@@ -385,7 +385,7 @@ public class LocalShareTool {
 			   context.startActivity(chooserIntent);
 			}catch(android.content.ActivityNotFoundException ex){
 				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, "找不到该分享应用组件", 0).show();
+				Toast.makeText(context, "找不到该分享应用组件", Toast.LENGTH_SHORT).show();
 			 }
 			}
 		}

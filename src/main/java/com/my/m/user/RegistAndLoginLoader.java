@@ -66,7 +66,7 @@ public class RegistAndLoginLoader extends NetLoader {
     public void guest() {
         // Reads the guest value from the "user" preferences. If nothing is stored, the literal
         // string "null" is sent.
-        String g = this.getContext().getSharedPreferences("user", 0).getString("guest", "null");
+        String g = this.getContext().getSharedPreferences("user", Context.MODE_PRIVATE).getString("guest", "null");
         HashMap<String, String> lParams = new HashMap<String, String>();
 
         lParams.put("guest", g);

@@ -253,7 +253,7 @@ public class MaterialImageListFragment extends BaseMaterialFragment {
                         Toast.makeText(getContext(), "发圈文案已复制", Toast.LENGTH_LONG).show();
                         // Stored under "copy_info"/"copy_text"; the copy button further down
                         // writes a different file and key.
-                        getContext().getSharedPreferences("copy_info", 0).edit().putString("copy_text", temp).commit();
+                        getContext().getSharedPreferences("copy_info", Context.MODE_PRIVATE).edit().putString("copy_text", temp).commit();
                         return false;
                     }
                 };
@@ -320,7 +320,7 @@ public class MaterialImageListFragment extends BaseMaterialFragment {
                         String temp = (text == null ? "" : text).toString();
                         CouponManager.copy(getContext(),temp, false);
                         Toast.makeText(getContext(), "发圈文案已复制", Toast.LENGTH_LONG).show();
-                        getContext().getSharedPreferences("coupon_clipboard", 0).edit().putString("clipboard", temp).commit();
+                        getContext().getSharedPreferences("coupon_clipboard", Context.MODE_PRIVATE).edit().putString("clipboard", temp).commit();
                     }
                 });
                 mView.findViewById(R.id.title).setOnLongClickListener(listener);

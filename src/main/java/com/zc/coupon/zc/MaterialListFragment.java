@@ -711,7 +711,7 @@ public class MaterialListFragment extends BaseMaterialFragment {
             private void showJDGoods(MaterialBean data, JDGoodsBean viewBean) {
                 DecimalFormat df = new DecimalFormat("###################.##");
                 String order_template = Config.getConfig().getString("jd_order_template", "🔸京东价💰{原价}元❗️❗️\n🔸券后价💰{券后价}元❗️❗️\n【下单】{下单链接}");
-                SharedPreferences sp = getContext().getSharedPreferences("super_share_info", 0);
+                SharedPreferences sp = getContext().getSharedPreferences("super_share_info", Context.MODE_PRIVATE);
 
                 if (sp.contains("edit_share_tkl_jd")) {
                     order_template = sp.getString("edit_share_tkl_jd", order_template);
@@ -827,7 +827,7 @@ public class MaterialListFragment extends BaseMaterialFragment {
 
                 DecimalFormat df = new DecimalFormat("###################.##");
                 String order_template = Config.getConfig().getString("pdd_order_template", "🔸拼多多价💰{原价}元❗️❗️\n🔸券后价💰{券后价}元❗️❗️\n【下单】{下单链接}");
-                SharedPreferences sp = getContext().getSharedPreferences("super_share_info", 0);
+                SharedPreferences sp = getContext().getSharedPreferences("super_share_info", Context.MODE_PRIVATE);
 
                 if (sp.contains("edit_share_tkl_pdd")) {
                     order_template = sp.getString("edit_share_tkl_pdd", order_template);
