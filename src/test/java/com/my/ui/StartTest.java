@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.server.StubServer;
 
 /**
- * The app's start from the launcher (issue 7): the agreement on the first run, the main screen
+ * The app's start from the launcher: the agreement on the first run, the main screen
  * with its tabs, the second run without the agreement, and a banned user's start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
- * The find-coupon plug (issue 18 jobs 2 and 3): switched on in its settings it shows the floating
+ * The find-coupon plug: switched on in its settings it shows the floating
  * icon, which finds the goods of a text copied in another app; the find goes into the history,
  * whose screen switches the plug off again.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The coupon finder's guides (issue 18 job 4): each shows its pictures from the app's assets and
+ * The coupon finder's guides: each shows its pictures from the app's assets and
  * leads to trying the finder or to its settings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import jd.sdk.tool.bean.JDGoodsBean;
 import stub.server.StubServer;
 
-/** Issue 14 job 1: share or copy a Taobao, PDD or JD goods from a screen of the app. */
+/** Share or copy a Taobao, PDD or JD goods from a screen of the app. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsShareTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Issue 14 jobs 2 and 3: the goods picture share screen and its channels. */
+/** The goods picture share screen and its channels. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageShareTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 14 job 4: invite friends with the posters, the user's code and the invite link. */
+/** Invite friends with the posters, the user's code and the invite link. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteShareTest {
 

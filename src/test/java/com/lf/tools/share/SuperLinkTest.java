@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14 job 7: the super link screen turns a pasted goods text into the user's own. */
+/** The super link screen turns a pasted goods text into the user's own. */
 @RunWith(RobolectricTestRunner.class)
 public class SuperLinkTest {
 

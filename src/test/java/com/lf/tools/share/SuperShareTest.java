@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14 job 5: the SUPER channel of the goods share screen, super share and its template editor. */
+/** The SUPER channel of the goods share screen, super share and its template editor. */
 @RunWith(RobolectricTestRunner.class)
 public class SuperShareTest {
 

@@ -90,7 +90,7 @@ public class MessagesTest {
         mNoti = mApp.getString(R.string.im_conver_noti);
     }
 
-    /** Job 1: the app's login logs into IM with the server's signature; new messages count on the badge. */
+    /** The app's login logs into IM with the server's signature; new messages count on the badge. */
     @Test
     public void imFollowsTheAppLoginAndTheBadgeCountsNewMessages() {
         mApp.initThirdSdk();
@@ -116,7 +116,7 @@ public class MessagesTest {
     }
 
     /**
-     * Job 2: the order screen's customer-service button sends a consult and opens the chat; the
+     * The order screen's customer-service button sends a consult and opens the chat; the
      * conversation list opens it again, and a typed text shows in the chat.
      */
     @Test
@@ -153,7 +153,7 @@ public class MessagesTest {
         assertNotNull(V2TIMManager.getConversationManager().getConversation(mNoti));
     }
 
-    /** Job 3: the chat draws the custom messages from their JSON; a click opens their screen. */
+    /** The chat draws the custom messages from their JSON; a click opens their screen. */
     @Test
     public void customRowsShowTheirMessageAndOpenTheirScreen() {
         mApp.initThirdSdk();
@@ -187,7 +187,7 @@ public class MessagesTest {
         assertEquals("10", activity.getStringExtra("type"));
     }
 
-    /** Job 3: a deduction in the chat shows one minus sign before the amount. */
+    /** A deduction in the chat shows one minus sign before the amount. */
     @Test
     public void negativeIncomeRowShowsOneMinusSign() {
         mApp.initThirdSdk();
@@ -203,7 +203,7 @@ public class MessagesTest {
     }
 
     /**
-     * Job 4: the server's messages go by do_what to their handlers: notifications, the order
+     * The server's messages go by do_what to their handlers: notifications, the order
      * counters, the logout screen; the user's own and broken messages do nothing. The login also
      * fetches the activity news and keeps the time.
      */
@@ -260,7 +260,7 @@ public class MessagesTest {
     }
 
     /**
-     * Job 5: the push set up at start shows a message as a notification that opens its screen
+     * The push set up at start shows a message as a notification that opens its screen
      * (an unknown screen opens the start screen); the Meizu channel has its receiver; a vendor
      * channel's click opens PushActivity.
      */

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 import stub.server.StubServer;
 
-/** Issue 14 job 6: the picture preview pages through the pictures and saves one to the gallery. */
+/** The picture preview pages through the pictures and saves one to the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePreviewTest {
 
@@ -69,7 +69,7 @@ public class ImagePreviewTest {
         assertEquals(screen.getString(R.string.share_image_save_saved), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Issue 26: a web page's viewImages link opens the picture viewer at the picture it names. */
+    /** A web page's viewImages link opens the picture viewer at the picture it names. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPagesViewImagesOpensTheViewerAtTheNamedPicture() throws Exception {

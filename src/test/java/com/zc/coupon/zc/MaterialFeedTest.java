@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.StubServer;
 
 /**
- * The materials feed (issue 15): the xianbao tab of the main screen on the server's materials, and
+ * The materials feed: the xianbao tab of the main screen on the server's materials, and
  * a daily goods material's video (the materials screen of the "baicai" build).
  */
 @RunWith(RobolectricTestRunner.class)

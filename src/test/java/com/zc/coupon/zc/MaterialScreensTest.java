@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The materials screens (issue 15): the main screen of the "baicai" build holds the materials
+ * The materials screens: the main screen of the "baicai" build holds the materials
  * screen, whose four tabs load their materials for a user who is already logged in.
  */
 @RunWith(RobolectricTestRunner.class)

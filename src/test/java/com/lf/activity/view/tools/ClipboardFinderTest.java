@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.StubServer;
 
 /**
- * The clipboard coupon finder (issue 18 job 1) on one of the app's screens: text copied in another
+ * The clipboard coupon finder on one of the app's screens: text copied in another
  * app is checked when the user comes back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.StubServer;
 
 /**
- * The in-app web screens (issue 16): the page each opens with its title and back, the JS bridge a
+ * The in-app web screens: the page each opens with its title and back, the JS bridge a
  * page calls, and a download a page starts.
  */
 @RunWith(RobolectricTestRunner.class)
