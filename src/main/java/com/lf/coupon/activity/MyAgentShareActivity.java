@@ -30,8 +30,6 @@ import com.lf.tools.share.SharePlatform;
 import com.lf.tools.share.ShortUrlCallBackLoader;
 import com.my.m.user.UserManager;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import jd.sdk.tool.bean.ImageList;
 import jd.sdk.tool.bean.JDCouponBean;
 import jd.sdk.tool.bean.JDGoodsBean;
 

@@ -22,7 +22,6 @@ import com.my.ui.m.IncomeUtils;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import jd.sdk.tool.bean.ImageList;
 import jd.sdk.tool.bean.JDCouponBean;
 import jd.sdk.tool.bean.JDGoodsBean;
 

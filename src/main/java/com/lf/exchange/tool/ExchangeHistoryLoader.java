@@ -3,7 +3,6 @@ package com.lf.exchange.tool;
 import android.content.Context;
 
 import com.lf.app.App;
-import com.lf.controler.tools.SoftwareData;
 import com.lf.controler.tools.download.DownloadCheckTask;
 import com.lf.controler.tools.download.helper.FenYeMapLoader2;
 import com.lf.controler.tools.download.helper.LoadUtils;
