@@ -114,11 +114,12 @@ public class WebFragment extends Fragment {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url)
                 {
-                    if(url.startsWith("http:") || url.startsWith("https:") ) {
+                    // Only pages of the site the fragment opened stay here, where they get the bridge
+                    if((url.startsWith("http:") || url.startsWith("https:")) && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
                         view.loadUrl(url);
                         return true;
                     }
-                    // Non-web schemes are handed to other apps
+                    // Other sites and non-web schemes are handed to other apps
                     try{
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
@@ -267,7 +268,10 @@ public class WebFragment extends Fragment {
                             intent.putExtra(obj.getString("key"), obj.getString("value"));
                         }
 
-                        intent.setClassName(mContext, intent.getComponent().getClassName());
+                        // A class without a package is a class of this app
+                        if(intent.getComponent()!=null&&"".equals(intent.getComponent().getPackageName())){
+                            intent.setClassName(mContext, intent.getComponent().getClassName());
+                        }
                         if(!(mContext instanceof Activity)){
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }

@@ -202,6 +202,26 @@ public class WebPagesTest {
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 
+    /** A fragment page keeps its own site's links and the bridge; a link to another site opens outside. */
+    @Test
+    public void aFragmentPageOpensOtherSitesOutside() throws Exception {
+        startApp();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WebView view = fragmentPage(host);
+        String own = StubServer.baseUrl() + "/help/find_coupon.html";
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, own);
+        assertEquals(own, shadowOf(view).getLastLoadedUrl());
+        String shop = "https://shop.example.com/item/1.html";
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, shop);
+        assertEquals(own, shadowOf(view).getLastLoadedUrl());
+        assertEquals(shop, shadowOf(host).getNextStartedActivity().getDataString());
+
+        // the bridge opens a screen a page names by its action and data alone
+        ((WebFragment.JavaScriptObject) shadowOf(view).getJavascriptInterface("myObject")).openActivity("{\"action\":\"" + Intent.ACTION_VIEW + "\",\"data\":\"" + own + "\"}");
+        idle(50);
+        assertEquals(own, shadowOf(host).getNextStartedActivity().getDataString());
+    }
+
     /** A page that asks for the login (JavaScript login()) opens the login screen. */
     @Test
     public void aPageAsksForTheLogin() throws Exception {
