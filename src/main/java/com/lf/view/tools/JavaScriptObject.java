@@ -136,7 +136,10 @@ public class JavaScriptObject implements IShareListener {
                         JSONObjectTool item = new JSONObjectTool(extra.getJSONObject(i));
                         intent.putExtra(item.getString("key"), item.getString("value"));
                     }
-                    intent.setClassName(mContext, intent.getComponent().getClassName());
+                    // A class without a package is a class of this app
+                    if (intent.getComponent() != null && "".equals(intent.getComponent().getPackageName())) {
+                        intent.setClassName(mContext, intent.getComponent().getClassName());
+                    }
                     mContext.startActivity(intent);
                 } catch (Exception e) {}
             }

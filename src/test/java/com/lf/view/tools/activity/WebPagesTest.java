@@ -138,6 +138,13 @@ public class WebPagesTest {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(CodeWebActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(StubServer.baseUrl() + "/help/find_coupon.html", opened.getStringExtra("url"));
+        // one by its action and data alone, and one of another app, open as asked
+        page.openActivity("{\"action\":\"" + Intent.ACTION_VIEW + "\",\"data\":\"" + StubServer.baseUrl() + "/help/find_coupon.html\"}");
+        idle(50);
+        assertEquals(StubServer.baseUrl() + "/help/find_coupon.html", shadowOf(screen).getNextStartedActivity().getDataString());
+        page.openActivity("{\"package\":\"com.example.shop\",\"class\":\"com.example.shop.MainActivity\"}");
+        idle(50);
+        assertEquals("com.example.shop", shadowOf(screen).getNextStartedActivity().getComponent().getPackageName());
 
         page.login();
         Intent loginPage = shadowOf(screen).getNextStartedActivity();
