@@ -341,11 +341,11 @@ public class AliSdkWebViewProxyActivity extends BaseActivity {
             try {
                 startDate = sdf.parse(getData("start_time"));
                 endDate = sdf.parse(getData("end_time"));
+                mStartTime = formatter.format(startDate);
+                mEndTime = formatter.format(endDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            mStartTime = formatter.format(startDate);
-            mEndTime = formatter.format(endDate);
         }
 
     }
