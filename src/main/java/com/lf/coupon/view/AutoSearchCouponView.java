@@ -199,15 +199,15 @@ public class AutoSearchCouponView extends RelativeLayout
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(TklUpLoadLoader.getInstance(getContext()).getAction());
 		filter.addAction(BROADCAST_COUPON_AOTU_SEARCH);
-		// On API 33 and up the receiver is registered not exported, so broadcasts from other
-		// apps are not delivered.
+		// On API 33 and up the receiver is registered not exported, and below it asks senders for
+		// the app's own signature permission, so broadcasts from other apps are not delivered.
 		if(Build.VERSION.SDK_INT >= 33)
 		{
 			getContext().registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 		else
 		{
-			getContext().registerReceiver(mBroadcastReceiver, filter);
+			getContext().registerReceiver(mBroadcastReceiver, filter, "com.lf.fanli.permission.C2D_MESSAGE", null);
 		}
 		mReceiverRegistered = true;
 	}
