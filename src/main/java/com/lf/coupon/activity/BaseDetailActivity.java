@@ -44,8 +44,14 @@ public abstract class BaseDetailActivity extends BaseActivity {
         intentFilter.addAction(CollSelectByIdLoader.getInstance(this).getAction());
         intentFilter.addAction(DelCollLoader.getInstance(this).getAction());
         // One receiver handles the add, query and delete loader results. It is registered before
-        // any request can be sent.
+        // any request can be sent, and unregistered in onDestroy.
         registerReceiver(mBroadcastReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mBroadcastReceiver);
     }
 
     /**
@@ -140,12 +146,16 @@ public abstract class BaseDetailActivity extends BaseActivity {
                 }
             }
             else if (intent.getAction().equals(CollSelectByIdLoader.getInstance(context).getAction())) {
-                // Query and delete results are applied without checking coll_id or liveness.
+                // Query and delete results are applied, without a liveness check, only when their
+                // coll_id (for a delete, one in coll_list) names this screen's item.
+                if (!TextUtils.equals(intent.getStringExtra("coll_id"), getGoods_id())) return;
                 if (status) {
                     isColl = CollSelectByIdLoader.getInstance(context).isHasColl();
                     refreshColl(isColl);
                 }
             } else if (intent.getAction().equals(DelCollLoader.getInstance(context).getAction())) {
+                String coll_list = intent.getStringExtra("coll_list");
+                if (coll_list == null || !coll_list.contains(JSONObject.quote(getGoods_id()))) return;
                 if (status) {
                     isColl = false;
                     refreshColl(isColl);

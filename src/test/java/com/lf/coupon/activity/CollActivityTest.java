@@ -6,8 +6,11 @@ import static com.lf.coupon.GoodsScreens.login;
 import static com.lf.coupon.GoodsScreens.row;
 import static com.lf.coupon.GoodsScreens.shown;
 import static com.lf.coupon.GoodsScreens.startApp;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 
@@ -83,6 +89,31 @@ public class CollActivityTest {
         coll.findViewById(R.id.tv_edit).performClick();
         list.getView().findViewById(R.id.layout_coll).performClick();
         assertFalse(counter.getText().toString(), counter.getText().toString().startsWith("全选0/"));
+    }
+
+    /** A detail page keeps its goods' collect state while another goods is looked up, collected and uncollected. */
+    @Test
+    public void aDetailPageKeepsItsStateWhenAnotherGoodsIsCollectedOrNot() throws Exception {
+        Context app = startApp();
+        login(app);
+        TextView label = collect(app, "600000000000").findViewById(R.id.tv_coll);
+        CouponDetailActivity goodsB = collect(app, "600000039595");
+        assertEquals("已收藏", label.getText().toString());
+        TextView labelB = goodsB.findViewById(R.id.tv_coll);
+        goodsB.findViewById(R.id.layout_coll).performClick();
+        await(() -> "收藏".equals(labelB.getText().toString()));
+        assertEquals("已收藏", label.getText().toString());
+    }
+
+    @Test
+    public void aClosedDetailPageHearsNoCollectResults() throws Exception {
+        Context app = startApp();
+        Intent open = new Intent(app, CouponDetailActivity.class).putExtra("goods_id", "600000000000");
+        ActivityController<CouponDetailActivity> page = Robolectric.buildActivity(CouponDetailActivity.class, open).setup();
+        page.pause().stop().destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertNotSame(((BaseDetailActivity) page.get()).mBroadcastReceiver, w.broadcastReceiver);
+        }
     }
 
     /** The collected goods ids the list shows, in order (its day headers left out). */
