@@ -445,6 +445,11 @@ public class SuperLinkActivity extends BaseTitleActivity {
                     searchTkl();
                 }
             } else if (intent.getAction().equals(TaoKouLingLoader.getInstance(context).getAction())) {
+                // Only the reply for the goods this screen asked a command for (see getTkl) is
+                // handled, since other screens share the loader.
+                if (mCurShareBean == null || !TextUtils.equals(mCurShareBean.getGoods_id(), intent.getStringExtra("goods_id"))) {
+                    return;
+                }
                 if (result) {
                     String data = TaoKouLingLoader.getInstance(context).getTKL();
                     if (!TextUtils.isEmpty(data)) {
@@ -733,6 +738,9 @@ public class SuperLinkActivity extends BaseTitleActivity {
                                    String message, HashMap<String, String> params, BaseCallBackLoader loader) {
 
                 if (success) {
+                    if (linkIndex >= searchLinklist.size()) {
+                        return;
+                    }
                     String short_url = ((JDUrlCallBackLoader) loader)
                             .getShortURL();
                     linkResultMap.put(searchLinklist.get(linkIndex), short_url);
@@ -767,6 +775,9 @@ public class SuperLinkActivity extends BaseTitleActivity {
                                    String message, HashMap<String, String> params, BaseCallBackLoader loader) {
 
                 if (success) {
+                    if (linkIndex >= searchLinklist.size()) {
+                        return;
+                    }
                     String short_url = ((JDUrlCallBackLoader) loader)
                             .getShortURL();
                     linkResultMap.put(searchLinklist.get(linkIndex), short_url);
@@ -1250,6 +1261,9 @@ public class SuperLinkActivity extends BaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mReceiver);
+        handler.removeCallbacksAndMessages(null);
+        mWebView.destroy();
         // The primary clip is replaced with an empty plain-text clip. Because of this, this
         // screen's checkClipBoard sees no text and returns early.
         clearClipBoard();

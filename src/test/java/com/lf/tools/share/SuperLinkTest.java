@@ -1,9 +1,12 @@
 package com.lf.tools.share;
 
 import static com.lf.coupon.GoodsScreens.await;
+import static com.lf.coupon.GoodsScreens.idle;
 import static com.lf.tools.share.ShareTestSupport.clipboard;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,8 +14,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lf.coupon.R;
 import com.lf.coupon.activity.SuperLinkActivity;
+import com.lf.coupon.detail.CouponDetailActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,7 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The super link screen turns a pasted goods text into the user's own. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +86,46 @@ public class SuperLinkTest {
         screen.super_link(null);
         assertEquals(mContext.getString(R.string.super_link_copy_can_not_parse), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.layout_success_btn).getVisibility());
+    }
+
+    /** A JD link whose conversion answers after the screen's 4 s wait is reported as not converted. */
+    @Test
+    public void aJdLinkConvertedAfterTheWaitIsReportedAsNotConverted() throws Exception {
+        ShareTestSupport.login(mContext);
+        String pasted = "【京东】好物 https://item.m.jd.com/goods/item/jd/100001963.html?utm_source=share&utm_medium=app";
+        Intent intent = new Intent(mContext, SuperLinkActivity.class).putExtra("search_word", pasted);
+        SuperLinkActivity screen = Robolectric.buildActivity(SuperLinkActivity.class, intent).setup().get();
+        screen.findViewById(R.id.layout_super_link).performClick();
+        // the screen's clock passes its 4 s wait before the server's answers come in
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        TextView hint = screen.findViewById(R.id.tv_change_des);
+        await(() -> mContext.getString(R.string.super_link_copy_des2_fail).equals(hint.getText().toString()));
+        idle(500);
+        assertEquals(pasted, ((EditText) screen.findViewById(R.id.tv_show)).getText().toString());
+    }
+
+    /** A share command a goods detail asks for while this screen is open leaves this screen as it is. */
+    @Test
+    public void aShareCommandAskedForByAGoodsDetailLeavesTheScreenAsItIs() throws Exception {
+        ShareTestSupport.login(mContext);
+        ShareTestSupport.authorizeTaobao(mContext);
+        SuperLinkActivity screen = Robolectric.buildActivity(SuperLinkActivity.class).setup().get();
+        Intent open = new Intent(mContext, CouponDetailActivity.class).putExtra("goods_id", ShareTestSupport.goods("tb", 3).getString("goods_id"));
+        CouponDetailActivity detail = Robolectric.buildActivity(CouponDetailActivity.class, open).create().start().postCreate(null).resume().get();
+        RecyclerView modules = detail.findViewById(R.id.recycler_view);
+        await(() -> modules.getAdapter() != null && modules.getAdapter().getItemCount() > 0);
+        detail.findViewById(R.id.btn_share).performClick();
+        await(() -> shadowOf(detail).getNextStartedActivity() != null);
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_success_btn).getVisibility());
+    }
+
+    /** Closed, the screen hears no broadcast any more. */
+    @Test
+    public void aClosedScreenHearsNoBroadcast() {
+        ActivityController<SuperLinkActivity> screen = Robolectric.buildActivity(SuperLinkActivity.class).setup();
+        screen.pause().stop().destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertNotSame(SuperLinkActivity.class, w.broadcastReceiver.getClass().getEnclosingClass());
+        }
     }
 }
