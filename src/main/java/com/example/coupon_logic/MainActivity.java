@@ -48,7 +48,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if(v == findViewById(R.id.income)){
 			IncomeLoader.getInstance(mContext).loadResource();
 		}else if(v == findViewById(R.id.income_detail)){
-			loader.loadResource();
+			IncomeDetailLoader.getInstance(mContext).loadResource();
 		}
 	}
 	

@@ -21,11 +21,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.example.coupon_logic.MainActivity;
 import com.lf.controler.tools.download.helper.NetLoader;
 import com.lf.coupon.activity.CouponExchangeActivity;
 import com.lf.coupon.activity.IncomeDetailActivity;
 import com.lf.coupon.activity.OldUserLoginActivity;
 import com.lf.coupon.logic.money.IncomeDetailBean;
+import com.lf.coupon.logic.money.IncomeDetailLoader;
 import com.my.ui.m.IncomeListFragment;
 import com.lf.exchange.ExchangeListFragment;
 import com.my.ui.m.ExchangeActivity;
@@ -160,6 +162,18 @@ public class MoneyTest {
         open.putExtra("rebate_money", newest.getMoney() + "");
         Activity detail = Robolectric.buildActivity(IncomeDetailActivity.class, open).setup().get();
         assertEquals("+¥2.5", ((TextView) detail.findViewById(R.id.rebate_value_text)).getText().toString());
+    }
+
+    /** The test screen's income detail view loads the user's income details. */
+    @Test
+    public void testScreensIncomeDetailViewLoadsTheIncomes() throws Exception {
+        settledOrder(mUserId, orderNum(), 40);
+        IncomeDetailLoader loader = IncomeDetailLoader.getInstance(mContext);
+        List<Intent> got = listen(mContext, loader.getAction());
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen.onClick(screen.findViewById(R.id.income_detail));
+        await(() -> !got.isEmpty());
+        assertEquals(1, loader.get().size());
     }
 
     /** The older withdrawal screen: its own minimum check, then the server's answer. */
