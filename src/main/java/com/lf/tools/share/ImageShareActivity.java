@@ -105,6 +105,24 @@ public class ImageShareActivity extends AppCompatActivity implements PermissionH
 
         mShareBean = getShareBean();
 
+        // Fallback bean built from Config values, with built-in strings used when a key is
+        // missing.
+        if (mShareBean == null) {
+            //分享出错了
+            DataCollect.getInstance(App.mContext).addEvent(this, "image_share_err", "from:" + getIntent().getStringExtra("from_where"));
+            //使用默认的邀请信息
+            mShareBean = new ShareBean();
+            mShareBean.setUrl(Config.getConfig().getString("agentShareUrl", App.string("layout_share_app_agent_shareurl")));
+
+            String defaultImageTextTitle = "\u9080\u8bf7\u4f60\u52a0\u5165\u6211\u7684\u79cd\u8349\u56e2\uff0c\u7701\u94b1\u66f4\u8d5a\u94b1\uff0c\u65b0\u7528\u6237\u8fd8\u53ef\u9886\u53d6\u8d85\u5927\u7ea2\u5305\uff01";
+            String agentShareImageTextTitle = Config.getConfig().getString("invite_image_text_title", defaultImageTextTitle);
+            String defaultImageTextDes = "\u626b\u63cf/\u8bc6\u522b\u4e8c\u7ef4\u7801\uff0c\u548c\u6211\u4e00\u8d77\u8d2d\u7269\u7701\u94b1\uff5e";
+            String agentShareImageTextDes = Config.getConfig().getString("invite_image_text_des", defaultImageTextDes);
+            mShareBean.setTitle(agentShareImageTextTitle);
+            mShareBean.setContent(agentShareImageTextDes);
+
+        }
+
 
         mShareContentView = getShareView();
         ((LinearLayout) findViewById(R.id.layout_share_content)).addView(mShareContentView);
@@ -149,24 +167,6 @@ public class ImageShareActivity extends AppCompatActivity implements PermissionH
             });
         } else {
             shareGrid.setOverrideClick(overrideClick);
-        }
-
-        // Fallback bean built from Config values, with built-in strings used when a key is
-        // missing.
-        if (mShareBean == null) {
-            //分享出错了
-            DataCollect.getInstance(App.mContext).addEvent(this, "image_share_err", "from:" + getIntent().getStringExtra("from_where"));
-            //使用默认的邀请信息
-            mShareBean = new ShareBean();
-            mShareBean.setUrl(Config.getConfig().getString("agentShareUrl", App.string("layout_share_app_agent_shareurl")));
-
-            String defaultImageTextTitle = "\u9080\u8bf7\u4f60\u52a0\u5165\u6211\u7684\u79cd\u8349\u56e2\uff0c\u7701\u94b1\u66f4\u8d5a\u94b1\uff0c\u65b0\u7528\u6237\u8fd8\u53ef\u9886\u53d6\u8d85\u5927\u7ea2\u5305\uff01";
-            String agentShareImageTextTitle = Config.getConfig().getString("invite_image_text_title", defaultImageTextTitle);
-            String defaultImageTextDes = "\u626b\u63cf/\u8bc6\u522b\u4e8c\u7ef4\u7801\uff0c\u548c\u6211\u4e00\u8d77\u8d2d\u7269\u7701\u94b1\uff5e";
-            String agentShareImageTextDes = Config.getConfig().getString("invite_image_text_des", defaultImageTextDes);
-            mShareBean.setTitle(agentShareImageTextTitle);
-            mShareBean.setContent(agentShareImageTextDes);
-
         }
 
         // With need_short, no QR code is drawn until the short URL broadcast arrives. Otherwise it
@@ -276,7 +276,9 @@ public class ImageShareActivity extends AppCompatActivity implements PermissionH
             secondTitle.setText(mShareBean.getContent());
 
             ImageView imageView = (ImageView) view.findViewById(R.id.image);
-            imageView.setImageBitmap(mShareBean.getImage().getImage());
+            if (mShareBean.getImage() != null) {
+                imageView.setImageBitmap(mShareBean.getImage().getImage());
+            }
             return view;
         } else {
             View view = View.inflate(this, R.layout.base_activity_image_share_content_2, null);
@@ -468,5 +470,13 @@ public class ImageShareActivity extends AppCompatActivity implements PermissionH
 
     public boolean getIsAlive() {
         return isAlive;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (getIntent().getBooleanExtra("need_short", false)) {
+            unregisterReceiver(mBroadcastReceiver);
+        }
     }
 }

@@ -4,6 +4,7 @@ import static com.lf.coupon.GoodsScreens.await;
 import static com.lf.tools.share.ShareTestSupport.clipboard;
 import static com.lf.tools.share.ShareTestSupport.goods;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -88,6 +91,34 @@ public class ImageShareTest {
         click(grid, SharePlatform.QQ_LOCAL);
         await(() -> org.robolectric.shadows.ShadowToast.showedToast(mContext.getString(R.string.layout_coupondetail_share_qqnotinstall)));
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** Opened when the share manager holds no bean, the page shows the default invite. */
+    @Test
+    public void aPicturePageWithoutABeanShowsTheDefaultInvite() {
+        ImageShareActivity screen = Robolectric.buildActivity(ImageShareActivity.class, new Intent(mContext, ImageShareActivity.class)).setup().get();
+        String title = ((TextView) screen.findViewById(R.id.title)).getText().toString();
+        assertFalse(title.isEmpty());
+        assertEquals(screen.mShareBean.getTitle(), title);
+    }
+
+    @Test
+    public void aPicturePageWaitingForItsShortLinkStopsListeningWhenClosed() {
+        ShareManager.getInstance(mContext).setShareBean(goodsBean());
+        Intent intent = new Intent(mContext, ImageShareActivity.class).putExtra("need_short", true);
+        ActivityController<ImageShareActivity> page = Robolectric.buildActivity(ImageShareActivity.class, intent).setup();
+        String action = ShortUrlLoader.getInstance(mContext).getAction();
+        assertEquals(1, ShareTestSupport.listening(action));
+        page.pause().stop().destroy();
+        assertEquals(0, ShareTestSupport.listening(action));
+    }
+
+    private ShareBean goodsBean() {
+        ShareBean bean = new ShareBean();
+        bean.setTitle("goods");
+        bean.setUrl("http://127.0.0.1/goods.html");
+        bean.setImage(new ShareImage(mContext, R.drawable.ic_launcher));
+        return bean;
     }
 
     /** The share screen's intent as a goods share (FindCouponBaseActivity.share) makes it. */

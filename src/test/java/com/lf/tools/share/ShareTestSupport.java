@@ -84,6 +84,15 @@ public final class ShareTestSupport {
         return context;
     }
 
+    /** How many registered receivers listen for the action. */
+    public static int listening(String action) {
+        int n = 0;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            n += w.intentFilter.hasAction(action) ? 1 : 0;
+        }
+        return n;
+    }
+
     /** A new user logged in through the app's UserManager. */
     public static void login(Context context) {
         UserManager um = UserManager.getInstance(context);
