@@ -206,6 +206,9 @@ public class InviteImageShareActivity extends BaseTitleActivity implements OnGal
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (getIntent().getBooleanExtra("need_short", false)) {
+            unregisterReceiver(mBroadcastReceiver);
+        }
     }
 
     @Override

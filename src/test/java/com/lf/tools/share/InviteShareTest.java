@@ -24,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Invite friends with the posters, the user's code and the invite link. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +74,17 @@ public class InviteShareTest {
         assertEquals(code, ((TextView) screen.findViewById(R.id.tv_invate_code)).getText().toString());
         screen.findViewById(R.id.layout_copy_invite).performClick();
         assertEquals(intent.getStringExtra("share_text"), clipboard(mContext));
+    }
+
+    @Test
+    public void theInviteScreenWaitingForItsShortLinkStopsListeningWhenClosed() {
+        ArrayList<String> posters = new ArrayList<>(Arrays.asList(stub.server.StubServer.baseUrl() + "/poster_750x1142.jpg"));
+        Intent intent = new Intent(mContext, InviteImageShareActivity.class).putExtra("need_short", true)
+                .putStringArrayListExtra("imagepaths", posters);
+        ActivityController<InviteImageShareActivity> screen = Robolectric.buildActivity(InviteImageShareActivity.class, intent).setup();
+        String action = ShortUrlLoader.getInstance(mContext).getAction();
+        assertEquals(1, ShareTestSupport.listening(action));
+        screen.pause().stop().destroy();
+        assertEquals(0, ShareTestSupport.listening(action));
     }
 }
