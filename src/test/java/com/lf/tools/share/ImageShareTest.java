@@ -9,10 +9,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -27,6 +29,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.lf.coupon.R;
 import com.lf.coupon.activity.CouponImageShareActivity;
 import com.lf.coupon.logic.goods.GoodsBean;
+import com.lf.view.tools.activity.PermissionHelper;
 import com.my.coupon.MyMainActivity;
 
 import org.junit.After;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -111,6 +115,19 @@ public class ImageShareTest {
         assertEquals(1, ShareTestSupport.listening(action));
         page.pause().stop().destroy();
         assertEquals(0, ShareTestSupport.listening(action));
+    }
+
+    /** The storage request screen is rotated while asking; the user's refusal still closes the page. */
+    @Test
+    public void aRefusalAfterTheRequestScreenRotatedClosesThePage() {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        ShareManager.getInstance(mContext).setShareBean(goodsBean());
+        ImageShareActivity screen = Robolectric.buildActivity(ImageShareActivity.class, new Intent(mContext, ImageShareActivity.class)).setup().get();
+        ActivityController<PermissionHelper> asking = Robolectric.buildActivity(PermissionHelper.class, shadowOf(screen).getNextStartedActivity()).setup();
+        asking.recreate();
+        asking.get().onRequestPermissionsResult(127, storage, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(screen.isFinishing());
     }
 
     private ShareBean goodsBean() {

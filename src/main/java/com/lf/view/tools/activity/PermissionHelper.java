@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class PermissionHelper extends Activity {
     /**
      * Static so the activity started by Intent can read the request and callback. Only one request
-     * can be pending; a second call overwrites the first. Both are cleared in onDestroy.
+     * can be pending; a second call overwrites the first. Both are cleared when it finishes.
      */
     private static ArrayList<String> mPermissions;
     private static PermissionCallBack mCallBack;
@@ -33,7 +33,8 @@ public class PermissionHelper extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 23) {
+        // A recreated activity gets the result of the request already shown, so it asks nothing.
+        if (Build.VERSION.SDK_INT >= 23 && savedInstanceState == null) {
             // Requests the whole list, not only the denied permissions. The result handler ignores
             // request code 127.
             requestPermissions(mPermissions.toArray(new String[mPermissions.size()]), 127);
@@ -136,9 +137,11 @@ public class PermissionHelper extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops the static references so the caller's callback is not kept after this activity
-        // ends.
-        mCallBack = null;
-        mPermissions = null;
+        // ends; a recreated one (rotation) still needs them.
+        if (isFinishing()) {
+            mCallBack = null;
+            mPermissions = null;
+        }
     }
 
     public interface PermissionCallBack {
