@@ -188,7 +188,7 @@ public class RVBaseAdapter extends RecyclerView.Adapter<RVModule<?>.RVBaseViewHo
             }
 
         }
-        // Items with rank -1 are pushed toward the end.
+        // Items with rank -1 come before the ranked ones, in the order they were added.
         Collections.sort(mItems,this);   //按rank、subRank排序
 
         notifyDataSetChanged();
@@ -264,7 +264,7 @@ public class RVBaseAdapter extends RecyclerView.Adapter<RVModule<?>.RVBaseViewHo
             return;
         }
         if(num != 0 && mItems.size() > size +1){
-            notifyItemRangeInserted(num-1,mItems.size() - num);
+            notifyItemRangeInserted(num,mItems.size() - num);
         }else{
             notifyDataSetChanged();
         }
@@ -273,14 +273,14 @@ public class RVBaseAdapter extends RecyclerView.Adapter<RVModule<?>.RVBaseViewHo
 
     @Override
     public int compare(RVModule<?>.RVItem o1, RVModule<?>.RVItem o2) {
-        if(o1.rank == -1){
-            return 1;
+        if(o1.rank == -1 && o2.rank == -1){
+            return 0;
         }
         if((o1.rank -o2.rank)!=0){
             return o1.rank -o2.rank;
         }
         if((o1.subRank -o2.subRank )==0){
-            return 1;
+            return 0;
         }
         return o1.subRank -o2.subRank;
 

@@ -22,7 +22,7 @@ public abstract class RVModule<T> {
      */
     public int itemCount;
     /**
-     * -1 keeps the module behind the ranked ones, in the order it was added.
+     * -1 keeps the module before the ranked ones, in the order it was added.
      */
     private int mRank = -1;
     /**

@@ -1,11 +1,14 @@
 package com.lf.view.tools;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,20 @@ public class RVBaseAdapterTest {
     }
 
     @Test
+    public void thirtyTwoRowsOfEqualRanksSortWithUnrankedFirst() {
+        Module list = new Module(rows("a", 16));
+        list.setRank(10);
+        Module note = new Module(null);
+        note.setRank(10);
+        Module unranked = new Module(rows("u", 15));
+        RVBaseAdapter adapter = new RVBaseAdapter(new ArrayList<>(Arrays.asList(list, note, unranked)));
+        List<Object> expected = new ArrayList<>(Arrays.asList((Object[]) rows("u", 15)));
+        expected.add(null);
+        expected.addAll(Arrays.asList(rows("a", 16)));
+        assertEquals(expected, items(adapter));
+    }
+
+    @Test
     public void deleteAndInsertKeepTheNextPageAppendingRightRows() {
         Module main = new Module("a", "b", "c");
         main.setRank(10);
@@ -61,6 +78,30 @@ public class RVBaseAdapterTest {
         adapter.refreshAdd();
 
         assertEquals(Arrays.asList("new", "a", "c", "d", "e", null), items(adapter));
+    }
+
+    @Test
+    public void addedModulesAreNotifiedWhereTheirRowsGo() {
+        RVBaseAdapter adapter = new RVBaseAdapter(new ArrayList<>(Arrays.asList(new Module(rows("a", 40)))));
+        int[] inserted = new int[2];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+                inserted[1] = itemCount;
+            }
+        });
+        adapter.addItems2(new ArrayList<>(Arrays.asList(new Module("x", "y"))));
+        assertEquals("x", adapter.getItem(40));
+        assertArrayEquals(new int[]{40, 2}, inserted);
+    }
+
+    private static String[] rows(String name, int count) {
+        String[] rows = new String[count];
+        for (int i = 0; i < count; i++) {
+            rows[i] = name + i;
+        }
+        return rows;
     }
 
     private static List<Object> items(RVBaseAdapter adapter) {
