@@ -114,8 +114,8 @@ public class DtkGoodsFragment extends SimpleFenYeFragment3 implements Toolbar.On
 
     @Override
     protected FenYeMapLoader2 getLoader() {
-        // getInstance is keyed only on the context, so this loader is shared. onDestroy releases
-        // it.
+        // getInstance hands out one loader to every caller, so this loader is shared. onDestroy
+        // releases only this fragment's pages.
         return DtkGoodsSortFenyeLoader.getInstance(getContext());
     }
 
@@ -150,7 +150,7 @@ public class DtkGoodsFragment extends SimpleFenYeFragment3 implements Toolbar.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DtkGoodsSortFenyeLoader.getInstance(getContext()).release();
+        release();
     }
 
 

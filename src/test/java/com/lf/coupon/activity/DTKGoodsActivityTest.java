@@ -2,6 +2,7 @@ package com.lf.coupon.activity;
 
 import static com.lf.coupon.GoodsScreens.assertReadable;
 import static com.lf.coupon.GoodsScreens.await;
+import static com.lf.coupon.GoodsScreens.close;
 import static com.lf.coupon.GoodsScreens.draw;
 import static com.lf.coupon.GoodsScreens.idle;
 import static com.lf.coupon.GoodsScreens.shownRow;
@@ -27,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A subcategory's goods (DTKGoodsActivity as the category browser opens it): the goods of the
- * subcategory shown under the sort bar, re-sorted by the sort bar, and a later search keeps the chosen sort.
+ * subcategory shown under the sort bar, re-sorted by the sort bar, and a later search keeps the chosen sort;
+ * a second such screen closed again leaves the first one's goods.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,17 +42,9 @@ public class DTKGoodsActivityTest {
 
     @Test
     public void aSubcategoryListsItsGoodsAndKeepsTheChosenSort() throws Exception {
-        Context app = startApp();
-        Intent open = new Intent(app, DTKGoodsActivity.class);
-        open.putExtra("word", "耳机");
-        open.putExtra("title", "耳机");
-        open.putExtra("fromwhere", "classification");
-        open.putExtra("subcid", "113");
-        DTKGoodsActivity screen = Robolectric.buildActivity(DTKGoodsActivity.class, open).setup().get();
+        DTKGoodsActivity screen = Robolectric.buildActivity(DTKGoodsActivity.class, earphones(startApp())).setup().get();
         DtkGoodsSortFragment page = (DtkGoodsSortFragment) screen.mGoodsTabFragment.getFragment(0);
-        await(() -> page.getView() != null);
-        DtkGoodsFragment list = (DtkGoodsFragment) page.getChildFragmentManager().findFragmentById(R.id.fragment_content);
-        await(() -> list.getItemCounts() == 6);
+        DtkGoodsFragment list = list(screen);
         for (int i = 0; i < 6; i++) {
             assertTrue(((GoodsBean) list.getItem(i)).getGoods_name().contains("耳机"));
         }
@@ -74,6 +69,35 @@ public class DTKGoodsActivityTest {
         await(() -> list.getItemCounts() == 6);
         assertEquals("2", list.getLoadParam().getParams().get("sort"));
         assertTrue(bySales(list));
+    }
+
+    /** A second subcategory screen, opened over the first and closed again, leaves the first one's goods. */
+    @Test
+    public void closingASecondSubcategoryScreenKeepsTheFirstOnesGoods() throws Exception {
+        Context app = startApp();
+        DtkGoodsFragment first = list(Robolectric.buildActivity(DTKGoodsActivity.class, earphones(app)).setup().get());
+        ActivityController<DTKGoodsActivity> second = Robolectric.buildActivity(DTKGoodsActivity.class, earphones(app)).setup();
+        list(second.get());
+        close(second);
+        assertEquals(6, first.getItemCounts());
+    }
+
+    private static Intent earphones(Context app) {
+        Intent open = new Intent(app, DTKGoodsActivity.class);
+        open.putExtra("word", "耳机");
+        open.putExtra("title", "耳机");
+        open.putExtra("fromwhere", "classification");
+        open.putExtra("subcid", "113");
+        return open;
+    }
+
+    /** The screen's goods list, once its six goods are in. */
+    private static DtkGoodsFragment list(DTKGoodsActivity screen) {
+        DtkGoodsSortFragment page = (DtkGoodsSortFragment) screen.mGoodsTabFragment.getFragment(0);
+        await(() -> page.getView() != null);
+        DtkGoodsFragment list = (DtkGoodsFragment) page.getChildFragmentManager().findFragmentById(R.id.fragment_content);
+        await(() -> list.getItemCounts() == 6);
+        return list;
     }
 
     private static boolean bySales(DtkGoodsFragment list) {
