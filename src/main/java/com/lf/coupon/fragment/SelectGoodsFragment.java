@@ -1045,11 +1045,11 @@ public class SelectGoodsFragment extends SimpleFenYeFragment3 {
 
     @Override
     public void onDestroy() {
-        // The loader is a shared instance and is released with this fragment. unregisterReceiver
-        // throws IllegalArgumentException when the receiver was never registered, for example when
-        // the view was never created.
+        // The loader is a shared instance: only this fragment's pages of it are released with
+        // this fragment. unregisterReceiver throws IllegalArgumentException when the receiver was
+        // never registered, for example when the view was never created.
         super.onDestroy();
-        SelectFenyeLoader.getInstance(getContext()).release();
+        release();
         try {
             getContext().unregisterReceiver(mBroadcastReceiver);
         } catch (IllegalArgumentException e) {

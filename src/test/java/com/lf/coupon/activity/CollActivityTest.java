@@ -1,6 +1,7 @@
 package com.lf.coupon.activity;
 
 import static com.lf.coupon.GoodsScreens.await;
+import static com.lf.coupon.GoodsScreens.close;
 import static com.lf.coupon.GoodsScreens.firstRowWith;
 import static com.lf.coupon.GoodsScreens.login;
 import static com.lf.coupon.GoodsScreens.row;
@@ -38,7 +39,8 @@ import java.util.ArrayList;
 /**
  * Collections and footprint as a user makes them: a detail page records the view and toggles the
  * collection; the collections screen lists them newest first and deletes the selected ones; the
- * footprint screen lists what was viewed.
+ * footprint screen lists what was viewed, and keeps it when the collections screen opened over it
+ * closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollActivityTest {
@@ -114,6 +116,22 @@ public class CollActivityTest {
         for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             assertNotSame(((BaseDetailActivity) page.get()).mBroadcastReceiver, w.broadcastReceiver);
         }
+    }
+
+    /** The collections screen opened over the footprint (as a found coupon's collect opens it) and closed again. */
+    @Test
+    public void closingTheCollectionsOverTheFootprintKeepsTheFootprint() throws Exception {
+        Context app = startApp();
+        login(app);
+        collect(app, "600000000000");
+        FootprintActivity footprint = Robolectric.buildActivity(FootprintActivity.class).setup().get();
+        SelectGoodsFragment viewed = (SelectGoodsFragment) footprint.getSupportFragmentManager().findFragmentById(R.id.layout_content);
+        await(() -> goods(viewed).contains("600000000000"));
+        ActivityController<CollActivity> coll = Robolectric.buildActivity(CollActivity.class).setup();
+        SelectGoodsFragment list = (SelectGoodsFragment) coll.get().getSupportFragmentManager().findFragmentById(R.id.layout_content);
+        await(() -> goods(list).equals("[600000000000]"));
+        close(coll);
+        assertTrue(goods(viewed).contains("600000000000"));
     }
 
     /** The collected goods ids the list shows, in order (its day headers left out). */
