@@ -132,7 +132,7 @@ public class GoodsFragment extends SimpleFenYeFragment3 implements Toolbar.OnMen
     }
 
     /**
-     * Returns the shared loader instance, which onDestroy releases.
+     * Returns the shared loader instance; onDestroy releases only this fragment's pages.
      */
     @Override
     protected FenYeMapLoader2 getLoader() {
@@ -391,8 +391,8 @@ public class GoodsFragment extends SimpleFenYeFragment3 implements Toolbar.OnMen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the shared loader when this fragment is destroyed.
-        NewGoodsSortFenyeLoader.getInstance(getContext()).release();
+        // Releases this fragment's pages of the shared loader when this fragment is destroyed.
+        release();
     }
 
     @Override
