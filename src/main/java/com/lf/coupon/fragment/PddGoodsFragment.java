@@ -265,11 +265,9 @@ public class PddGoodsFragment extends SimpleFenYeFragment3 implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The loader is a shared instance from getInstance, so releasing it here affects every
-        // holder of that instance.
-        PddGoodsSortFenyeLoader
-                .getInstance(getContext())
-                .release();
+        // The loader is a shared instance from getInstance, so only this fragment's pages of it
+        // are released here.
+        release();
     }
 
     @Override
