@@ -283,9 +283,9 @@ public class JDGoodsFragment extends SimpleFenYeFragment3 implements Toolbar.OnM
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The loader is obtained through getInstance and is released when this fragment is
-        // destroyed.
-        JDGoodsSortFenyeLoader.getInstance(getContext()).release();
+        // The loader is obtained through getInstance and shared, so only this fragment's pages of
+        // it are released when this fragment is destroyed.
+        release();
     }
 
     @Override
