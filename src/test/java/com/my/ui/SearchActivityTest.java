@@ -7,10 +7,12 @@ import static com.lf.coupon.GoodsScreens.idle;
 import static com.lf.coupon.GoodsScreens.shownRow;
 import static com.lf.coupon.GoodsScreens.startApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,8 +20,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
+import com.lf.controler.tools.location.Location2;
 import com.lf.coupon.R;
+import com.lf.coupon.fragment.GoodsFilterFragment;
 import com.lf.coupon.fragment.GoodsFragment;
 import com.lf.coupon.fragment.GoodsTabFragment;
 import com.lf.coupon.fragment.JDGoodsFragment;
@@ -30,14 +35,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
 
 import jd.sdk.tool.bean.JDGoodsBean;
 
 /**
  * The search screen as the home's search hint opens it: the guide web page before a search, a
  * word searched on every platform's page and kept in the history, an empty word is refused, the sort bar re-searches, and the
- * history can be cleared.
+ * history can be cleared; the goods filter's location refresh.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,6 +114,29 @@ public class SearchActivityTest {
         assertEquals(View.GONE, suggestions.getVisibility());
         assertEquals(((TextView) suggestions.getChildAt(0)).getText().toString(),
                 BaseSearchActivity.SearchHistory.getDataList(screen, "search_history").get(0));
+    }
+
+    /**
+     * The goods filter's location refresh (its location starts 1 s after the tap) stops listening
+     * once the filter is taken off the screen, after that second and within it.
+     */
+    @Test
+    public void theGoodsFilterStopsListeningForTheLocationWhenRemoved() throws Exception {
+        Context app = startApp();
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        for (boolean started : new boolean[]{true, false}) {
+            GoodsFilterFragment filter = new GoodsFilterFragment();
+            screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, filter).commitNow();
+            filter.getView().findViewById(R.id.refresh_location).performClick();
+            if (started) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            screen.getSupportFragmentManager().beginTransaction().remove(filter).commitNow();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(w.intentFilter.hasAction(Location2.getInstance(app).getAction()));
+        }
     }
 
     /** A goods card shown under the sort bar: its name and prices read across. */

@@ -171,6 +171,18 @@ public class GoodsFilterFragment extends Fragment implements PermissionHelper.Pe
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A location still waiting to start and the location receiver go with the view they
+        // update; a new view registers the receiver again on its first refresh.
+        mHandler.removeCallbacksAndMessages(null);
+        if (isBroadcastInit) {
+            getActivity().unregisterReceiver(mBroadcastReceiver);
+            isBroadcastInit = false;
+        }
+    }
+
+    @Override
     public void onClick(View view) {
         if(view.getId() == R.id.filter_reset){
             resetSelect();
@@ -204,8 +216,8 @@ public class GoodsFilterFragment extends Fragment implements PermissionHelper.Pe
     private boolean isBroadcastInit = false;
     // 定位
     private void location() {
-        // The receiver is registered once per fragment instance, so repeated refresh taps add no
-        // duplicate registration. The location start below still runs on every call.
+        // The receiver is registered once per view, so repeated refresh taps add no duplicate
+        // registration. The location start below still runs on every call.
         if (!isBroadcastInit) {
             // Location2定位初始化
             IntentFilter filter = new IntentFilter(Location2.getInstance(getContext()).getAction());
