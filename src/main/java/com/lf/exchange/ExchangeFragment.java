@@ -46,6 +46,12 @@ public class ExchangeFragment extends TabFragment{
         ExchangeGoodsLoader.getInstance(getContext()).loadResource(mLoadParam);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(mBroadcastReceiver);
+    }
+
     BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

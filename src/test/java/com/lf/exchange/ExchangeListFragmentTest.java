@@ -2,7 +2,9 @@ package com.lf.exchange;
 
 import static com.lf.coupon.GoodsScreens.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -19,6 +21,7 @@ import com.lf.base.R;
 import com.lf.controler.tools.download.DownloadCenter;
 import com.lf.controler.tools.download.DownloadTask;
 import com.lf.controler.tools.download.helper.LoadParam;
+import com.lf.exchange.tool.ExchangeGoodsLoader;
 import com.lf.exchange.tool.ExchangeHistoryLoader;
 import com.lf.view.tools.RVLoadModule;
 import com.my.m.user.UserManager;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.InputStream;
@@ -42,7 +46,7 @@ import stub.server.StubServer;
 
 /**
  * The paged list framework (SimpleFenYeFragment3 with its modules and footer) through the app's
- * exchange history list against the stand-in server.
+ * exchange history list against the stand-in server, and the exchange tabs taken off the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -99,6 +103,20 @@ public class ExchangeListFragmentTest {
         await(() -> footerView(list, R.id.load_no_data) == View.VISIBLE);
         assertEquals(0, list.getItemCounts());
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, list.footer().getView().getLayoutParams().height);
+    }
+
+    /** The exchange tabs stop listening for the goods list once they are taken off the screen. */
+    @Test
+    public void theExchangeTabsStopListeningForTheGoodsListWhenRemoved() {
+        login();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ExchangeFragment tabs = new ExchangeFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabs).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(tabs).commitNow();
+        String action = ExchangeGoodsLoader.getInstance(mContext).getAction();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(w.intentFilter.hasAction(action));
+        }
     }
 
     private Probe show(String userId) {
