@@ -321,13 +321,14 @@ public class RebateFragment extends TabListFragment {
             }
         }
         // A page that has already loaded just refreshes. A first load goes through goToLoad after
-        // a 300 ms delay posted on the pager.
+        // a 300 ms delay posted on the pager, if the view is still there.
         if(mCurFragment.getLoadParam() != null){
             mCurFragment.onRefresh();
         }else {
             getViewPager().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getView() == null) return;
                     mCurFragment.goToLoad(mPageSelectedParam);
                 }
             }, 300);
