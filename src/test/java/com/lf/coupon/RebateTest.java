@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,16 +34,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
 /**
  * Rebate orders of the logged-in user: the order list with its filters and deleting a failed
- * order, applying for a rebate by order number, the share-reward summary.
+ * order, applying for a rebate by order number, the share-reward summary, and these screens left
+ * before their first tab loads.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -194,5 +198,22 @@ public class RebateTest {
         TextView num = activity.findViewById(R.id.activity_sharereward_spreadnum);
         await(() -> "已成功推荐1单".equals(num.getText().toString()));
         assertEquals("20.0", ((TextView) activity.findViewById(R.id.activity_sharereward_totalmoney)).getText().toString());
+    }
+
+    /**
+     * The order screens left before their first tab loads: the share-reward screen before that
+     * tab is selected (300 ms after it opens), and it and the rebate orders before the selected
+     * tab's list loads (200 and 300 ms after the selection).
+     */
+    @Test
+    public void leavingTheOrderScreensBeforeTheirFirstTabLoads() {
+        GoodsScreens.close(Robolectric.buildActivity(ShareRebateActivity.class).setup());
+        for (ActivityController<?> screen : Arrays.asList(Robolectric.buildActivity(ShareRebateActivity.class),
+                Robolectric.buildActivity(RebateActivity.class))) {
+            screen.setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+            GoodsScreens.close(screen);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
     }
 }

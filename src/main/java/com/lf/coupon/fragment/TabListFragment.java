@@ -39,8 +39,8 @@ public class TabListFragment extends TabFragment implements ViewPager.OnPageChan
 	}
 
 	/**
-	 * The load runs 200 ms after selection. Every page fragment must be a SimpleFenYeFragment3,
-	 * and mLoadParams needs an entry for each position.
+	 * The load runs 200 ms after selection, unless the view is gone by then. Every page fragment
+	 * must be a SimpleFenYeFragment3, and mLoadParams needs an entry for each position.
 	 */
 	@Override
 	public void onPageSelected(final int position)
@@ -51,6 +51,7 @@ public class TabListFragment extends TabFragment implements ViewPager.OnPageChan
 			@Override
 			public void run()
 			{
+				if (getView() == null) return;
 				SimpleFenYeFragment3 fragment =(SimpleFenYeFragment3) getFragment(position);
 				fragment.goToLoad(mLoadParams.get(position));
 			}
@@ -60,7 +61,7 @@ public class TabListFragment extends TabFragment implements ViewPager.OnPageChan
     
 	/**
 	 * ViewPager does not report the initial page through onPageSelected, so page 0 is selected
-	 * here by hand 300 ms later.
+	 * here by hand 300 ms later, if the view is still there.
 	 */
 	public void setupViewPager(List<TabFragment.Page> list,List<LoadParam> loadParams )
 	{
@@ -71,6 +72,7 @@ public class TabListFragment extends TabFragment implements ViewPager.OnPageChan
 			@Override
 			public void run()
 			{
+				if (getView() == null) return;
 				onPageSelected(0);
 			}
 		},300);
@@ -88,6 +90,7 @@ public class TabListFragment extends TabFragment implements ViewPager.OnPageChan
 			@Override
 			public void run()
 			{
+				if (getView() == null) return;
 				onPageSelected(index);
 			}
 		},300);
