@@ -206,7 +206,7 @@ public class BaseMaterialFragment extends LabelMaterialFragment {
     /**
      * Copies the text after filling in its tokens. If {下载链接} is present and no short link is
      * cached, it fetches one and returns without copying or showing a toast. The copy then runs
-     * when the fetch succeeds.
+     * when the fetch succeeds, if the fragment is still added.
      */
     public void copyCommentText(String ccc) {
         String commentText = replaceText(ccc);
@@ -252,15 +252,17 @@ public class BaseMaterialFragment extends LabelMaterialFragment {
                         // The short link is cached in a static field, so later copies skip the
                         // fetch.
                         CouponShare.mShortShareUrl = ((ShortUrlCallBackLoader) loader).getShortUrl();
-                        // The copy reruns through mHandler. Its other tokens are already filled
-                        // in, so replaceText has nothing left to change.
+                        // The copy reruns through mHandler, unless the user has left the screen
+                        // by then. Its other tokens are already filled in, so replaceText has
+                        // nothing left to change.
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) return;
                                 copyCommentText(text);
                             }
                         });
-                    } else {
+                    } else if (isAdded()) {
                         Toast.makeText(getContext(), "下载链接获取失败，请重试", Toast.LENGTH_LONG).show();
                     }
                 }

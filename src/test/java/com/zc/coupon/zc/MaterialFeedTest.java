@@ -4,6 +4,7 @@ import static com.lf.coupon.GoodsScreens.await;
 import static com.lf.coupon.GoodsScreens.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback;
+import com.lf.coupon.CouponShare;
+import com.lf.coupon.GoodsScreens;
 import com.lf.coupon.R;
 import com.lf.coupon.activity.MaterialImageShareActivity;
 import com.lf.coupon.activity.NewMainActivity;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,7 +48,8 @@ import stub.server.StubServer;
 
 /**
  * The materials feed: the xianbao tab of the main screen on the server's materials, and
- * a daily goods material's video (the materials screen of the "baicai" build).
+ * a daily goods material's video and a promo text copied as the screen is left (the materials
+ * screen of the "baicai" build).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialFeedTest {
@@ -154,8 +159,33 @@ public class MaterialFeedTest {
         assertEquals(null, cm.getPrimaryClip());
     }
 
+    /** A promo text copied while the user's download link is still being fetched, and the screen left before it arrives. */
+    @Test
+    public void leavingBeforeTheDownloadLinkArrivesCopiesNothing() {
+        CouponShare.mShortShareUrl = null;
+        // the download link to shorten comes from the remote config (as the welcome screen loads it)
+        await(() -> {
+            new com.lf.controler.tools.Config(mContext).configLoad();
+            return com.lf.controler.tools.Config.getConfig().getString("agentShareUrl", "").contains("needParams=1");
+        });
+        ActivityController<NewMainActivity> screen = openMaterials(mContext);
+        MaterialTabFragment tabs = (MaterialTabFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.layout_content);
+        tabs.getViewPager().setCurrentItem(2);
+        MaterialImageListFragment promos = (MaterialImageListFragment) tabs.getFragment(2);
+        await(() -> promos.getView() != null && promos.getItemCounts() > 1);
+        firstRow(promos).findViewById(R.id.tv_copy_share_text).performClick();
+        GoodsScreens.close(screen);
+        await(() -> CouponShare.mShortShareUrl != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShareTestSupport.clipboard(mContext));
+    }
+
     /** A user logged in and signed in to Taobao opens the materials screen; its tabs are set up. */
     static NewMainActivity openMaterialsSignedIn(Context context) {
+        return openMaterials(context).get();
+    }
+
+    static ActivityController<NewMainActivity> openMaterials(Context context) {
         ShareTestSupport.login(context);
         AlibcLogin.getInstance().showLogin(new AlibcLoginCallback() {
             @Override
@@ -167,8 +197,8 @@ public class MaterialFeedTest {
             }
         });
         await(() -> AlibcLogin.getInstance().isLogin());
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-        MaterialTabFragment tabs = (MaterialTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.layout_content);
+        ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class).setup();
+        MaterialTabFragment tabs = (MaterialTabFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.layout_content);
         await(() -> tabs.getView() != null && tabs.getViewPager().getAdapter() != null);
         return main;
     }
