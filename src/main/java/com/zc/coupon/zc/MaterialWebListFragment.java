@@ -511,14 +511,15 @@ public class MaterialWebListFragment extends LabelMaterialFragment {
                     if (isOver) {
                         CouponShare.mShortShareUrl = ((ShortUrlCallBackLoader) loader).getShortUrl();
                         // Posts the retry through the handler so the copy and its toast run on the
-                        // handler's thread.
+                        // handler's thread, unless the user has left the screen by then.
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) return;
                                 copyCommentText(text);
                             }
                         });
-                    } else {
+                    } else if (isAdded()) {
                         Toast.makeText(getContext(), "下载链接获取失败，请重试", Toast.LENGTH_LONG).show();
                     }
                 }
