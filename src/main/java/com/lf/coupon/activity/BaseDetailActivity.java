@@ -35,6 +35,8 @@ import org.json.JSONObject;
  */
 public abstract class BaseDetailActivity extends BaseActivity {
     private boolean isColl = false;
+    /** The item id set in initView; results naming another item, or any before initView, are not this screen's. */
+    private String mCollId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +63,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
      * button shows as not collected.
      */
     public void initView() {
+        mCollId = getGoods_id();
         if (UserManager.getInstance(this).isLogin()) {
             HashMap<String, String> mapParams = new HashMap<>();
             mapParams.put("coll_id", getGoods_id());
@@ -136,7 +139,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
                 if (!getIsAlive()) return;
                 if ("20".equals(intent.getStringExtra("type"))) return;
                 String coll_id = intent.getStringExtra("coll_id");
-                if (!TextUtils.isEmpty(coll_id) && !coll_id.equals(getGoods_id())) return;
+                if (!TextUtils.isEmpty(coll_id) && !coll_id.equals(mCollId)) return;
                 if (status) {
                     isColl = true;
                     refreshColl(isColl);
@@ -148,14 +151,14 @@ public abstract class BaseDetailActivity extends BaseActivity {
             else if (intent.getAction().equals(CollSelectByIdLoader.getInstance(context).getAction())) {
                 // Query and delete results are applied, without a liveness check, only when their
                 // coll_id (for a delete, one in coll_list) names this screen's item.
-                if (!TextUtils.equals(intent.getStringExtra("coll_id"), getGoods_id())) return;
+                if (!TextUtils.equals(intent.getStringExtra("coll_id"), mCollId)) return;
                 if (status) {
                     isColl = CollSelectByIdLoader.getInstance(context).isHasColl();
                     refreshColl(isColl);
                 }
             } else if (intent.getAction().equals(DelCollLoader.getInstance(context).getAction())) {
                 String coll_list = intent.getStringExtra("coll_list");
-                if (coll_list == null || !coll_list.contains(JSONObject.quote(getGoods_id()))) return;
+                if (coll_list == null || mCollId == null || !coll_list.contains(JSONObject.quote(mCollId))) return;
                 if (status) {
                     isColl = false;
                     refreshColl(isColl);

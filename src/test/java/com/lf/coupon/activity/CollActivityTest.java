@@ -98,13 +98,17 @@ public class CollActivityTest {
     public void aDetailPageKeepsItsStateWhenAnotherGoodsIsCollectedOrNot() throws Exception {
         Context app = startApp();
         login(app);
-        TextView label = collect(app, "600000000000").findViewById(R.id.tv_coll);
+        CouponDetailActivity goodsA = collect(app, "600000000000");
+        TextView label = goodsA.findViewById(R.id.tv_coll);
         CouponDetailActivity goodsB = collect(app, "600000039595");
         assertEquals("已收藏", label.getText().toString());
         TextView labelB = goodsB.findViewById(R.id.tv_coll);
         goodsB.findViewById(R.id.layout_coll).performClick();
         await(() -> "收藏".equals(labelB.getText().toString()));
         assertEquals("已收藏", label.getText().toString());
+        // The account's collections are left empty again, as the other tests expect.
+        goodsA.findViewById(R.id.layout_coll).performClick();
+        await(() -> "收藏".equals(label.getText().toString()));
     }
 
     @Test
@@ -132,6 +136,14 @@ public class CollActivityTest {
         await(() -> goods(list).equals("[600000000000]"));
         close(coll);
         assertTrue(goods(viewed).contains("600000000000"));
+        // The account's collections are left empty again, as the other tests expect (close took
+        // every receiver, so a new detail page does it).
+        Intent open = new Intent(app, CouponDetailActivity.class).putExtra("goods_id", "600000000000");
+        CouponDetailActivity again = Robolectric.buildActivity(CouponDetailActivity.class, open).setup().get();
+        TextView label = again.findViewById(R.id.tv_coll);
+        await(() -> "已收藏".equals(label.getText().toString()));
+        again.findViewById(R.id.layout_coll).performClick();
+        await(() -> "收藏".equals(label.getText().toString()));
     }
 
     /** The collected goods ids the list shows, in order (its day headers left out). */
