@@ -35,7 +35,10 @@ import org.json.JSONObject;
  */
 public abstract class BaseDetailActivity extends BaseActivity {
     private boolean isColl = false;
-    /** The item id set in initView; results naming another item, or any before initView, are not this screen's. */
+    /**
+     * The item id set in initView; results naming another item, or any before initView, are not
+     * this screen's.
+     */
     private String mCollId;
 
     @Override
