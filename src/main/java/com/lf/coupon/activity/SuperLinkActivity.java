@@ -125,6 +125,9 @@ public class SuperLinkActivity extends BaseTitleActivity {
     Runnable mRunable = new Runnable() {
         @Override
         public void run() {
+            // The goods of the skipped keyword is dropped, so late link and command replies for
+            // it are not taken for the next keyword.
+            mCurShareBean = null;
             tklIndex++;
             searchTkl();
         }
@@ -137,6 +140,17 @@ public class SuperLinkActivity extends BaseTitleActivity {
         public void run() {
             linkIndex++;
             searchLink();
+        }
+    };
+    /**
+     * Timeout step for the short links: it moves on from the link whose page did not redirect in
+     * time.
+     */
+    Runnable mShortLinkRunable = new Runnable() {
+        @Override
+        public void run() {
+            shortLinkIndex++;
+            changeShortLink();
         }
     };
 
@@ -246,6 +260,10 @@ public class SuperLinkActivity extends BaseTitleActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // A redirect that comes after the last short link timed out belongs to no link.
+            if (shortLinkIndex >= shortList.size()) {
+                return true;
+            }
             Log.i("ccc", "shouldOverrideUrlLoading  " + shortList.get(shortLinkIndex) );
             Log.i("ccc", "shouldOverrideUrlLoading  " + url);
             // Both directions are stored. super_link_after looks up short to long; linkSearchOver
@@ -319,12 +337,16 @@ public class SuperLinkActivity extends BaseTitleActivity {
         }
     }
     private void changeShortLink(){
-        // All short links resolved; the original full link list and text go on, with short links
-        // swapped via shortLinkMap.
+        // Clears the previous link's timer before it can advance shortLinkIndex a second time.
+        handler.removeCallbacks(mShortLinkRunable);
+        // All short links resolved or timed out; the original full link list and text go on,
+        // with resolved short links swapped via shortLinkMap.
         if(shortLinkIndex >= shortList.size()){
             super_link_after(mContansLinkList,mCurText);
             return;
         }
+        // A page that does not redirect, or fails to load, gets the same 4 s as a link search.
+        handler.postDelayed(mShortLinkRunable, linkOutTime);
         mWebView.loadUrl(shortList.get(shortLinkIndex));
     }
 
@@ -422,6 +444,10 @@ public class SuperLinkActivity extends BaseTitleActivity {
                     return;
                 }
                 String word = intent.getStringExtra("word");
+                // A late reply for a keyword the timeout already skipped is dropped.
+                if (tklIndex >= searchTkllist.size() || !searchTkllist.get(tklIndex).equals(word)) {
+                    return;
+                }
                 // Results are looked up by the LoadParam stored under the same word in searchTkl,
                 // so the "word" extra must equal the searched keyword exactly.
                 ArrayList<GoodsBean> data = ClipboardSearchLoader.getInstance(SuperLinkActivity.this).get(tklParamMap.get(word));
@@ -502,6 +528,11 @@ public class SuperLinkActivity extends BaseTitleActivity {
                     getJDLink(word);
                 }
             } else if (intent.getAction().equals(SpecialUrlLoader.getInstance(context).getAction())) {
+                // Only the reply for the goods this screen asked a link for (see parseUrl) is
+                // handled, as for the command reply.
+                if (mCurShareBean == null || !TextUtils.equals(mCurShareBean.getGoods_id(), intent.getStringExtra("goods_id"))) {
+                    return;
+                }
                 String doWhat = intent.getStringExtra("do_what");
                 // Only replies for requests sent with do_what "super_link" (see parseUrl) are
                 // handled.

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lf.coupon.R;
 import com.lf.coupon.activity.SuperLinkActivity;
 import com.lf.coupon.detail.CouponDetailActivity;
+import com.lf.coupon.logic.goods.ClipboardSearchLoader;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -86,6 +89,58 @@ public class SuperLinkTest {
         screen.super_link(null);
         assertEquals(mContext.getString(R.string.super_link_copy_can_not_parse), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.layout_success_btn).getVisibility());
+    }
+
+    /** A pasted short link whose page doesn't redirect (Robolectric's WebView loads nothing) goes on after the 4 s wait. */
+    @Test
+    public void aShortLinkThatDoesNotRedirectIsConvertedAfterTheWait() throws Exception {
+        ShareTestSupport.login(mContext);
+        ShareTestSupport.authorizeTaobao(mContext);
+        String id = ShareTestSupport.goods("tb", 3).getString("goods_id");
+        String link = "https://m.tb.cn/goods/item/tb/" + id + ".html";
+        String pasted = "【淘宝】好物 " + link;
+        Intent intent = new Intent(mContext, SuperLinkActivity.class).putExtra("search_word", pasted);
+        SuperLinkActivity screen = Robolectric.buildActivity(SuperLinkActivity.class, intent).setup().get();
+        screen.findViewById(R.id.layout_super_link).performClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        await(() -> screen.findViewById(R.id.layout_success_btn).getVisibility() == View.VISIBLE);
+        assertEquals(pasted.replace(link, code(id)), ((EditText) screen.findViewById(R.id.tv_show)).getText().toString());
+    }
+
+    /**
+     * Two goods links; the first one's link and command answer after its 4 s wait. The second
+     * goods gets its own command, and the first one's late command is not taken for it.
+     */
+    @Test
+    public void aLateCommandForASkippedLinkIsNotTakenForTheNext() throws Exception {
+        ShareTestSupport.login(mContext);
+        ShareTestSupport.authorizeTaobao(mContext);
+        String first = ShareTestSupport.goods("tb", 1).getString("goods_id");
+        String second = ShareTestSupport.goods("tb", 3).getString("goods_id");
+        String pasted = "【淘宝】 https://m.tb.cn/goods/item/tb/" + first + ".html?spm=a2141&from=share ，"
+                + "https://m.tb.cn/goods/item/tb/" + second + ".html?spm=a2141&from=share ，";
+        Intent intent = new Intent(mContext, SuperLinkActivity.class).putExtra("search_word", pasted);
+        SuperLinkActivity screen = Robolectric.buildActivity(SuperLinkActivity.class, intent).setup().get();
+        // right after the screen took the first search result, its clock passes the 4 s wait
+        mContext.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent result) {
+                context.unregisterReceiver(this);
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+            }
+        }, new IntentFilter(ClipboardSearchLoader.getInstance(mContext).getAction()), Context.RECEIVER_NOT_EXPORTED);
+        screen.findViewById(R.id.layout_super_link).performClick();
+        await(() -> screen.findViewById(R.id.layout_success_btn).getVisibility() == View.VISIBLE);
+        idle(500);
+        String converted = ((EditText) screen.findViewById(R.id.tv_show)).getText().toString();
+        assertTrue(converted, converted.contains(code(second)) && !converted.contains(code(first)));
+    }
+
+    /** The user's command for a goods, as the screen puts it into the text. */
+    private static String code(String goodsId) throws Exception {
+        String code = new JSONObject(new JSONObject(ShareTestSupport.read("/taobao/countersign.json?goods_id=" + goodsId))
+                .getString("data")).getJSONObject("tbk_tpwd_create_response").getJSONObject("data").getString("model");
+        return code.substring(1, code.length() - 1);
     }
 
     /** A JD link whose conversion answers after the screen's 4 s wait is reported as not converted. */
