@@ -11,7 +11,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +33,7 @@ import com.lf.coupon.fragment.GoodsTabFragment;
 import com.lf.coupon.fragment.JDGoodsFragment;
 import com.lf.coupon.logic.goods.GoodsBean;
 import com.lf.view.tools.SimpleFenYeFragment3;
+import com.lf.view.tools.activity.PermissionHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,26 +121,43 @@ public class SearchActivityTest {
     }
 
     /**
-     * The goods filter's location refresh (its location starts 1 s after the tap) stops listening
-     * once the filter is taken off the screen, after that second and within it.
+     * The goods filter's location refresh asks for the location permission (its location starts
+     * 1 s after the grant) and stops listening once the filter is taken off the screen, after that
+     * second and within it.
      */
     @Test
-    public void theGoodsFilterStopsListeningForTheLocationWhenRemoved() throws Exception {
+    public void theGoodsFilterAsksForTheLocationAndStopsListeningWhenRemoved() throws Exception {
         Context app = startApp();
         FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
         for (boolean started : new boolean[]{true, false}) {
             GoodsFilterFragment filter = new GoodsFilterFragment();
             screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, filter).commitNow();
             filter.getView().findViewById(R.id.refresh_location).performClick();
             if (started) {
+                // the first refresh asks for the location; the user allows it
+                Intent asking = shadowOf(screen).getNextStartedActivity();
+                assertEquals(PermissionHelper.class.getName(), asking.getComponent().getClassName());
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+                Robolectric.buildActivity(PermissionHelper.class, asking).setup().get()
+                        .onRequestPermissionsResult(127, location, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                assertTrue(locating(app));
             }
             screen.getSupportFragmentManager().beginTransaction().remove(filter).commitNow();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
+        assertFalse(locating(app));
+    }
+
+    /** Whether a receiver listens for Location2's result. */
+    private static boolean locating(Context app) {
         for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            assertFalse(w.intentFilter.hasAction(Location2.getInstance(app).getAction()));
+            if (w.intentFilter.hasAction(Location2.getInstance(app).getAction())) {
+                return true;
+            }
         }
+        return false;
     }
 
     /** A goods card shown under the sort bar: its name and prices read across. */

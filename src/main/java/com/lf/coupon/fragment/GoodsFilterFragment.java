@@ -1,5 +1,6 @@
 package com.lf.coupon.fragment;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -191,6 +192,8 @@ public class GoodsFilterFragment extends Fragment implements PermissionHelper.Pe
         } else if(view.getId() == R.id.refresh_location){
             // The outcome arrives through onGetPermissions or onRefusedPermissions.
             ArrayList<String> permissionList = new ArrayList<>();
+            permissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+            permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
             PermissionHelper.requestPermissions(getContext(), permissionList, this);
         } else if(view.getId() == R.id.filter_sure){
             select();
