@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.net.URLEncoder;
@@ -152,6 +153,17 @@ public class EntryScreensTest {
         await(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 6);
         idle(100);
         assertTrue(draw(classes, "entry-classification").contains("分类"));
+    }
+
+    /** Back from another app (a map, a payment), the 车主邦 page keeps the page the user went to. */
+    @Test
+    public void theCarOwnersPageKeepsItsPageWhenTheUserComesBack() {
+        ActivityController<CzbWebActivity> czb = Robolectric.buildActivity(CzbWebActivity.class, new Intent(mMain, CzbWebActivity.class)).setup();
+        WebView web = czb.get().findViewById(R.id.web_webview);
+        String station = "https://open.czb365.com/station/1";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, station);
+        czb.pause().stop().restart().start().resume();
+        assertEquals(station, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -84,8 +84,8 @@ public class CzbWebActivity extends AppCompatActivity implements PermissionHelpe
     @Override
     protected void onResume() {
         super.onResume();
-        //用户在登录的状态才申请定位权限，获取权限后进行加载
-        if (!CouponManager.showLoginDialog(this)) {
+        //用户在登录的状态才申请定位权限，获取权限后进行加载（页面已加载过则不再重新加载）
+        if (!CouponManager.showLoginDialog(this) && mWebView == null) {
             ArrayList<String> permissionsIds = new ArrayList<String>();
             permissionsIds.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             permissionsIds.add(Manifest.permission.ACCESS_FINE_LOCATION);
