@@ -405,9 +405,12 @@ public class ImageShareActivity extends AppCompatActivity implements PermissionH
         // The later call sets the visibility, so the notification stays visible after completion.
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-        // Each call overwrites reference and registers a further receiver.
+        // Each call overwrites reference, and its receiver replaces the earlier call's one.
         reference = downloadManager.enqueue(request);
 
+        if (completeReceiver != null) {
+            unregisterReceiver(completeReceiver);
+        }
         completeReceiver = new CompleteReceiver();
         /**
          * 注册接收者  过滤两种行为
@@ -477,6 +480,9 @@ public class ImageShareActivity extends AppCompatActivity implements PermissionH
         super.onDestroy();
         if (getIntent().getBooleanExtra("need_short", false)) {
             unregisterReceiver(mBroadcastReceiver);
+        }
+        if (completeReceiver != null) {
+            unregisterReceiver(completeReceiver);
         }
     }
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -20,6 +21,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
@@ -115,6 +118,24 @@ public class ImageShareTest {
         assertEquals(1, ShareTestSupport.listening(action));
         page.pause().stop().destroy();
         assertEquals(0, ShareTestSupport.listening(action));
+    }
+
+    /** A video goods' page, closed after its video was downloaded twice, hears no download broadcast. */
+    @Test
+    public void aVideoPageClosedAfterTwoDownloadsStopsListening() throws Exception {
+        ShareTestSupport.login(mContext);
+        ShareTestSupport.authorizeTaobao(mContext);
+        Intent intent = shareIntent(0); // a goods with a video, the first item
+        ActivityController<CouponImageShareActivity> page = Robolectric.buildActivity(CouponImageShareActivity.class, intent).setup();
+        await(() -> page.get().mCategory != null);
+        // the user ticks the video (the pictures are unticked), then shares it twice
+        RecyclerView items = page.get().findViewById(R.id.recyclerview_horizontal);
+        items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.check_box).performClick();
+        ShareGridView grid = page.get().findViewById(R.id.share_grid);
+        click(grid, SharePlatform.WX_LOCAL);
+        click(grid, SharePlatform.WX_LOCAL);
+        page.pause().stop().destroy();
+        assertEquals(0, ShareTestSupport.listening(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     /** The storage request screen is rotated while asking; the user's refusal still closes the page. */
