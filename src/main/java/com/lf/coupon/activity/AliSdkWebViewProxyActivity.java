@@ -840,8 +840,9 @@ public class AliSdkWebViewProxyActivity extends BaseActivity {
         HashMap<Integer, String> stringMap = new HashMap<Integer, String>();
         try {
             // The dialog shows the URL-decoded share text. The copy button below decodes it the
-            // same way before copying.
-            stringMap.put(R.id.dialog_copy_command_content, URLDecoder.decode(getShareText(), "utf-8"));
+            // same way before copying. As for the share content, '%' is kept and only '+' turns
+            // into a space.
+            stringMap.put(R.id.dialog_copy_command_content, URLDecoder.decode(getShareText().replaceAll("%", "%25"), "utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -867,7 +868,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity {
                 ClipData clipData = null;
                 String content = "";
                 try {
-                    content = URLDecoder.decode(getShareText(), "utf-8");
+                    content = URLDecoder.decode(getShareText().replaceAll("%", "%25"), "utf-8");
                     clipData = ClipData.newPlainText("label", content);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
