@@ -9,6 +9,7 @@ import static com.lf.coupon.GoodsScreens.row;
 import static com.lf.coupon.GoodsScreens.startApp;
 import static com.lf.coupon.GoodsScreens.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.net.URLEncoder;
@@ -155,15 +158,26 @@ public class EntryScreensTest {
         assertTrue(draw(classes, "entry-classification").contains("分类"));
     }
 
-    /** Back from another app (a map, a payment), the 车主邦 page keeps the page the user went to. */
+    /**
+     * Back from another app (a map, a payment), the 车主邦 page keeps the page the user went to;
+     * left from its login dialog, it no longer listens for a login.
+     */
     @Test
-    public void theCarOwnersPageKeepsItsPageWhenTheUserComesBack() {
+    public void theCarOwnersPageKeepsItsPageAndStopsListeningWhenLeft() {
         ActivityController<CzbWebActivity> czb = Robolectric.buildActivity(CzbWebActivity.class, new Intent(mMain, CzbWebActivity.class)).setup();
         WebView web = czb.get().findViewById(R.id.web_webview);
         String station = "https://open.czb365.com/station/1";
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, station);
         czb.pause().stop().restart().start().resume();
         assertEquals(station, shadowOf(web).getLastLoadedUrl());
+
+        UserManager.getInstance().logout();
+        ActivityController<CzbWebActivity> loggedOut = Robolectric.buildActivity(CzbWebActivity.class, new Intent(mMain, CzbWebActivity.class)).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_account_logout_home).performClick();
+        loggedOut.pause().stop().destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(mMain.getApplication()).getRegisteredReceivers()) {
+            assertNotSame(CzbWebActivity.class, w.broadcastReceiver.getClass().getEnclosingClass());
+        }
     }
 
     @Test

@@ -77,6 +77,7 @@ public class CzbWebActivity extends AppCompatActivity implements PermissionHelpe
             intentFilter.addAction(UserManager.getInstance(this).getLoginAction());
             intentFilter.addAction(UserManager.getInstance(this).getRegistAndLoginAction());
             registerReceiver(mReceiver, intentFilter);
+            isReceiverRegistered = true;
         }
     }
 
@@ -403,9 +404,15 @@ public class CzbWebActivity extends AppCompatActivity implements PermissionHelpe
         }
     };
 
+    // 登录广播只在打开时未登录才注册
+    private boolean isReceiverRegistered = false;
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (isReceiverRegistered) {
+            unregisterReceiver(mReceiver);
+        }
     }
 
     /**
